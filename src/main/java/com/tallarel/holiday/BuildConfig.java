@@ -1,0 +1,5 @@
+package com.tallarel.holiday;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,278 @@
+package com.tallarel.holiday.message;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import cn.swu.pulltorefreshswipemenulistviewsample.PullToRefreshSwipeMenuListView;
+import cn.swu.swipemenulistview.SwipeMenu;
+import cn.swu.swipemenulistview.SwipeMenuCreator;
+import cn.swu.swipemenulistview.SwipeMenuItem;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.tallarel.holiday.BaseActivity;
+import com.tallarel.holiday.HelperUtils;
+import com.tallarel.holiday.R;
+import com.tallarel.holiday.connector.Md5;
+import com.tallarel.holiday.connector.NormalPostRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MsgFragment extends Fragment{
+
+	private MsgAdapter adapter;
+	private PullToRefreshSwipeMenuListView listview;
+	private int page = 1;
+	
+	private ProgressDialog dialog;
+	
+	ViewPager inform_viewpage;
+
+	List<MessageBean> messageList = new ArrayList<MessageBean>();
+	List<CompetitiveBean> cpList = new ArrayList<CompetitiveBean>();
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_message, null);
+		initView(view);
+		return view;
+	}
+
+	private void initView(View view) {
+
+		inform_viewpage = (ViewPager) view.findViewById(R.id.inform_viewpage);
+		listview = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.msg_listView);
+		listview.setPullLoadEnable(true);
+		listview.setPullRefreshEnable(true);
+		listview.setMenuCreator(creator);
+        listview.setXListViewListener(listener);  
+		adapter = new MsgAdapter(getActivity());
+		listview.setAdapter(adapter);
+		listview.setOnMenuItemClickListener(new PullToRefreshSwipeMenuListView.OnMenuItemClickListener() {
+			
+			@Override
+			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+				deleteMessage(messageList.get(position).noticeid, position);
+			}
+		});
+	    getMessage();	
+	    onItenListener();
+	}
+
+
+
+	private void onItenListener() {
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int arg2, long arg3) {
+				System.out.println("点击了第----------------------------------------------------------->" + arg2);
+				Intent intent = new Intent();
+				intent.putExtra("noticeid", messageList.get(arg2 - 1).noticeid);
+				intent.putExtra("noticetitle", messageList.get(arg2 - 1).noticetitle);
+				intent.setClass(getActivity(), MessageDetails.class);
+				startActivity(intent);
+			}
+		});
+		
+	}
+
+
+
+	SwipeMenuCreator creator = new SwipeMenuCreator() {
+
+		@Override
+		public void create(SwipeMenu menu) {
+			// create "delete" item
+			SwipeMenuItem deteleItem = new SwipeMenuItem(
+					getActivity());
+			// set item background
+			deteleItem.setBackground(new ColorDrawable(Color.RED));
+			// set item width
+			deteleItem.setWidth(200);
+			// set a icon
+			deteleItem.setIcon(R.drawable.remove);
+			deteleItem.setTitleColor(Color.BLACK);
+			deteleItem.setTitle("删除");
+			// add to menu
+			menu.addMenuItem(deteleItem);
+		}
+	};
+	
+	PullToRefreshSwipeMenuListView.IXListViewListener listener = new PullToRefreshSwipeMenuListView.IXListViewListener() {
+        @Override
+        public void onRefresh() {
+            page = 1;
+            getMessage();
+
+        }
+
+        @Override
+        public void onLoadMore() {
+
+            page++;
+            getMessage();
+
+        }
+    };  
+	
+	private void deleteMessage(String noticeid, final int position){
+		dialog = HelperUtils.showProgressDialog(dialog, getActivity(), "请求数据中...");
+		String url = "http://203.0.113.10/hendujia//api/delNotice.shtml";
+		System.out.println(url);
+		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		Map<String, String> params = new HashMap<String, String>();
+//		key	string	方法验证
+		params.put("key", Md5.getMD5String((BaseActivity.getID())));
+//		member	string	用户id
+		params.put("member", BaseActivity.getID() + "");
+//		noticeid	string	通知id
+		params.put("noticeid", noticeid);
+		
+		System.out.println("上传的参数是---------->" + params.toString());
+		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject response) {
+				System.out.println("response -> " + response.toString());
+				try {
+					dialog.dismiss();
+					if (200 == (response.getInt("code"))) {
+						messageList.remove(position);
+						adapter.notifyDataSetChanged();
+					} else {
+						showToast(response.getString("msg"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					dialog.dismiss();
+
+				}
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				System.out.println("error____------------------------------------>" + error);
+				dialog.dismiss();
+			}
+		}, params);
+		requestQueue.add(request);
+	}
+
+	private void getMessage(){
+		dialog = HelperUtils.showProgressDialog(dialog, getActivity(), "请求数据中...");
+		String url = "http://203.0.113.10/hendujia//api/getMyNotice.shtml";
+		System.out.println(url);
+		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		Map<String, String> params = new HashMap<String, String>();
+//		key	string	方法验证
+		params.put("key", Md5.getMD5String((BaseActivity.getID())));
+//		member	string	用户id
+		params.put("member", BaseActivity.getID() + "");
+//		page	int	页码
+		params.put("page", page + "");
+		System.out.println("上传的参数是---------->" + params.toString());
+		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject response) {
+				System.out.println("response -> " + response.toString());
+				try {
+					dialog.dismiss();
+					if (200 == (response.getInt("code"))) {
+						parseJson(response);
+					} else {
+						showToast(response.getString("msg"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					dialog.dismiss();
+
+				}
+			}
+		}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				System.out.println("error____------------------------------------>" + error);
+				dialog.dismiss();
+			}
+		}, params);
+		requestQueue.add(request);
+	}
+
+
+	protected void parseJson(JSONObject response) {
+		if (1 == page) {
+			 messageList.clear();
+		}
+		try {
+			JSONObject object = new JSONObject(response.toString());
+			JSONObject data = object.getJSONObject("data");
+			JSONArray arr = data.getJSONArray("list");
+			if (!arr.isNull(0)) {
+				for (int i = 0; i < arr.length(); i++) {
+					MessageBean temp = new MessageBean();
+					temp.id = arr.getJSONObject(i).optString("id");
+					temp.noticeid = arr.getJSONObject(i).optString("noticeid");
+					temp.noticesynopsis = arr.getJSONObject(i).optString("noticesynopsis");
+					temp.head = arr.getJSONObject(i).optString("head");
+					temp.status = arr.getJSONObject(i).optInt("status");
+					temp.noticedate = arr.getJSONObject(i).optString("noticedate");
+					
+					System.out.println("内容是------------------------------------->" +temp.noticesynopsis);
+					
+					temp.noticetitle = arr.getJSONObject(i).optString("noticetitle");		
+					messageList.add(temp);
+				}
+				adapter.setDataSource(messageList);
+				listview.stopLoadMore();
+				listview.stopRefresh();
+				
+				JSONArray jsonarray = data.getJSONArray("act");
+				for(int j = 0; j<jsonarray.length(); j++){
+					CompetitiveBean bean = new CompetitiveBean();
+					bean.activityid = jsonarray.getJSONObject(j).optString("activityid");
+					bean.activityname = jsonarray.getJSONObject(j).optString("activityname");
+					bean.price = jsonarray.getJSONObject(j).optString("price");
+					bean.count = jsonarray.getJSONObject(j).optString("count");
+					cpList.add(bean);
+				}
+			}else{
+				listview.stopLoadMore();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+
+	public void showToast(String toastMsg) {
+		Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_SHORT).show();
+	}
+	
+	
+
+}
