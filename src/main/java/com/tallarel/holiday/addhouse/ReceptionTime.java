@@ -260,7 +260,7 @@ public class ReceptionTime extends BaseActivity{
 		double dayCount = (cal2.getTimeInMillis() - cal1.getTimeInMillis())/(1000L*3600L*24L);
 		System.out.println("\n" + "相差" + dayCount + "天");
 		dayCount = Math.floor(dayCount);
-		list.get(position).total = new Double(dayCount).intValue();
+		list.get(position).total = new Double(dayCount).intValue()+0.0;
 		adapter.notifyDataSetChanged();
 	}
 

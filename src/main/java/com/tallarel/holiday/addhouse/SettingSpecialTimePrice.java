@@ -444,7 +444,7 @@ public class SettingSpecialTimePrice extends BaseActivity {
 
 		case R.id.add_speial_time:
 			ItemBean it = new ItemBean();
-			it.total = 0;
+			it.total = 0.0;
 			list.add(it);
 			adapter.notifyDataSetChanged();
 			break;

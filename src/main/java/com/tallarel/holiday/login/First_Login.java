@@ -90,6 +90,7 @@ public class First_Login extends BaseActivity {
 							showToast(response.getString("msg"));
 							// 登录成功
 							if (200 == response.getInt("code")) {
+								sp.edit().putString("userID", response.optString("data")).commit();
 								Intent intent = new Intent(First_Login.this,
 										HolidayMainActivity.class);
 								startActivity(intent);

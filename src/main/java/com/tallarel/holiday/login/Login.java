@@ -213,7 +213,7 @@ public class Login extends BaseActivity {
         // 设置上传参数
         Map<String, String> params = new HashMap<>();
         params.put("key", Md5.getMD5String("0"));
-        params.put("nember", "0");
+        params.put("member", "0");
         params.put("mobile", user_ed.getText().toString().trim());
         params.put("code", pw_ed.getText().toString().trim());
         System.out.println("上传的参数是------------------------------------------>" + params.keySet());
@@ -262,7 +262,7 @@ public class Login extends BaseActivity {
                             showToast(response.getString("msg"));
                             if (200 == response.getInt("code")) {
                                 get_verification_code.setVisibility(View.GONE);
-                                setID((response.getString("data")));
+                                setID((response.optString("data")));
                                 pw_ed.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
@@ -314,6 +314,7 @@ public class Login extends BaseActivity {
                 if (isRemember) {
                     // 已记住密码时显示占位密码
                     pw_ed.setText("123456");
+                    isChange = false;
                 }
 
                 passwd_ImageView.setVisibility(View.VISIBLE);
@@ -336,6 +337,7 @@ public class Login extends BaseActivity {
                 break;
             case R.id.forget_paseeword:
                 Intent intent = new Intent(this, ForgetPassWord.class);
+                intent.putExtra("phone", user_ed.getText().toString().trim());
                 startActivity(intent);
                 break;
             case R.id.login:

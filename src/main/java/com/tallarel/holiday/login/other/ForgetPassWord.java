@@ -68,6 +68,13 @@ public class ForgetPassWord extends BaseActivity {
 		save.setOnClickListener(this);
 		send_verification_code.setOnClickListener(this);
 		
+		send_verification_code.setClickable(false);//等关联成功，可以获取时，再进行监听
+		send_verification_code.setBackgroundResource(R.drawable.button_solid_side_gray_5);//不可编辑时，设置灰色
+		send_verification_code.setTextColor(getResources().getColor(R.color.gray));//不可编辑时，文字设置灰色
+		
+		//对关联手机号进行监听，如果监听到的是11位电话号码，则可以进行获取
+		onEditListener();		
+		
 		try {
 			Intent intent = getIntent();
 			String pNumber = intent.getStringExtra("phone");
@@ -77,14 +84,6 @@ public class ForgetPassWord extends BaseActivity {
 		} catch (Exception e) {
 			// 没有传入电话号码时忽略
 		}
-		
-		
-		send_verification_code.setClickable(false);//等关联成功，可以获取时，再进行监听
-		send_verification_code.setBackgroundResource(R.drawable.button_solid_side_gray_5);//不可编辑时，设置灰色
-		send_verification_code.setTextColor(getResources().getColor(R.color.gray));//不可编辑时，文字设置灰色
-		
-		//对关联手机号进行监听，如果监听到的是11位电话号码，则可以进行获取
-		onEditListener();		
 
 	}
 	
@@ -223,6 +222,9 @@ public class ForgetPassWord extends BaseActivity {
 	@Override
 	public void onClickListener(View v) {
 		switch (v.getId()) {
+		case R.id.amend_pay_password_back:
+			finish();
+			break;
 		case R.id.save:
 			
 			if(new_password.getText().toString().trim().isEmpty()){

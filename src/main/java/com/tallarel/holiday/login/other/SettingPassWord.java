@@ -222,6 +222,9 @@ public class SettingPassWord extends BaseActivity {
 	@Override
 	public void onClickListener(View v) {
 		switch (v.getId()) {
+		case R.id.amend_pay_password_back:
+			finish();
+			break;
 		case R.id.save:
 
 			if(new_password.getText().toString().trim().isEmpty()){

@@ -1,0 +1,148 @@
+package com.tallarel.holiday;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tallarel.holiday.backend.Backend;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the tests share: the backend stand-in, waiting for the network (idling the paused main looper),
+ * and following the activities a screen starts.
+ */
+public final class TestSupport {
+
+	public static final long TIMEOUT_MILLIS = 10000;
+
+	private TestSupport() {
+	}
+
+	/** Starts the backend stand-in with the JVM's HTTP proxy pointed at it; {@code stop()} it after the test. */
+	public static Backend startBackend() throws IOException {
+		return Backend.start();
+	}
+
+	/** Idles the main looper every 20 ms until the condition holds; false when it did not within the timeout. */
+	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+	}
+
+	/** Waits for the condition (see {@link #waitFor}); fails the test when it does not come within 10 s. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		if (!waitFor(condition, TIMEOUT_MILLIS)) {
+			throw new AssertionError("timed out waiting for: " + what);
+		}
+	}
+
+	/**
+	 * Lets the network answer when there is nothing better to wait for: idles until the stand-in has had no
+	 * request for 1.5 s (at most 10 s). A test that knows what it waits for uses {@link #waitUntil}.
+	 */
+	public static void settle(Backend backend) {
+		long start = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - start >= 1500 && backend.isQuiet(1500), TIMEOUT_MILLIS);
+	}
+
+	/** Creates, starts, resumes and shows the activity. */
+	public static <T extends Activity> T launch(Class<T> type) {
+		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity started last (its Intent taken), created and shown; null when none was started. */
+	public static Activity follow() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError("started an activity that does not exist: " + intent, e);
+		}
+	}
+
+	/** Waits until an activity is started, checks it is a {@code type} and returns it created and shown. */
+	public static <T extends Activity> T next(Class<T> type) {
+		waitUntil("an activity to start (" + type.getSimpleName() + ")",
+				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Activity next = follow();
+		if (!type.isInstance(next)) {
+			throw new AssertionError("expected " + type.getName() + " to start, but " + next.getClass().getName() + " did");
+		}
+		return type.cast(next);
+	}
+
+	/** The texts of the activity's shown views (an empty EditText gives its hint in brackets). */
+	public static List<String> texts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown() || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect()))) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			CharSequence hint = ((TextView) view).getHint();
+			if (text.length() > 0) {
+				texts.add(text.toString());
+			} else if (view instanceof EditText && hint != null && hint.length() > 0) {
+				texts.add("[" + hint + "]");
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** The activity's class, its shown texts and the last toast, one per line. */
+	public static String describe(Activity activity) {
+		StringBuilder text = new StringBuilder("Screen: " + activity.getClass().getName());
+		for (String line : texts(activity)) {
+			text.append("\n  ").append(line);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			text.append("\n  (toast) ").append(ShadowToast.getTextOfLatestToast());
+		}
+		return text.toString();
+	}
+}

@@ -1,0 +1,165 @@
+// Stands in for the app's backend server: its data, kept in memory (users, SMS codes, tables of the areas),
+// its SMS gateway, and the operator's content read from operator-data.json.
+package com.tallarel.holiday.backend;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * What the stand-in stores. Rows are JSON objects in named tables ({@link #table}), with ids from
+ * {@link #newId}; users are the rows of table "user":
+ * {@code {"userid":int, "mobile":String, "pwd":String (the hash the app sent), "balance":"0.00", ...}}.
+ * Handlers run one at a time while holding this object's lock; a test reads it through the same
+ * synchronized methods.
+ */
+public final class Data {
+
+	/** The operator's content, as read from the data file. */
+	public final JSONObject operator;
+	private final Map<Integer, JSONObject> regions = new LinkedHashMap<>();
+	private final Map<Integer, List<JSONObject>> children = new HashMap<>();
+	private final Map<String, List<JSONObject>> tables = new HashMap<>();
+	private final Map<String, Integer> lastIds = new HashMap<>();
+	private final Map<String, String> smsCodes = new HashMap<>();
+	private final SecureRandom random = new SecureRandom();
+
+	Data(JSONObject operator) throws JSONException {
+		this.operator = operator;
+		addRegions(operator.getJSONArray("regions"), 0, 1);
+	}
+
+	private void addRegions(JSONArray list, int parent, int level) throws JSONException {
+		List<JSONObject> kids = new ArrayList<>();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject source = list.getJSONObject(i);
+			JSONObject region = Backend.json("code", source.getInt("code"), "name", source.getString("name"),
+					"parent", parent, "level", level);
+			regions.put(source.getInt("code"), region);
+			kids.add(region);
+			if (source.has("children")) {
+				addRegions(source.getJSONArray("children"), source.getInt("code"), level + 1);
+			}
+		}
+		children.put(parent, kids);
+	}
+
+	// ---- tables ----
+
+	/** The rows of a table (made empty on first use); change it only while holding this object's lock. */
+	public synchronized List<JSONObject> table(String name) {
+		return tables.computeIfAbsent(name, n -> new ArrayList<>());
+	}
+
+	/** A new id for a row of the table: 1, 2, 3... */
+	public synchronized int newId(String table) {
+		int id = lastIds.getOrDefault(table, 0) + 1;
+		lastIds.put(table, id);
+		return id;
+	}
+
+	/** The first row of the table whose field, as a string, equals the value; or null. */
+	public synchronized JSONObject find(String table, String field, Object value) {
+		for (JSONObject row : table(table)) {
+			if (row.has(field) && row.optString(field).equals(String.valueOf(value))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	// ---- users ----
+
+	public synchronized JSONObject userByMobile(String mobile) {
+		return find("user", "mobile", mobile);
+	}
+
+	/** The user whose id is {@code member} (as the app sends it), or null ("error", "0", unknown). */
+	public synchronized JSONObject user(String member) {
+		return find("user", "userid", member);
+	}
+
+	/** A new user with the password hash as the app sends it. */
+	public synchronized JSONObject addUser(String mobile, String pwd) {
+		JSONObject user = Backend.json("userid", newId("user"), "mobile", mobile, "pwd", pwd, "username", mobile,
+				"head", "", "balance", "0.00");
+		table("user").add(user);
+		return user;
+	}
+
+	// ---- SMS gateway ----
+
+	/** Makes a random 6-digit code for (mobile, smstype), keeps it in place of an older one and prints it. */
+	public synchronized String sendSms(String mobile, String smstype) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		smsCodes.put(mobile + "/" + smstype, code);
+		System.out.println("[SMS] " + mobile + ": " + code);
+		return code;
+	}
+
+	/** The code last sent for (mobile, smstype) and not used yet, or null. */
+	public synchronized String smsCode(String mobile, String smstype) {
+		return smsCodes.get(mobile + "/" + smstype);
+	}
+
+	/** True when the code is the one sent for (mobile, smstype); a right code is used up. */
+	public synchronized boolean useSms(String mobile, String smstype, String code) {
+		if (code.isEmpty() || !code.equals(smsCodes.get(mobile + "/" + smstype))) {
+			return false;
+		}
+		smsCodes.remove(mobile + "/" + smstype);
+		return true;
+	}
+
+	// ---- operator's content ----
+
+	/** The region {code, name, parent, level (1 province .. 4 street)}, or null. */
+	public synchronized JSONObject region(int code) {
+		return regions.get(code);
+	}
+
+	/** The regions directly under {@code code} (0: the provinces); null when the code is unknown. */
+	public synchronized List<JSONObject> regionChildren(int code) {
+		if (code != 0 && !regions.containsKey(code)) {
+			return null;
+		}
+		return children.getOrDefault(code, new ArrayList<>());
+	}
+
+	/** The region named so, with or without its last 省/市/区/县/街道 (e.g. "杭州市" or "杭州"); or null. */
+	public synchronized JSONObject regionByName(String name) {
+		for (JSONObject region : regions.values()) {
+			if (region.optString("name").equals(name)) {
+				return region;
+			}
+		}
+		String bare = bare(name);
+		for (JSONObject region : regions.values()) {
+			if (!bare.isEmpty() && bare(region.optString("name")).equals(bare)) {
+				return region;
+			}
+		}
+		return null;
+	}
+
+	private static String bare(String name) {
+		return name.trim().replaceFirst("(省|市|区|县|街道)$", "");
+	}
+
+	/** The operator's list {@code name} (adv, tour, season, broadcast...), empty when the file has none. */
+	public synchronized List<JSONObject> operatorList(String name) {
+		List<JSONObject> list = new ArrayList<>();
+		JSONArray array = operator.optJSONArray(name);
+		for (int i = 0; array != null && i < array.length(); i++) {
+			list.add(array.optJSONObject(i));
+		}
+		return list;
+	}
+}
