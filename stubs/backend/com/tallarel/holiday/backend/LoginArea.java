@@ -1,5 +1,5 @@
 // Stands in for the app's backend server: SMS codes, registering, logging in (password, SMS code,
-// another platform's account) and resetting the password.
+// another platform's account), resetting and changing the password.
 package com.tallarel.holiday.backend;
 
 import static com.tallarel.holiday.backend.Backend.fail;
@@ -23,8 +23,10 @@ public class LoginArea implements Backend.Area {
 		Data data = backend.data;
 
 		backend.on("getSMS", call -> {
-			String mobile = call.get("mobile");
 			String smstype = call.get("smstype");
+			// the pay password's code (type 4) goes to the member's own mobile: the app sends no mobile then
+			JSONObject member = data.user(call.get("member"));
+			String mobile = call.get("mobile").isEmpty() && member != null ? member.optString("mobile") : call.get("mobile");
 			JSONObject user = data.userByMobile(mobile);
 			if (!mobile.matches("1\\d{10}")) {
 				return fail(400, "请输入正确的手机号");
@@ -91,6 +93,22 @@ public class LoginArea implements Backend.Area {
 			}
 			user.put("pwd", call.get("pwd"));
 			return ok("密码已重置", user.optString("userid"));
+		});
+
+		// changes the member's password: pwd the old hash, cpwd the new one
+		backend.on("setUserPwd", call -> {
+			JSONObject user = data.user(call.get("member"));
+			if (user == null) {
+				return fail(400, "请先登录");
+			}
+			if (!user.optString("pwd").equals(call.get("pwd"))) {
+				return fail(400, "原密码错误");
+			}
+			if (call.get("cpwd").isEmpty()) {
+				return fail(400, "请输入新密码");
+			}
+			user.put("pwd", call.get("cpwd"));
+			return ok("密码修改成功", user.optString("userid"));
 		});
 
 		// another platform's account (logType, uid) -> the user it is bound to

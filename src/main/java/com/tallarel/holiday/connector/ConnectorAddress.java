@@ -43,6 +43,7 @@ public class ConnectorAddress {
 	public static final String CREATE_EXCHANGE_CARD_ORDER_ADDRESS = BASE_ADDRESS + "/api/setExCOder.shtml";
 	public static final String GET_EXCHANGE_CARD_ORDER_ADDRESS = BASE_ADDRESS + "/api/getExCardOrder.shtml";
 	public static final String GET_MEMBERSHIP_CARD_ADDRESS = BASE_ADDRESS + "/api/getMemberC.shtml";
+	public static final String GIVE_CARD_ADDRESS = BASE_ADDRESS + "/api/giveCard.shtml";
 	public static final String GET_LEASE_LIST_ADDRESS = BASE_ADDRESS + "//api/getRent.shtml";
 	public static final String GET_LEASE_DETAILS_ADDRESS = BASE_ADDRESS + "//api/getRentHInFo.shtml";
 	public static final String SETTING_LEASE_ADDRESS = "/api/setRentInfo.shtml";

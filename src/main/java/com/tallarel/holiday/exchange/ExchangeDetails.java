@@ -649,7 +649,7 @@ public class ExchangeDetails extends BaseActivity {
 	private void submit() {
 
 		dialog = HelperUtils.showProgressDialog(dialog,this, "请求数据中...");
-		String url = "http://203.0.113.10/app///api/setROrder.shtml";
+		String url = "http://203.0.113.10/app///api/setEOrder.shtml";
 		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> params = new HashMap<String, String>();
@@ -710,6 +710,7 @@ public class ExchangeDetails extends BaseActivity {
 		intent.putExtra("hosename", hosename);
 		intent.putExtra("hosedesc", hosedesc);
 		intent.putExtra("notifyUrl",notifyUrl);
+		intent.putExtra("type", 2);
 
 		intent.setClass(this, PayCash.class);
 		startActivity(intent);
@@ -770,6 +771,17 @@ public class ExchangeDetails extends BaseActivity {
 
 	}
 
+	// PayHouseTime 选好的入住时间, 下单
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			sdate = data.getStringExtra("stime");
+			edate = data.getStringExtra("etime");
+			submit();
+		}
+	}
+
 	 /**  
      * 响应点击事件  
      */  
@@ -806,7 +818,7 @@ public class ExchangeDetails extends BaseActivity {
 			i1.putExtra("OrderName", hosename);
 			i1.putExtra("type",2);
 			i1.setClass(this, PayHouseTime.class);
-			startActivity(i1);
+			startActivityForResult(i1, 1);
 			break;
 
 

@@ -749,6 +749,17 @@ public void showToast(String toastMsg) {
 		
 	}
 
+	// PayHouseTime 选好的入住时间, 下单
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			sdate = data.getStringExtra("stime");
+			edate = data.getStringExtra("etime");
+			submit();
+		}
+	}
+
 	@Override
 	public void onClickListener(View v) {
 		switch (v.getId()) {
@@ -780,7 +791,7 @@ public void showToast(String toastMsg) {
 			}
 			intent.putExtra("dataType", dataType);
 			intent.setClass(this, PayHouseTime.class);
-			startActivity(intent);
+			startActivityForResult(intent, 1);
 			
 			break;
 		case R.id.all_house:

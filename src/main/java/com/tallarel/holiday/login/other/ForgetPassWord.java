@@ -46,6 +46,8 @@ public class ForgetPassWord extends BaseActivity {
 	private TimeCount time;//倒计时
 	
 	String TAG = "设置登录密码";
+	protected String smstype = "6";//验证码类型：6 找回密码（注册页沿用本页，为2）
+	protected String saveUrl = "http://203.0.113.10/hendujia//api/forgetPWD.shtml";//提交地址（注册页为reg）
 	
 	@Override
 	public void initView(Bundle savedInstanceState) {
@@ -124,7 +126,7 @@ public class ForgetPassWord extends BaseActivity {
 		params.put("key", Md5.getMD5String("0"));		
 		params.put("member", "0");
 		params.put("mobile", phone_number.getText().toString().trim());
-		params.put("smstype", "6");
+		params.put("smstype", smstype);
 		System.out.println("上传的参数是----------------------------->"+params);
 		//声明一个json对象的响应监听
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -154,7 +156,7 @@ public class ForgetPassWord extends BaseActivity {
 	}
 
 	private void savePassWord(){
-		String url = "http://203.0.113.10/hendujia//api/forgetPWD.shtml";
+		String url = saveUrl;
 		System.out.println("url---------------------------------------------->"+url);
 		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
 		Map<String, String> params = new HashMap<String,String>();		

@@ -263,7 +263,7 @@ public class Mypage extends BaseFragment {
 			break;
 		case R.id.room_text:
 		case R.id.house_time_layout:
-			intent = new Intent(getActivity(), HouseTime.class);
+			intent = new Intent(getActivity(), AccountHouseTime.class);
 			break;
 		default:
 			break;

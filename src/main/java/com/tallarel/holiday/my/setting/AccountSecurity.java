@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 
 import com.tallarel.holiday.BaseActivity;
 import com.tallarel.holiday.R;
-import com.tallarel.holiday.login.SettingRegisterPassword;
 
 /**
  * 功能：设置——账号设置
@@ -47,7 +46,7 @@ public class AccountSecurity extends BaseActivity {
                 finish();
                 break;
             case R.id.amend_register_password:
-                intent = new Intent(this,SettingRegisterPassword.class);
+                intent = new Intent(this,AmendRegisterPassword.class);
                 startActivity(intent);
                 break;
             case R.id.amend_pay_password:
