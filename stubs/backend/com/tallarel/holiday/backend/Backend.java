@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +36,7 @@ import org.json.JSONObject;
  * (any prefix, any number of slashes) to the handler registered under {@code <name>}; a POST with file
  * parts to any other path is an upload; a GET serves an uploaded file by its path on any host.
  *
- * <p>Handlers come from the areas: every class of this package (a file in {@link #SOURCE_DIR}) that
- * implements {@link Area} is made and asked to register its handlers with {@link #on}.
+ * <p>Handlers come from the areas (one class of this package each), which register them with {@link #on}.
  */
 public final class Backend {
 
@@ -47,7 +45,7 @@ public final class Backend {
 		JSONObject handle(Call call) throws Exception;
 	}
 
-	/** A group of endpoints, in its own file of this package; needs a no-argument constructor. */
+	/** A group of endpoints, in its own file of this package. */
 	public interface Area {
 		void register(Backend backend);
 	}
@@ -95,8 +93,7 @@ public final class Backend {
 		}
 	}
 
-	/** The area sources (and so the area class names); paths are relative to the project root, Maven's working directory. */
-	public static final Path SOURCE_DIR = Paths.get("stubs/backend/com/tallarel/holiday/backend");
+	/** The operator's content; relative to the project root, Maven's working directory. */
 	public static final Path OPERATOR_DATA = Paths.get("stubs/backend/operator-data.json");
 
 	private static final Pattern API = Pattern.compile("(?:^|/)api/+([^/]+?)\\.shtml[^/]*$");
@@ -117,21 +114,9 @@ public final class Backend {
 		} catch (JSONException e) {
 			throw new IOException(OPERATOR_DATA + ": " + e.getMessage(), e);
 		}
-		List<String> names = new ArrayList<>();
-		try (Stream<Path> sources = Files.list(SOURCE_DIR)) {
-			sources.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".java")).sorted()
-					.forEach(n -> names.add(n.substring(0, n.length() - 5)));
-		}
-		for (String name : names) {
-			try {
-				Class<?> type = Class.forName(getClass().getPackage().getName() + "." + name, false,
-						getClass().getClassLoader());
-				if (Area.class.isAssignableFrom(type) && !type.isInterface()) {
-					((Area) type.getDeclaredConstructor().newInstance()).register(this);
-				}
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException("backend area " + name, e);
-			}
+		for (Area area : new Area[] { new LoginArea(), new HomeArea(), new LeaseArea(), new ExchangeArea(),
+				new CircleArea(), new ZoneArea(), new MyArea(), new ProfileArea(), new PayArea() }) {
+			area.register(this);
 		}
 	}
 

@@ -1,100 +1,35 @@
 package com.tallarel.holiday.message;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.tallarel.holiday.R;
-import com.tallarel.holiday.connector.VolleySingleton;
 
-import java.util.List;
-
-public class ChatAdapter extends BaseAdapter {
-	List<MessageBean> list;
-	private Context context;
-	ImageLoader mImageLoader;
+/**
+ * 聊天会话列表: 与通知同一行布局
+ */
+public class ChatAdapter extends MsgAdapter {
 
 	public ChatAdapter(Context context) {
-		this.context = context;
-		mImageLoader = VolleySingleton.getVolleySingleton(
-				context.getApplicationContext()).getImageLoader();
-	}
-
-	public void setDataSource(List<MessageBean> list) {
-		// 设置此adapter的数据源
-		this.list = list;
-		this.notifyDataSetChanged();
+		super(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-
-		return (list != null && position < list.size()) ? list.get(position)
-				: null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		viewHolder holder;
-
-		if (convertView == null) {
-			holder = new viewHolder();
-			convertView = LayoutInflater.from(context).inflate(
-					R.layout.message_list_item, parent, false);
-			holder.head = (ImageView) convertView.findViewById(R.id.message_head);
-			holder.title = (TextView) convertView.findViewById(R.id.message_title);
-			holder.content = (TextView) convertView
-					.findViewById(R.id.message_content);
-			holder.date = (TextView) convertView.findViewById(R.id.message_date);
-			holder.mark = (TextView) convertView.findViewById(R.id.message_mark);
-			convertView.setTag(holder);
+	void bind(viewHolder holder, MessageBean bean) {
+		mImageLoader.get("http://file.example/" + bean.head,
+				ImageLoader.getImageListener(holder.head,
+					R.drawable.default_image, R.drawable.defeat),
+				200, 200);
+		holder.title.setText(bean.name);
+		holder.content.setText(bean.content);
+		holder.date.setText(bean.date);
+		// 未读条数
+		if (bean.count != null && !bean.count.isEmpty() && !"0".equals(bean.count)) {
+			holder.mark.setText(bean.count);
+			holder.mark.setVisibility(View.VISIBLE);
 		} else {
-			holder = (viewHolder) convertView.getTag();
+			holder.mark.setVisibility(View.GONE);
 		}
-
-		if (position < list.size()) {
-			MessageBean bean = list.get(position);
-			mImageLoader.get("http://file.example/" + bean.head,
-					ImageLoader.getImageListener(holder.head,
-							R.drawable.default_image, R.drawable.defeat),
-					200, 200);
-			holder.title.setText(bean.name);
-			holder.content.setText(bean.content);
-			holder.date.setText(bean.date);
-			// 未读条数
-			if (bean.count != null && !bean.count.isEmpty() && !"0".equals(bean.count)) {
-				holder.mark.setText(bean.count);
-				holder.mark.setVisibility(View.VISIBLE);
-			} else {
-				holder.mark.setVisibility(View.GONE);
-			}
-		}
-
-		return convertView;
 	}
-
-	class viewHolder {
-		ImageView head;
-		TextView title;
-		TextView content;
-		TextView date;
-		TextView mark;
-	}
-
 }

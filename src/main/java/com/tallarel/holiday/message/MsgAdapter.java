@@ -69,19 +69,23 @@ public class MsgAdapter extends BaseAdapter {
 		}
 
 		if (position < list.size()) {
-			MessageBean bean = list.get(position);
-			mImageLoader.get("http://file.example/" + bean.head,
-					ImageLoader.getImageListener(holder.head,
-							R.drawable.default_image, R.drawable.defeat),
-					200, 200);
-			holder.title.setText(bean.noticetitle);
-			holder.content.setText(bean.noticesynopsis);
-			holder.date.setText(bean.noticedate);
-			// status 0: 未读
-			holder.mark.setVisibility(bean.status == 0 ? View.VISIBLE : View.GONE);
+			bind(holder, list.get(position));
 		}
 
 		return convertView;
+	}
+
+	// 一行的内容: 通知
+	void bind(viewHolder holder, MessageBean bean) {
+		mImageLoader.get("http://file.example/" + bean.head,
+				ImageLoader.getImageListener(holder.head,
+					R.drawable.default_image, R.drawable.defeat),
+				200, 200);
+		holder.title.setText(bean.noticetitle);
+		holder.content.setText(bean.noticesynopsis);
+		holder.date.setText(bean.noticedate);
+		// status 0: 未读
+		holder.mark.setVisibility(bean.status == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	class viewHolder {

@@ -19,6 +19,7 @@ public class GoalAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	Context mContext;
 	ImageLoader mImageLoader;
+	String imageHost = "http://file.holiday-media.example/";
 
 	public GoalAdapter(Context mContext, List<ItemBean> list) {
 		this.mContext = mContext;
@@ -56,7 +57,7 @@ public class GoalAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		if (position < list.size()) {
-			mImageLoader.get("http://file.holiday-media.example/" + list.get(position).imagePath,
+			mImageLoader.get(imageHost + list.get(position).imagePath,
 					ImageLoader.getImageListener(holder.image, R.drawable.default_image, R.drawable.defeat), 200, 200);
 			holder.title.setText(list.get(position).title);
 			holder.name.setText(list.get(position).name);
