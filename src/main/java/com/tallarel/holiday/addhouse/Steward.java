@@ -145,7 +145,7 @@ public class Steward extends BaseActivity {
 			// 传入数值表示来自此页面
 			intent.putExtra("type", 5);
 			intent.setClass(getApplicationContext(), MapLocation.class);
-			startActivity(intent);
+			startActivityForResult(intent, 950);
 			break;
 		}
 	}
