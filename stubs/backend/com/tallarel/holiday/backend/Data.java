@@ -19,6 +19,17 @@ import org.json.JSONObject;
  * {@code {"userid":int, "mobile":String, "pwd":String (the hash the app sent), "balance":"0.00", ...}}.
  * Handlers run one at a time while holding this object's lock; a test reads it through the same
  * synchronized methods.
+ *
+ * <p>A house is one row of table "house", whichever screen made it and whichever area serves it:
+ * {houseid, userid (the owner), status (0 unfinished, 1 described), hosename, hosedesc, imgurl (the cover
+ * path), img:[photo paths]; its estate's fields as the house was made in it: proid, proname, protype,
+ * proaddr, prodec, city (region code), lat, lng, housetype (1..6, 5 a hotel); its rooms: bedroom, parlour,
+ * toilet, kitchen, balcony, suitable, acreage, bed, sofa, wifi, tcc; its lease terms: rent (1 once published
+ * for lease), prices:[day, week, month, quarter, year] (absent: price is the day's), deposit, deposittype,
+ * checkindate, checkoutdate, orderdisposestime, orderdisposeetime, orderdisposeduration, reserve; its exchange
+ * terms: exchange (1 once published for exchange), serviceprice (per night of a stay), exchaneday,
+ * exchanetype, range:[...], appoint:[...]; rstime, retime (its reception dates)}. Estates are the rows of
+ * table "estate": {proid, proname, protype, proaddr, prodec, imgurl, city, lat, lng, housetype, userid}.
  */
 public final class Data {
 
@@ -73,6 +84,11 @@ public final class Data {
 			}
 		}
 		return null;
+	}
+
+	/** The house whose id is given (as the app sends it), or null. */
+	public synchronized JSONObject house(Object houseid) {
+		return find("house", "houseid", houseid);
 	}
 
 	// ---- users ----

@@ -11,10 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * getExHouse. Houses offered for exchange are the rows of table "exchange", in the shape the list reads
- * ({houseid, hosename, protype, proname, proaddr, imgurl, bedroom, parlour, toilet, kitchen, acreage, proid,
- * housetype, exchanetype, range:[{own, other, housetype, exchangestime, exchangeetime, addr}], appoint:[...]})
- * plus city, lat, lng.
+ * getExHouse. Houses offered for exchange are the houses (see Data) published for exchange (exchange 1), with
+ * their demands range:[{own, other, housetype, exchangestime, exchangeetime, addr}] and appoint:[...].
  */
 public class ExchangeArea implements Backend.Area {
 
@@ -25,8 +23,8 @@ public class ExchangeArea implements Backend.Area {
 		// the rows in the city whose house or estate name holds the name sent, nearest first when located
 		backend.on("getExHouse", call -> {
 			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject row : data.table("exchange")) {
-				if (LeaseArea.matches(row, call, "city")
+			for (JSONObject row : data.table("house")) {
+				if (row.optInt("exchange") == 1 && LeaseArea.matches(row, call, "city")
 						&& (row.optString("hosename") + row.optString("proname")).contains(call.get("name"))) {
 					JSONObject item = new JSONObject(row.toString());
 					item.put("distance", LeaseArea.distance(row, call));

@@ -11,8 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * getRent. Houses offered for rent are the rows of table "rent", one per estate:
- * {proid, houseid, hosename, proname, protype, price, count, imgurl, city, lat, lng, houseType, type, bedroom, bed}.
+ * getRent. Houses offered for rent are the houses (see Data) published for lease (rent 1).
  */
 public class LeaseArea implements Backend.Area {
 
@@ -23,12 +22,12 @@ public class LeaseArea implements Backend.Area {
 		// the rows in the city that match the filters sent (empty: no filter), nearest first when located
 		backend.on("getRent", call -> {
 			List<JSONObject> rows = new ArrayList<>();
-			for (JSONObject row : data.table("rent")) {
-				if (matches(row, call, "city", "houseType", "type", "bedroom", "bed")
+			for (JSONObject row : data.table("house")) {
+				if (row.optInt("rent") == 1 && matches(row, call, "city", "houseType", "type", "bedroom", "bed")
 						&& (row.optString("hosename") + row.optString("proname")).contains(call.get("name"))) {
 					rows.add(json("proid", row.optInt("proid"), "houseid", row.optInt("houseid"), "hosename",
 							row.optString("hosename"), "protype", row.optString("protype"), "price",
-							row.optString("price", "0.00"), "count", row.optInt("count", 1), "distance",
+							PayArea.rentPrice(row, 1), "count", row.optInt("count", 1), "distance",
 							distance(row, call), "imgurl", row.optString("imgurl")));
 				}
 			}

@@ -39,7 +39,7 @@ public class MyArea implements Backend.Area {
 				}
 			}
 			BigDecimal balance = new BigDecimal(user.optString("balance", "0")).setScale(2, RoundingMode.HALF_UP);
-			return ok("获取成功", json("mycord", cards, "price", "¥" + balance.toPlainString(), "room",
+			return ok("获取成功", json("mycord", cards, "price", balance.toPlainString(), "room",
 					String.valueOf(nights)));
 		});
 	}

@@ -29,14 +29,10 @@ import org.json.JSONObject;
  * (0 unpaid, 1 paid), ...} of the tables "rentorder" (+ houseid, stime, etime, days), "exorder" (the same),
  * "recharge", "promiseorder" (+ promiseid), "cardorder" (+ rentcardid, number) and "actapply" (+ actid).
  *
- * <p>Houses for rent are the rows of table "rent" (see LeaseArea) with also: userid (the landlord), addr, hosedesc,
- * img:[paths], prices:[day, week, month, quarter, year] (default: [price, "0.00"...]), deposit, deposittype,
- * suitable, wifi, sofa, kitchen, tcc, bedroom, parlour, toilet, bed, acreage, checkindate, checkoutdate,
- * orderdisposestime, orderdisposeetime, orderdisposeduration. Houses for exchange the rows of table "exchange"
- * (see ExchangeArea) with the same extras and price (per night of a stay). Commitments are the rows of table
+ * <p>Houses are the rows of table "house" (see Data): a lease is priced by their prices, an exchange stay by
+ * their serviceprice per night. Commitments are the rows of table
  * "promise": {promiseid, userid, houseid, days, img, name, teetype (1 cash, 2 credit), effstime, effetime,
- * eprice, rstime, retime, status (0 guarantee unpaid, 1 valid)} on the member's houses (table "house" of
- * ProfileArea, with rstime, retime). Listed cards are the rows of table "rentcard": {rentcardid, userid (the
+ * eprice, rstime, retime, status (0 guarantee unpaid, 1 valid)} on the member's houses. Listed cards are the rows of table "rentcard": {rentcardid, userid (the
  * seller), promiseid, cardname, cardimg, cardtype (1 stay, 2 consume), cardtypes, renttype (1 whole, 2 part),
  * balance, rentprice (the whole card, or one unit when sold in part), price, teetype, issuer, vstime, vetime,
  * cardinfo, houses:[houseids]}; a bought card becomes a row of table "card" (see MyArea). Activities are the rows
@@ -75,7 +71,7 @@ public class PayArea implements Backend.Area {
 		// ---- lease ----
 
 		backend.on("getRentHInFo", call -> {
-			JSONObject house = data.find("rent", "houseid", call.get("houseID"));
+			JSONObject house = data.house(call.get("houseID"));
 			if (house == null) {
 				return fail(400, "房源不存在");
 			}
@@ -91,7 +87,7 @@ public class PayArea implements Backend.Area {
 
 		// the cost of the stay: the price of the rent type (the first one priced when it has none) per started period
 		backend.on("getRentPrice", call -> {
-			JSONObject house = data.find("rent", "houseid", call.get("houseID"));
+			JSONObject house = data.house(call.get("houseID"));
 			long nights = nights(call);
 			if (house == null) {
 				return fail(400, "房源不存在");
@@ -104,7 +100,7 @@ public class PayArea implements Backend.Area {
 
 		backend.on("setROrder", call -> {
 			JSONObject user = data.user(call.get("member"));
-			JSONObject house = data.find("rent", "houseid", call.get("houseID"));
+			JSONObject house = data.house(call.get("houseID"));
 			long nights = nights(call);
 			if (user == null) {
 				return fail(400, "请先登录");
@@ -128,18 +124,19 @@ public class PayArea implements Backend.Area {
 		// ---- exchange ----
 
 		backend.on("getExHouseInFo", call -> {
-			JSONObject house = data.find("exchange", "houseid", call.get("houseID"));
+			JSONObject house = data.house(call.get("houseID"));
 			if (house == null) {
 				return fail(400, "房源不存在");
 			}
 			JSONObject info = details(data, house);
 			info.put("range", house.has("range") ? house.getJSONArray("range") : new JSONArray());
 			info.put("appoint", house.has("appoint") ? house.getJSONArray("appoint") : new JSONArray());
+			info.put("price", house.optString("serviceprice", "0.00"));
 			return ok("获取成功", info);
 		});
 
 		backend.on("getExTimeHouse", call -> {
-			JSONObject house = data.find("exchange", "houseid", call.get("houseID"));
+			JSONObject house = data.house(call.get("houseID"));
 			long nights = nights(call);
 			if (house == null) {
 				return fail(400, "房源不存在");
@@ -152,7 +149,7 @@ public class PayArea implements Backend.Area {
 
 		backend.on("setEOrder", call -> {
 			JSONObject user = data.user(call.get("member"));
-			JSONObject house = data.find("exchange", "houseid", call.get("houseID"));
+			JSONObject house = data.house(call.get("houseID"));
 			long nights = nights(call);
 			if (user == null) {
 				return fail(400, "请先登录");
@@ -190,17 +187,17 @@ public class PayArea implements Backend.Area {
 		// ---- commitment ----
 
 		backend.on("getPromise", call -> {
-			JSONObject house = data.find("house", "houseid", call.get("houseID"));
+			JSONObject house = data.house(call.get("houseID"));
 			if (house == null || !house.optString("userid").equals(call.get("member"))) {
 				return fail(400, "房源不存在");
 			}
-			return ok("获取成功", json("houseimg", house.optString("img"), "housename", house.optString("name"),
+			return ok("获取成功", json("houseimg", house.optString("imgurl"), "housename", house.optString("hosename"),
 					"rstime", house.optString("rstime"), "retime", house.optString("retime")));
 		});
 
 		backend.on("setPromise", call -> {
 			JSONObject user = data.user(call.get("member"));
-			JSONObject house = data.find("house", "houseid", call.get("houseID"));
+			JSONObject house = data.house(call.get("houseID"));
 			if (user == null) {
 				return fail(400, "请先登录");
 			}
@@ -260,9 +257,9 @@ public class PayArea implements Backend.Area {
 			JSONArray list = new JSONArray();
 			JSONArray houses = card.optJSONArray("houses");
 			for (int i = 0; houses != null && i < houses.length(); i++) {
-				JSONObject house = data.find("rent", "houseid", houses.optString(i));
+				JSONObject house = data.house(houses.optString(i));
 				if (house != null) {
-					list.put(json("proaddr", house.optString("addr"), "proid", house.optInt("proid"), "hosename",
+					list.put(json("proaddr", house.optString("proaddr"), "proid", house.optInt("proid"), "hosename",
 							house.optString("hosename"), "houseid", house.optInt("houseid"), "imgurl",
 							house.optString("imgurl")));
 				}
@@ -331,11 +328,11 @@ public class PayArea implements Backend.Area {
 			JSONObject creator = data.user(act.optString("userid"));
 			info.put("head", creator == null ? "" : creator.optString("head"));
 			info.put("actimg", act.has("actimg") ? act.getJSONArray("actimg") : new JSONArray());
-			JSONObject house = act.has("houseid") ? data.find("rent", "houseid", act.optString("houseid")) : null;
+			JSONObject house = act.has("houseid") ? data.house(act.optString("houseid")) : null;
 			if (house != null) {
 				info.put("hosename", house.optString("hosename"));
 				info.put("protype", house.optString("protype"));
-				info.put("proaddr", house.optString("addr"));
+				info.put("proaddr", house.optString("proaddr"));
 			}
 			info.put("isJoin", mayApply(act, call.get("member")) == null ? 1 : 0);
 			info.remove("applied");
@@ -435,13 +432,13 @@ public class PayArea implements Backend.Area {
 		JSONObject landlord = data.user(house.optString("userid"));
 		info.put("username", landlord == null ? "" : landlord.optString("username"));
 		info.put("userhead", landlord == null ? "" : landlord.optString("head"));
-		info.put("addr", house.optString("addr", house.optString("proaddr")));
+		info.put("addr", house.optString("proaddr"));
 		info.put("img", house.has("img") ? house.getJSONArray("img") : new JSONArray().put(house.optString("imgurl")));
 		return info;
 	}
 
 	/** The house's price for the rent type (1 day .. 5 year); "0.00" when it has none. */
-	private static String rentPrice(JSONObject house, int type) {
+	static String rentPrice(JSONObject house, int type) {
 		JSONArray prices = house.optJSONArray("prices");
 		if (prices != null) {
 			return prices.optString(type - 1, "0.00");
@@ -461,7 +458,7 @@ public class PayArea implements Backend.Area {
 	}
 
 	private static BigDecimal exchangeCost(JSONObject house, long nights) {
-		return amountOrZero(house.optString("price")).multiply(BigDecimal.valueOf(nights));
+		return amountOrZero(house.optString("serviceprice")).multiply(BigDecimal.valueOf(nights));
 	}
 
 	/** Nights from stime to etime (y-M-d, with or without leading zeros); 0 when either is not a date. */

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * feedback, giveCard. The profile lives in the user rows (see Data): "username" (the name shown), "summary",
  * "usesex" (0 female, 1 male, 2 secret), "birthday", "addr", "userinfoid" (set once a profile is saved),
  * "realname", "idcard", "ustatus" (real-name check: 0 none, 1 waiting, 2 passed, 3 failed). Houses are the rows
- * of table "house": {houseid, userid, name, img, status (0 unfinished, 1 done)}; friends the rows of table
+ * of table "house" (see Data); friends the rows of table
  * "friend": {userid, friendid}; feedback the rows of table "feedback": {feedbackid, userid, type (1 opinion,
  * 2 complaint), target, content}; cards those of table "card" (see MyArea).
  */
@@ -91,8 +91,8 @@ public class ProfileArea implements Backend.Area {
 			JSONArray list = new JSONArray();
 			for (JSONObject house : data.table("house")) {
 				if (house.optString("userid").equals(call.get("member"))) {
-					list.put(json("houseid", house.optInt("houseid"), "name", house.optString("name"), "img",
-							house.optString("img"), "status", house.optInt("status")));
+					list.put(json("houseid", house.optInt("houseid"), "name", house.optString("hosename"), "img",
+							house.optString("imgurl"), "status", house.optInt("status")));
 				}
 			}
 			return ok("获取成功", list);

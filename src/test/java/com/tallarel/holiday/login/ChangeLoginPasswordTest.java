@@ -4,6 +4,7 @@ import static com.tallarel.holiday.login.LoginSteps.click;
 import static com.tallarel.holiday.login.LoginSteps.type;
 import static org.junit.Assert.assertEquals;
 
+import com.tallarel.holiday.HolidayMainActivity;
 import com.tallarel.holiday.R;
 import com.tallarel.holiday.TestSupport;
 import com.tallarel.holiday.backend.Backend;
@@ -37,7 +38,8 @@ public class ChangeLoginPasswordTest {
 	@Test
 	public void changeLoginPasswordFromAccountSecurity() {
 		String id = backend.data.addUser(MOBILE, Md5.getPassString("old123")).optString("userid");
-		LoginSteps.login().edit().putString("userID", id).putString("account", MOBILE).commit();
+		LoginSteps.login().edit().putString("userID", id).putString("account", MOBILE)
+				.putString("user_passWord", Md5.getPassString("old123")).putBoolean("RememberPassword", true).commit();
 		click(TestSupport.launch(AccountSecurity.class), R.id.amend_register_password);
 		AmendRegisterPassword amend = TestSupport.next(AmendRegisterPassword.class);
 		type(amend, R.id.old_password_ed, "old123");
@@ -46,5 +48,11 @@ public class ChangeLoginPasswordTest {
 
 		TestSupport.waitUntil("the stand-in's msg", () -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Md5.getPassString("new456"), backend.data.user(id).optString("pwd"));
+
+		// the remembered password is the new one: the filled-in login goes through
+		LoginSteps.loggedOut();
+		click(LoginSteps.openLogin(), R.id.login);
+		TestSupport.next(HolidayMainActivity.class);
+		assertEquals(id, LoginSteps.login().getString("userID", null));
 	}
 }

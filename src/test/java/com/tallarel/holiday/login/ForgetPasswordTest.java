@@ -34,10 +34,11 @@ public class ForgetPasswordTest {
 	}
 
 	@Test
-	public void resetForgottenPasswordThenLogInWithIt() {
+	public void resetForgottenPasswordThenLogInWithTheRememberedOne() {
 		String id = backend.data.addUser(MOBILE, Md5.getPassString("old123")).optString("userid");
+		LoginSteps.login().edit().putString("account", MOBILE).putString("user_passWord", Md5.getPassString("old123"))
+				.putBoolean("RememberPassword", true).commit();
 		Login login = LoginSteps.openLogin();
-		type(login, R.id.username_ed, MOBILE);
 		click(login, R.id.forget_paseeword);
 		ForgetPassWord forget = TestSupport.next(ForgetPassWord.class);
 		assertEquals(MOBILE, LoginSteps.text(forget, R.id.phone_number));
@@ -51,9 +52,9 @@ public class ForgetPasswordTest {
 		assertEquals(id, LoginSteps.login().getString("userID", null));
 
 		LoginSteps.loggedOut();
+		// the remembered password is the new one: the filled-in login goes through
 		login = LoginSteps.openLogin();
-		type(login, R.id.username_ed, MOBILE);
-		type(login, R.id.password_ed, "new456");
+		assertEquals(MOBILE, LoginSteps.text(login, R.id.username_ed));
 		click(login, R.id.login);
 		TestSupport.next(HolidayMainActivity.class);
 		assertEquals(id, LoginSteps.login().getString("userID", null));

@@ -41,8 +41,8 @@ public class ExchangeBookingTest {
 	public void reserveExchangeHouseOnlineStaysUnpaidBalancePays() throws Exception {
 		String id = PaySteps.loggedInUser(backend, "13800001011", "500.00");
 		int landlord = PaySteps.otherUser(backend, "13800001012");
-		backend.data.table("exchange").add(Backend.json("houseid", 9, "proid", 4, "hosename", "海景房", "proname",
-				"海湾小区", "hosedesc", "看海的房子", "price", "80.00", "imgurl", "", "userid", landlord));
+		backend.data.table("house").add(Backend.json("exchange", 1, "houseid", 9, "proid", 4, "hosename", "海景房", "proname",
+				"海湾小区", "hosedesc", "看海的房子", "serviceprice", "80.00", "imgurl", "", "userid", landlord));
 
 		ExchangeDetails details = TestSupport.launch(ExchangeDetails.class,
 				new Intent(RuntimeEnvironment.getApplication(), ExchangeDetails.class).putExtra("houseID", 9));

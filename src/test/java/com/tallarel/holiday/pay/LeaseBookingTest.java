@@ -39,7 +39,7 @@ public class LeaseBookingTest {
 	public void reserveLeaseHouseAndPayFromBalance() throws Exception {
 		String id = PaySteps.loggedInUser(backend, "13800001001", "500.00");
 		int landlord = PaySteps.otherUser(backend, "13800001002");
-		backend.data.table("rent").add(Backend.json("houseid", 7, "proid", 3, "hosename", "西湖小屋", "proname",
+		backend.data.table("house").add(Backend.json("rent", 1, "houseid", 7, "proid", 3, "hosename", "西湖小屋", "proname",
 				"西湖花园", "hosedesc", "湖边两室一厅", "price", "100.00", "imgurl", "", "userid", landlord));
 
 		LeaseDetails lease = TestSupport.launch(LeaseDetails.class,

@@ -204,6 +204,9 @@ public class ForgetPassWord extends BaseActivity {
 		try {
 			editor.putString("userID",response.optString("data"));
 			editor.putString("account",phone_number.getText().toString().trim());
+			if(sp.getBoolean("RememberPassword", false)){
+				editor.putString("user_passWord",Md5.getPassString(old_password_ed.getText().toString().trim()));
+			}
 		} catch (Exception e) {
 		}
 		editor.commit();

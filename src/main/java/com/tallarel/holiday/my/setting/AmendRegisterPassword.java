@@ -1,5 +1,6 @@
 package com.tallarel.holiday.my.setting;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -72,6 +73,10 @@ public class AmendRegisterPassword extends BaseActivity {
                 System.out.println("response -> " + response);
                 try {
                     showToast(response.getString("msg"));
+                    SharedPreferences sp = getSharedPreferences("LOGIN", 0);
+                    if (200 == response.getInt("code") && sp.getBoolean("RememberPassword", false)) {
+                        sp.edit().putString("user_passWord", Md5.getPassString(new_password.getText().toString().trim())).commit();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -215,7 +215,7 @@ public class SettingPage extends BaseActivity {
 			finish();
 			sp = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.remove("userID").commit();
+			editor.remove("userID").putBoolean("AutoLogin", false).commit();
 			Intent intent5 = new Intent(SettingPage.this, First_Login.class);
 			intent5.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent5);

@@ -39,7 +39,7 @@ public class TopUpTest {
 	public void topUpOnlineStaysUnpaid() throws Exception {
 		String id = PaySteps.loggedInUser(backend, "13800001021", "50.00");
 		Balance balance = TestSupport.launch(Balance.class);
-		TestSupport.waitUntil("the balance", () -> text(balance, R.id.balance_number).contains("50.00"));
+		TestSupport.waitUntil("the balance", () -> "¥  50.00".equals(text(balance, R.id.balance_number)));
 		click(balance, R.id.top_up);
 		Top_Up topUp = TestSupport.next(Top_Up.class);
 		type(topUp, R.id.top_up_ed, "100");

@@ -38,8 +38,8 @@ public class CommitmentGuaranteeTest {
 	@Test
 	public void payCommitmentCashGuaranteeFromBalance() throws Exception {
 		String id = PaySteps.loggedInUser(backend, "13800001051", "1000.00");
-		backend.data.table("house").add(Backend.json("houseid", 12, "userid", Integer.parseInt(id), "name", "湖景房",
-				"img", "", "status", 1, "rstime", "2030-1-1", "retime", "2030-12-31"));
+		backend.data.table("house").add(Backend.json("houseid", 12, "userid", Integer.parseInt(id), "hosename", "湖景房",
+				"imgurl", "", "status", 1, "rstime", "2030-1-1", "retime", "2030-12-31"));
 
 		SettingCommitment setting = TestSupport.launch(SettingCommitment.class,
 				new Intent(RuntimeEnvironment.getApplication(), SettingCommitment.class).putExtra("houseID", 12));
