@@ -6,11 +6,14 @@ import static com.tallarel.holiday.backend.Backend.fail;
 import static com.tallarel.holiday.backend.Backend.json;
 import static com.tallarel.holiday.backend.Backend.ok;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * myPersonalInFo, setPersonalInFo, myAuthInFo, setAuthInFo, getMyHouse, getMyFriends, addFriends, getUserData,
+ * myPersonalInFo, setPersonalInFo, myAuthInFo, setAuthInFo, getMyHouse, getActHouse, getMyFriends, addFriends, getUserData,
  * feedback, giveCard. The profile lives in the user rows (see Data): "username" (the name shown), "summary",
  * "usesex" (0 female, 1 male, 2 secret), "birthday", "addr", "userinfoid" (set once a profile is saved),
  * "realname", "idcard", "ustatus" (real-name check: 0 none, 1 waiting, 2 passed, 3 failed). Houses are the rows
@@ -96,6 +99,21 @@ public class ProfileArea implements Backend.Area {
 				}
 			}
 			return ok("获取成功", list);
+		});
+
+		// the member's described houses, for an activity's stay or a bid (page 0 is the first page too)
+		backend.on("getActHouse", call -> {
+			List<JSONObject> rows = new ArrayList<>();
+			for (JSONObject house : data.table("house")) {
+				if (house.optString("userid").equals(call.get("member")) && house.optInt("status") == 1) {
+					rows.add(json("houseid", house.optInt("houseid"), "hosename", house.optString("hosename"),
+							"housetype", house.optInt("housetype"), "proaddr", house.optString("proaddr"), "bedroom",
+							house.optString("bedroom"), "parlour", house.optString("parlour"), "toilet",
+							house.optString("toilet"), "kitchen", house.optString("kitchen"), "acreage",
+							house.optString("acreage"), "imgurl", house.optString("imgurl")));
+				}
+			}
+			return ok("获取成功", Backend.page(rows, call.getInt("page", 1), 10));
 		});
 
 		// the users the member added: [{id, name, head, phone}]
