@@ -50,12 +50,23 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		// Falls back to "error" when no user is saved. These fields are filled before initData
 		// runs.
 		ID = sp.getString("userID", "error");
+		loadLocation();
+		initData(savedInstanceState);
+	}
+
+	// The city and place another screen picked meanwhile (SelectLocation, the home tab's fix)
+	@Override
+	public void onResume() {
+		super.onResume();
+		loadLocation();
+	}
+
+	private void loadLocation() {
 		sp = getActivity().getSharedPreferences("test", 0);
 		city = sp.getString("CITY", "");
 		cityCode = sp.getString("cityCode", "");
 		lat = sp.getString("Lat", "");
 		longg = sp.getString("long", "");
-		initData(savedInstanceState);
 	}
 
 	@Override

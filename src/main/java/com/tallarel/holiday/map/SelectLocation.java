@@ -371,6 +371,12 @@ public class SelectLocation extends BaseActivity {
 						.findViewById(R.id.layout);
 				holder.button = (ImageButton) convertView
 						.findViewById(R.id.orientation);
+				convertView.setTag(holder);
+			} else {
+
+				holder = (Holder1) convertView.getTag();
+
+			}
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -398,7 +404,10 @@ public class SelectLocation extends BaseActivity {
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("CITY", nowCity.get(position).name);
 							editor.putString("address", "");
+							editor.putString("cityCode", nowCity.get(position).code+"");
+							editor.putBoolean("IsFirst", false);
 							editor.commit();
+							finish();
 						}
 						if(type==1){
 							toActivity(nowCity.get(position).name,nowCity.get(position).code+"", type,null);
@@ -465,12 +474,6 @@ public class SelectLocation extends BaseActivity {
 						}
 					}
 				});
-				convertView.setTag(holder);
-			} else {
-
-				holder = (Holder1) convertView.getTag();
-
-			}
 			if (position < list.size()) {
 				holder.name.setText(list.get(position).name+list.get(position).level);
 				if (list.get(position).level == 1) {
@@ -539,14 +542,15 @@ public class SelectLocation extends BaseActivity {
 						try {
 							if (200 == response.getInt("code")) {
 								Citycode = response.getJSONObject("data").optString("code");
-								System.out.println("code -> "+ response.getJSONObject("data").getInt("code"));
 									rememberLocation(amapLocation);
 								dialog.dismiss();
 							} else {
+								dialog.dismiss();
 								showToast(response.getString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
