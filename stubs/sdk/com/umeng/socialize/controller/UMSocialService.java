@@ -1,6 +1,6 @@
 // Stand-in for Umeng's share SDK (com.umeng.socialize.controller.UMSocialService), which no registry
-// here serves. A plain stand-in: it keeps the content, media and removed platforms it is given;
-// openShare shows nothing (no share service here).
+// here serves. A plain stand-in: it keeps the content, media (the latest of each kind) and removed
+// platforms it is given, for a run or a test to read; openShare shows nothing (no share service here).
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -44,7 +44,21 @@ public class UMSocialService {
 	}
 
 	public void setShareMedia(UMediaObject media) {
+		for (int i = shareMedia.size() - 1; i >= 0; i--) {
+			if (shareMedia.get(i).getClass() == media.getClass()) {
+				shareMedia.remove(i);
+			}
+		}
 		shareMedia.add(media);
+	}
+
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	/** The media of the last share: the page and each platform's content. */
+	public List<UMediaObject> getShareMedia() {
+		return shareMedia;
 	}
 
 	public void openShare(Activity activity, boolean forceLogin) {

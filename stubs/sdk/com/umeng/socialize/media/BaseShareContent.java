@@ -1,6 +1,6 @@
 // Stand-in for Umeng's share SDK (com.umeng.socialize.media), which no registry here serves:
 // what the platform share contents (QQ, QZone, WeiXin, WeiXin circle) have in common; it keeps what
-// it is given.
+// it is given, for a run or a test to read.
 package com.umeng.socialize.media;
 
 public abstract class BaseShareContent implements UMediaObject {
@@ -24,5 +24,21 @@ public abstract class BaseShareContent implements UMediaObject {
 
 	public void setShareImage(UMImage image) {
 		this.image = image;
+	}
+
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTargetUrl() {
+		return targetUrl;
+	}
+
+	public UMImage getShareImage() {
+		return image;
 	}
 }

@@ -19,4 +19,12 @@ public class UMImage implements UMediaObject {
 		this.resId = 0;
 		this.bitmap = bitmap;
 	}
+
+	public int getResId() {
+		return resId;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
 }

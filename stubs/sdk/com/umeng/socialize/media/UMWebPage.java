@@ -9,4 +9,8 @@ public class UMWebPage implements UMediaObject {
 	public UMWebPage(String url) {
 		this.url = url;
 	}
+
+	public String getUrl() {
+		return url;
+	}
 }
