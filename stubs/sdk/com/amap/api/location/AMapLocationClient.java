@@ -8,7 +8,8 @@
 // One result per startLocation(), handed to the listener on the main thread; with no provider, no
 // permission, no fix within 30 s, or no address, the result has a non-zero getErrorCode() and
 // getErrorInfo() says why. stopLocation() drops a result still on its way.
-// The Geocoder used is the one in the field "geocoder" (made with the client).
+// The Geocoder used is the one in the public field "geocoder" (made with the client), which a run or a
+// test may give its results (Robolectric serves a Geocoder per instance).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -29,7 +30,7 @@ public class AMapLocationClient {
 	private static final long FIX_TIMEOUT = 30000;
 
 	private final Context context;
-	private final Geocoder geocoder;
+	public final Geocoder geocoder;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private AMapLocationListener listener;
 	private AMapLocationClientOption option = new AMapLocationClientOption();

@@ -126,9 +126,9 @@ public class ShareUtil {
 		mController.setShareMedia(qzone);
 	}
 
-	private void setQQContent(String title) {
+	private void setQQContent(String content) {
 		QQShareContent qqShareContent = new QQShareContent();
-		qqShareContent.setShareContent(title);
+		qqShareContent.setShareContent(content);
 		qqShareContent.setTitle(title);
 		qqShareContent.setShareImage(new UMImage(context, image));
 		qqShareContent.setTargetUrl(url);
