@@ -34,7 +34,8 @@ import org.json.JSONObject;
  * {@code http.proxyHost}/{@code http.proxyPort} at it, so every plain-HTTP request of the app reaches it
  * whatever host the app names. POSTs are routed on the last path segments {@code api/<name>.shtml}
  * (any prefix, any number of slashes) to the handler registered under {@code <name>}; a POST with file
- * parts to any other path is an upload; a GET serves an uploaded file by its path on any host.
+ * parts to any other path is an upload; a GET serves an uploaded file by its path on any host, or one of the
+ * operator's pictures (operator/... beside the operator data).
  *
  * <p>Handlers come from the areas (one class of this package each), which register them with {@link #on}.
  */
@@ -226,7 +227,13 @@ public final class Backend {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			if ("GET".equals(exchange.getRequestMethod())) {
-				Upload upload = file(path.replaceAll("/+", "/").replaceFirst("^/", ""));
+				String name = path.replaceAll("/+", "/").replaceFirst("^/", "");
+				Upload upload = file(name);
+				Path operatorFile = OPERATOR_DATA.resolveSibling(name).normalize();
+				if (upload == null && name.startsWith("operator/") && Files.isRegularFile(operatorFile)
+						&& operatorFile.startsWith(OPERATOR_DATA.resolveSibling("operator"))) {
+					upload = new Upload("", name, name, Files.readAllBytes(operatorFile));
+				}
 				if (upload == null) {
 					send(exchange, 404, "application/json; charset=UTF-8",
 							fail(404, path + ": 文件不存在").toString().getBytes(StandardCharsets.UTF_8));
