@@ -330,6 +330,7 @@ public class FiltrateLease extends BaseActivity {
 									if (initDate() <= 0) {
 										
 										check_in_time_text.setText("");
+										stime = null;
 										
 										Toast.makeText(FiltrateLease.this, "你选择的时间不合规范!!!",
 												Toast.LENGTH_SHORT).show();
@@ -352,6 +353,7 @@ public class FiltrateLease extends BaseActivity {
 									if (initDate() <= 0) {
 										
 										leave_time_text.setText("");
+										etime = null;
 										
 										Toast.makeText(FiltrateLease.this, "你选择的时间不合规范!!!",
 												Toast.LENGTH_SHORT).show();

@@ -276,6 +276,9 @@ public class LeaseSearchRelust extends BaseActivity {
 			
 			break;
 		case R.id.credit_sort:
+			orderBay = "Credit";
+			leaseList.clear();
+			getData(2);
 			price_sort.setTextColor(getResources().getColor(R.color.black_64)); 
 			area_sort.setTextColor(getResources().getColor(R.color.black_64)); 
 			credit_sort.setTextColor(getResources().getColor(R.color.blue_deep)); 

@@ -75,6 +75,7 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 	private String name="";        //输入框内容
 	private String bed="";
 	private String houseType="";	//房屋类型
+	private String estate="";	//物业类型
 	private int page=1;
 	
 	//存放列表的容器
@@ -157,6 +158,7 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 	@Override public void onResume() { 
 	    super.onResume(); 
 	    getLocation();
+	    page=1;
 	    submit(1);
 
 	} 
@@ -211,6 +213,7 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 		    	System.out.println("输入框输入的是----------->"+name);
 		        if(actionId==EditorInfo.IME_ACTION_SEARCH){
 		        System.out.println("按下了搜索!!");
+		        page=1;
 		        submit(2);
 		        //隐藏软键盘 
 		        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -288,6 +291,7 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 		params.put("stime", stime);
 		params.put("etime", etime);
 		params.put("houseType", houseType);
+		params.put("estate", estate);
 		params.put("type", type);
 		params.put("bedroom", bedroom);
 		params.put("bed", bed);
@@ -412,6 +416,7 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 								
 								if(initDate()<=0){
 									check_in_time_text.setText("");
+									stime="";
 									Toast.makeText(getActivity(), "你选择的时间不合规范!!!", 0).show();
 								}else{
 									total_time.setText(initDate()+"天");
@@ -423,6 +428,7 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 							if(stime!=null&&etime!=null&&stime.length()>0&&etime.length()>0){
 								if(initDate()<=0){
 									leave_time_text.setText("");
+									etime="";
 									Toast.makeText(getActivity(), "你选择的时间不合规范!!!", 0).show();
 								}else{
 									total_time.setText(initDate()+"天");
@@ -523,6 +529,10 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 			System.out.println("收到的信息是------------------>" + bed+"/n"+bed);
 			houseType=bundle.getString("houseType");
 			System.out.println("收到的信息是-------houseType----------->"+houseType);
+			estate=bundle.getString("estate");
+			check_in_time_text.setText(stime);
+			leave_time_text.setText(etime);
+			total_time.setText(stime!=null&&etime!=null&&stime.length()>0&&etime.length()>0 ? initDate()+"天" : "");
 			page=1;
 			submit(2);
 		     

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -122,6 +123,10 @@ public class PosthasteLease extends BaseActivity {
 		close.setOnClickListener(this);
 		again_publish.setOnClickListener(this);
 		publish.setOnClickListener(this);
+		check_in_time.setOnClickListener(this);
+		check_out_time.setOnClickListener(this);
+		code = getCityCode();
+		posthaste_lease_goal_text.setText(getCity());
 
 		house_number.setText("1");
 		
@@ -134,7 +139,7 @@ public class PosthasteLease extends BaseActivity {
 		Calendar.getInstance().roll(Calendar.DAY_OF_YEAR, -1);
 		Calendar calendar = Calendar.getInstance();
 		sdate = df.format(calendar.getTime());// 今天的时间
-		calendar.roll(Calendar.DAY_OF_YEAR, 1);
+		calendar.add(Calendar.DAY_OF_YEAR, 1);
 		edate = df.format(calendar.getTime());// 明天的时间
 
 		check_in_time.setText(sdate);
@@ -313,14 +318,17 @@ public class PosthasteLease extends BaseActivity {
 			code = data.getString("citycode");
 			sdate = data.getString("checkin");
 			edate = data.getString("checkout");
+			check_in_time.setText(sdate);
+			check_out_time.setText(edate);
+			total_time.setText(initDate() + "天");
 			posthaste_lease_goal_text.setText(data.getString("cityname"));
 
 			house_number.setText(data.getString("roomnumber"));
 			price_ed_1.setText(data.getString("sprice"));
 			price_ed_2.setText(data.getString("eprice"));
 
-			estate_radio_group.getChildAt(Integer.parseInt(data.optString("protype")));
-			lease_radio_group.getChildAt(Integer.parseInt(data.optString("roomtype")));
+			((RadioButton) estate_radio_group.getChildAt(data.optInt("protype"))).setChecked(true);
+			((RadioButton) lease_radio_group.getChildAt(data.optInt("roomtype"))).setChecked(true);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -344,12 +352,22 @@ public class PosthasteLease extends BaseActivity {
 
 		dialog.show();
 		dialog.getWindow().setContentView(layout);
+		// 取消时保留原来的日期
+		final String oldSdate = sdate, oldEdate = edate;
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface d) {
+				sdate = oldSdate;
+				edate = oldEdate;
+			}
+		});
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar.getInstance().roll(Calendar.DAY_OF_YEAR, -1);
 		Calendar calendar = Calendar.getInstance();
 		sdate = df.format(calendar.getTime());// 今天的时间
-		calendar.roll(Calendar.DAY_OF_YEAR, 1);
+		calendar.add(Calendar.DAY_OF_YEAR, 1);
 		edate = df.format(calendar.getTime());// 明天的时间
 
 		Calendar c = Calendar.getInstance();
@@ -518,7 +536,7 @@ public class PosthasteLease extends BaseActivity {
 					dialog.dismiss();
 
 					if (200 == (response.getInt("code"))) {
-
+						finish();
 					} else {
 						showToast(response.getString("msg"));
 					}
