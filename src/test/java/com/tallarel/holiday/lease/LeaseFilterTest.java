@@ -106,8 +106,8 @@ public class LeaseFilterTest {
 		house(backend, 1, "两居室", 100);
 		FiltrateLease filter = openFilter(1);
 
-		LeaseSteps.pickDate(filter.getWindow().getDecorView(), R.id.check_in_time_text, 2030, 5, 4);
 		LeaseSteps.pickDate(filter.getWindow().getDecorView(), R.id.leave_time_text, 2030, 5, 1);
+		LeaseSteps.pickDate(filter.getWindow().getDecorView(), R.id.check_in_time_text, 2030, 5, 4);
 		assertEquals("你选择的时间不合规范!!!", ShadowToast.getTextOfLatestToast());
 		click(filter, R.id.radiobutton_11);
 		Map<String, String> sent = apply(filter);
@@ -115,9 +115,9 @@ public class LeaseFilterTest {
 		XListView list = LeaseSteps.list(tab);
 		TestSupport.waitUntil("an empty list", () -> names(list).isEmpty());
 		assertEquals("4", sent.get("bedroom"));
-		assertEquals("2030-5-4", sent.get("stime"));
-		assertEquals("", sent.get("etime"));
-		assertEquals("2030-5-4", tabText(R.id.check_in_time_text));
-		assertEquals("", tabText(R.id.leave_time_text));
+		assertEquals("", sent.get("stime"));
+		assertEquals("2030-5-1", sent.get("etime"));
+		assertEquals("", tabText(R.id.check_in_time_text));
+		assertEquals("2030-5-1", tabText(R.id.leave_time_text));
 	}
 }
