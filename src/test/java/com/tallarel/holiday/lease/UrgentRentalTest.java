@@ -107,8 +107,9 @@ public class UrgentRentalTest {
 		click(stored, R.id.again_publish);
 		TestSupport.waitUntil("the request published again", stored::isFinishing);
 		assertEquals(1, open(id).size());
-		assertEquals("2030-05-04", open(id).get(0).optString("checkout"));
-		assertEquals(2, open(id).get(0).optInt("protype"));
+		JSONObject again = open(id).get(0);
+		assertEquals("2030-05-01/2030-05-04", again.optString("checkin") + "/" + again.optString("checkout"));
+		assertEquals(2, again.optInt("protype"));
 
 		PosthasteLease closing = openRequest();
 		click(closing, R.id.close);
