@@ -20,12 +20,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * getRent, getProHouse, getHouseEva, getRangeChange, getSeek, cancelSeek. Houses offered for rent are the houses
- * (see Data) published for lease (rent 1). Comments are the rows of table "comment": {evaluateid, houseid, userid, orderNo, content,
+ * getRent, getHouseEva, getRangeChange, cancelSeek. Houses offered for rent are the houses (see Data) published
+ * for lease (rent 1). Comments are the rows of table "comment": {evaluateid, houseid, userid, orderNo, content,
  * star, anonymous (1: shown without the name), evatime}. Urgent rental requests are the rows of table "seek":
  * {seekrentid, userid, citycode, cityname, checkin, checkout, roomnumber, sprice, eprice, protype, roomtype,
  * ctime, status (1 open, 0 closed), bids:[{userid, houseid, price}]}. The estate types are the operator's list
- * "protype". A member has one open request at most: publishing another closes the open one.
+ * "protype".
+ *
+ * <p>Also getProHouse (an estate's houses for lease) and getSeek (the member's open request, or publishing one).
+ * A member has one open request at most: publishing another closes the open one.
  */
 public class LeaseArea implements Backend.Area {
 

@@ -22,6 +22,7 @@ import com.tallarel.holiday.pay.PaySteps;
 import com.tallarel.holiday.ui.XListView;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +62,10 @@ public class LeaseDetailsTest {
 		backend.data.table("comment").add(Backend.json("evaluateid", backend.data.newId("comment"), "houseid",
 				house.optInt("houseid"), "userid", userid, "content", content, "star", star, "anonymous", anonymous,
 				"evatime", evatime));
+	}
+
+	private static List<String> titles(ListView list) {
+		return column(list, R.id.lease_search_item_title);
 	}
 
 	@Test
@@ -116,13 +121,13 @@ public class LeaseDetailsTest {
 		assertEquals("湖畔花园", text(estate, R.id.lease_search_title));
 		assertEquals("共3套房", text(estate, R.id.lease_search_house_numner));
 		click(estate, R.id.price_sort);
-		TestSupport.waitUntil("by price", () -> column(list, R.id.lease_search_item_title).equals(Arrays.asList("乙", "丙", "甲")));
+		TestSupport.waitUntil("by price", () -> titles(list).equals(Arrays.asList("乙", "丙", "甲")));
 		assertEquals("¥100.00", column(list, R.id.lease_search_item_price).get(0));
 		click(estate, R.id.area_sort);
-		TestSupport.waitUntil("by area", () -> column(list, R.id.lease_search_item_title).equals(Arrays.asList("甲", "丙", "乙")));
+		TestSupport.waitUntil("by area", () -> titles(list).equals(Arrays.asList("甲", "丙", "乙")));
 		assertEquals("50㎡", column(list, R.id.lease_search_item_subtitle).get(0));
 		click(estate, R.id.credit_sort);
-		TestSupport.waitUntil("by credit", () -> column(list, R.id.lease_search_item_title).equals(Arrays.asList("丙", "甲", "乙")));
+		TestSupport.waitUntil("by credit", () -> titles(list).equals(Arrays.asList("丙", "甲", "乙")));
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		LeaseDetails third = TestSupport.next(LeaseDetails.class);

@@ -93,7 +93,8 @@ public class LeaseFilterTest {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		Map<String, String> sent = apply(filter);
 
-		TestSupport.waitUntil("only the matching house", () -> names(LeaseSteps.list(tab)).equals(Arrays.asList("合适的房")));
+		XListView list = LeaseSteps.list(tab);
+		TestSupport.waitUntil("only the matching house", () -> names(list).equals(Arrays.asList("合适的房")));
 		assertEquals("公寓", sent.get("estate"));
 		assertEquals("1", sent.get("houseType"));
 		assertEquals("2030-5-1", tabText(R.id.check_in_time_text));
