@@ -2,7 +2,11 @@
 // its SMS gateway, and the operator's content read from operator-data.json.
 package com.tallarel.holiday.backend;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -108,6 +112,24 @@ public final class Data {
 				"head", "", "balance", "0.00");
 		table("user").add(user);
 		return user;
+	}
+
+	/**
+	 * The ledger: changes the user's balance by the amount (negative: taken off) and records it as a row of table
+	 * "bill": {billid, userid, type (1 money in, 2 money out), price (the amount, signed: "+50.00"), reason, date,
+	 * serialnumbe}.
+	 */
+	public synchronized JSONObject book(JSONObject user, BigDecimal amount, String reason) throws JSONException {
+		int billid = newId("bill");
+		String price = amount.abs().setScale(2, RoundingMode.HALF_UP).toPlainString();
+		JSONObject bill = Backend.json("billid", billid, "userid", user.optInt("userid"), "type", amount.signum() < 0 ? 2 : 1,
+				"price", (amount.signum() < 0 ? "-" : "+") + price, "reason", reason, "date",
+				LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "serialnumbe",
+				String.format("%010d", billid));
+		table("bill").add(bill);
+		BigDecimal balance = new BigDecimal(user.optString("balance", "0")).add(amount);
+		user.put("balance", balance.setScale(2, RoundingMode.HALF_UP).toPlainString());
+		return bill;
 	}
 
 	// ---- SMS gateway ----

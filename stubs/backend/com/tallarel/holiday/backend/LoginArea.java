@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Endpoints of login/ and login/other/. User ids are sent back as strings in {@code data}.
- * smstype: 1 log in, 2 register, 3 change the mobile, 4 pay password, 5 bind another platform's account,
+ * smstype: 1 log in, 2 register, 3 change the mobile (to the old one), 4 pay password, 5 bind another platform's account,
  * 6 forgotten password.
  */
 public class LoginArea implements Backend.Area {
@@ -31,10 +31,10 @@ public class LoginArea implements Backend.Area {
 			if (!mobile.matches("1\\d{10}")) {
 				return fail(400, "请输入正确的手机号");
 			}
-			if (user == null && (smstype.equals("1") || smstype.equals("6"))) {
+			if (user == null && (smstype.equals("1") || smstype.equals("3") || smstype.equals("6"))) {
 				return fail(400, "该手机号未注册");
 			}
-			if (user != null && (smstype.equals("2") || smstype.equals("3"))) {
+			if (user != null && smstype.equals("2")) {
 				return fail(400, "该手机号已注册");
 			}
 			data.sendSms(mobile, smstype);

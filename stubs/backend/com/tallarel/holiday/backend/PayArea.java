@@ -421,7 +421,7 @@ public class PayArea implements Backend.Area {
 		if (balance.compareTo(price) < 0) {
 			return fail(400, "余额不足，请充值");
 		}
-		user.put("balance", money(balance.subtract(price)));
+		data.book(user, price.negate(), "支付订单" + order.optString("orderNo"));
 		order.put("paystatus", 1);
 		return ok("支付成功", json("orderNo", order.optString("orderNo"), "price", order.optString("price")));
 	}

@@ -101,8 +101,12 @@ public class ProfileArea implements Backend.Area {
 			return ok("获取成功", list);
 		});
 
-		// the member's described houses, for an activity's stay or a bid (page 0 is the first page too)
+		// the member's described houses, for an activity's stay or a bid (page 0 is the first page too); with a
+		// request (seekrentid), the bid itself (see AccountArea)
 		backend.on("getActHouse", call -> {
+			if (!call.get("seekrentid").isEmpty()) {
+				return AccountArea.bid(data, call);
+			}
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject house : data.table("house")) {
 				if (house.optString("userid").equals(call.get("member")) && house.optInt("status") == 1) {

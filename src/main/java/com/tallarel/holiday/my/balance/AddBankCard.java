@@ -133,9 +133,13 @@ public class AddBankCard extends BaseActivity{
 			payPassWord.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					Getdata(payPassWord.PASS);
+					if (payPassWord.PASS != null)
+						Getdata(payPassWord.PASS);
 				}
 			});
+			break;
+		case R.id.add_bank_cad_back:
+			finish();
 			break;
 		default:
 			break;

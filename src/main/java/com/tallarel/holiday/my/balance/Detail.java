@@ -215,9 +215,9 @@ public class Detail extends BaseActivity {
 				System.out.println("list.get(position).subTitle--------------------->"+list.get(position).subTitle);
 				holder.details.setText(list.get(position).title+list.get(position).price);
 				if(list.get(position).type==1){
-					holder.imageView.setBackground(getResources().getDrawable(R.drawable.drawings));
-				}else if(list.get(position).type==2){
 					holder.imageView.setBackground(getResources().getDrawable(R.drawable.top_up));
+				}else if(list.get(position).type==2){
+					holder.imageView.setBackground(getResources().getDrawable(R.drawable.drawings));
 				}
 			}
 				return convertView;

@@ -112,7 +112,7 @@ public class Drawings extends BaseActivity {
 						try {
 							if (200 == response.getInt("code")) {
 								showToast(response.getString("msg"));
-								toNext(response);
+								finish();
 							} else {
 								showToast(response.getString("msg"));
 							}
@@ -131,6 +131,13 @@ public class Drawings extends BaseActivity {
 					}
 				}, params);
 		requestQueue.add(request);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		bank_list.clear();
+		Getdata();
 	}
 	/**
 	 * 银行卡列表
@@ -289,7 +296,8 @@ public class Drawings extends BaseActivity {
 			payPassWord.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					drawings(payPassWord.PASS);
+					if (payPassWord.PASS != null)
+						drawings(payPassWord.PASS);
 				}
 			});
 			break;

@@ -282,7 +282,7 @@ public class BusinessCardDetails extends BaseActivity {
             //单价
             unit_price.setText("(¥" + pricee + "/晚)");
             //详情
-            ddetails.setText("");
+            ddetails.setText(cardinfo);
         } catch (Exception e) {
             System.out.println("总有那么几个打酱油的---------------------------------------->" + e);
         }

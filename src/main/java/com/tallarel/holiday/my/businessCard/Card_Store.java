@@ -274,7 +274,7 @@ public class Card_Store extends BaseActivity {
 				R.layout.price_range, null);
 		final Dialog priceDialog = new AlertDialog.Builder(this).create();
 		priceDialog.setCancelable(true);
-		dialog.getWindow().setGravity(Gravity.CENTER);
+		priceDialog.getWindow().setGravity(Gravity.CENTER);
 		priceDialog.show();
 		priceDialog.getWindow().setContentView(layout);
 
@@ -365,6 +365,8 @@ public class Card_Store extends BaseActivity {
 		case R.id.search_or_cancel:
 			if (search_or_cancel.getText().equals("取消")) {
 				search_or_cancel.setVisibility(View.GONE);
+			} else {
+				Getdata();
 			}
 			
 			break;
@@ -382,12 +384,15 @@ public class Card_Store extends BaseActivity {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					if (selectDialog.loation == null) {
+						return;
+					}
 					location_text.setText(selectDialog.loation);
 					code=selectDialog.Code;
 					Getdata();
+					location_dalete.setVisibility(View.VISIBLE);
 				}
 			});
-			location_dalete.setVisibility(View.VISIBLE);
 			
 			break;
 		case R.id.location_dalete:// 重置

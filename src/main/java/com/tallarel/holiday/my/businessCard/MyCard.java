@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -145,6 +146,8 @@ public class MyCard extends BaseActivity {
 										SellingManage.class);
 								startActivity(intent);
 								dialog.dismiss();
+							} else {
+								showToast(response.getString("msg"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -245,9 +248,11 @@ public class MyCard extends BaseActivity {
 				cardtype = myCardList.get(position).cardtype;
 				if (myCardList.get(position).cardtype == 1) {
 					card_type_1.setVisibility(View.VISIBLE);
+					card_type_2.setVisibility(View.GONE);
 				}
 				if (myCardList.get(position).cardtype == 2) {
 					card_type_2.setVisibility(View.VISIBLE);
+					card_type_1.setVisibility(View.GONE);
 				}
 
 			}
@@ -257,6 +262,10 @@ public class MyCard extends BaseActivity {
 			}
 		});
 
+	}
+
+	public void showToast(String toastMsg) {
+		Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -58,7 +58,6 @@ public class CompetitiveTender extends BaseActivity{
 	public void initData() {
 		competitive_back.setOnClickListener(this);
 		getTenderList();
-		onItemListener();
 	}
 	
 	private void onItemListener() {
@@ -134,6 +133,7 @@ public class CompetitiveTender extends BaseActivity{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", Md5.getMD5String(getID()));
 		params.put("member", getID()+"");
+		params.put("page", page + "");
 		System.out.println("上传的参数是---------->" + params.toString());
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
@@ -205,6 +205,7 @@ public class CompetitiveTender extends BaseActivity{
 				@Override
 				public void run() {
 					page = 1;
+					getTenderList();
 					competitive_list.onRefreshComplete();
 				}
 			}, 2000);
@@ -217,6 +218,7 @@ public class CompetitiveTender extends BaseActivity{
 				@Override
 				public void run() {
 					page = page + 1;
+					getTenderList();
 					competitive_list.onRefreshComplete();
 				}
 			}, 2000);

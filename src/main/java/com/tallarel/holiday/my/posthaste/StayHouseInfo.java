@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -47,7 +48,7 @@ public class StayHouseInfo extends BaseActivity {
 	TextView filter_condition;
 	PullToRefreshListView house_list;
 
-	private int page;
+	private int page = 1;
 	HouseListAdapter adapter;
 	List<HouseItemBean> houseList = new ArrayList<HouseItemBean>();
 
@@ -169,7 +170,7 @@ public class StayHouseInfo extends BaseActivity {
 	}
 
 	public void showToast(String toastMsg) {
-
+		Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	private void showSelectDialog() {

@@ -150,7 +150,7 @@ public class TenderListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					colseOrder(list.get(position).seekrentid);
+					colseOrder(list.get(position).seekrentid, position);
 				}
 			});
 		}
@@ -158,7 +158,7 @@ public class TenderListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	private void colseOrder(String seekrentid) {
+	private void colseOrder(String seekrentid, final int position) {
 		dialog = HelperUtils.showProgressDialog(dialog, context, "请求数据中...");
 		String url = "http://203.0.113.10/hendujia//api/cancelSeek.shtmlS";
 
@@ -180,6 +180,10 @@ public class TenderListAdapter extends BaseAdapter {
 					dialog.dismiss();
 					if (200 != response.getInt("code"))
 						showToast(response.getString("msg"));
+					else {
+						list.remove(position);
+						notifyDataSetChanged();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dialog.dismiss();

@@ -109,7 +109,7 @@ public class AmendPayPassword extends BaseActivity {
                 System.out.println("response -> " + response);
                 try {
                     showToast(response.getString("msg"));
-                    response.getInt("code");
+                    if (200 == response.getInt("code")) finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -178,8 +178,11 @@ public class SettingPage extends BaseActivity {
 			break;
 
 		case R.id.setting_message_infrom:
-			JPushInterface.stopPush(SettingPage.this);
-			JPushInterface.resumePush(SettingPage.this);
+			if (setting_message_infrom.isChecked()) {
+				JPushInterface.resumePush(SettingPage.this);
+			} else {
+				JPushInterface.stopPush(SettingPage.this);
+			}
 			break;
 		case R.id.rubbish_number:
 

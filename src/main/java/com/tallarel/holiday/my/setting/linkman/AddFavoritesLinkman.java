@@ -141,8 +141,8 @@ public class AddFavoritesLinkman extends BaseActivity {
 		try {
 			JSONObject data = response.getJSONObject("data");
 
-			iconPath = data.getString("img");
-			if (iconPath != null) {
+			iconPath = data.optString("img");
+			if (!iconPath.isEmpty()) {
 				add.setVisibility(View.GONE);
 			}
 			com.android.volley.toolbox.ImageLoader mImageLoader = VolleySingleton.getVolleySingleton(
