@@ -274,7 +274,7 @@ public class Card_Store extends BaseActivity {
 				R.layout.price_range, null);
 		final Dialog priceDialog = new AlertDialog.Builder(this).create();
 		priceDialog.setCancelable(true);
-		priceDialog.getWindow().setGravity(Gravity.CENTER);
+		dialog.getWindow().setGravity(Gravity.CENTER);
 		priceDialog.show();
 		priceDialog.getWindow().setContentView(layout);
 
