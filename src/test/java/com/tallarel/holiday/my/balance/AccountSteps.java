@@ -53,8 +53,10 @@ public final class AccountSteps {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The row at the adapter position as the list shows it (laid out). */
+	/** The row at the adapter position as the list shows it, scrolled to and laid out. */
 	public static View shownRow(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -62,8 +64,9 @@ public final class AccountSteps {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** Drags the pull-to-refresh list by dy pixels (down when positive), releases it, and lets 2 s pass. */
+	/** Lets the list lay out, drags it by dy pixels (down when positive), releases it, and lets 2 s pass. */
 	public static void pull(ListView list, int dy) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 500, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 500 + dy / 2, 0));
