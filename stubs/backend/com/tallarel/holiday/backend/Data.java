@@ -3,6 +3,8 @@
 package com.tallarel.holiday.backend;
 
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -108,6 +110,22 @@ public final class Data {
 				"head", "", "balance", "0.00");
 		table("user").add(user);
 		return user;
+	}
+
+	/**
+	 * Records a notice to the user about what the user {@code from} did: a row of table "notice" {noticeid, userid,
+	 * head (from's), noticetitle, noticecontent, noticedate, status (0 unread), open (0 to read, 1 to agree or
+	 * refuse, 2 to look at the orders), opestatus (0 pending, 1 agreed, 2 refused), type (1 a circle application,
+	 * 2 an activity application, 3 a booking), moderid (what it is about: circleuid, actid, orderNo)}.
+	 */
+	public synchronized JSONObject notice(Object userid, JSONObject from, String title, String content, int open,
+			int type, Object moderid) {
+		JSONObject notice = Backend.json("noticeid", newId("notice"), "userid", String.valueOf(userid), "head",
+				from.optString("head"), "noticetitle", title, "noticecontent", content, "noticedate",
+				LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")), "status", 0, "open", open,
+				"opestatus", 0, "type", type, "moderid", String.valueOf(moderid));
+		table("notice").add(notice);
+		return notice;
 	}
 
 	// ---- SMS gateway ----

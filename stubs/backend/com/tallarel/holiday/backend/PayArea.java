@@ -116,6 +116,9 @@ public class PayArea implements Backend.Area {
 			order.put("stime", call.get("stime"));
 			order.put("etime", call.get("etime"));
 			order.put("days", nights);
+			data.notice(house.optString("userid"), user, "预订通知", user.optString("username") + " 预订了您的房屋 "
+					+ house.optString("hosename") + "（" + call.get("stime") + " 至 " + call.get("etime") + "）", 2, 3,
+					order.optString("orderNo"));
 			return ok("下单成功", payable(order, house.optString("hosename")));
 		});
 
@@ -165,6 +168,9 @@ public class PayArea implements Backend.Area {
 			order.put("stime", call.get("stime"));
 			order.put("etime", call.get("etime"));
 			order.put("days", nights);
+			data.notice(house.optString("userid"), user, "交换预订通知", user.optString("username") + " 预订交换您的房屋 "
+					+ house.optString("hosename") + "（" + call.get("stime") + " 至 " + call.get("etime") + "）", 2, 3,
+					order.optString("orderNo"));
 			return ok("下单成功", payable(order, house.optString("hosename")));
 		});
 
@@ -327,6 +333,7 @@ public class PayArea implements Backend.Area {
 			JSONObject info = new JSONObject(act.toString());
 			JSONObject creator = data.user(act.optString("userid"));
 			info.put("head", creator == null ? "" : creator.optString("head"));
+			info.put("username", creator == null ? "" : creator.optString("username"));
 			info.put("actimg", act.has("actimg") ? act.getJSONArray("actimg") : new JSONArray());
 			JSONObject house = act.has("houseid") ? data.house(act.optString("houseid")) : null;
 			if (house != null) {
@@ -359,6 +366,8 @@ public class PayArea implements Backend.Area {
 			}
 			JSONObject order = order(data, "actapply", "A", user, price);
 			order.put("actid", act.optString("actid"));
+			data.notice(act.optString("userid"), user, "活动报名", user.optString("username") + " 报名了您的活动 "
+					+ act.optString("actname"), 0, 2, act.optString("actid"));
 			if (price.signum() == 0) {
 				order.put("paystatus", 1);
 				join(act, user.optString("userid"));

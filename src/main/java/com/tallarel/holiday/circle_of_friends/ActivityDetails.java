@@ -44,6 +44,7 @@ public class ActivityDetails extends BaseActivity {
 	private String actid, stay_price, days;
 	String unit_prices;
 	private String userid;
+	private String username;
 	private int isStay;
 	private String activityName;
 	private ProgressDialog dialog;
@@ -142,6 +143,7 @@ public class ActivityDetails extends BaseActivity {
 		try {
 			JSONObject json = response.getJSONObject("data");
 			userid = json.optString("userid");
+			username = json.optString("username");
 			title = json.optString("actname");
 			body = json.optString("content");
 			activityName = json.optString("actname");
@@ -213,6 +215,7 @@ public class ActivityDetails extends BaseActivity {
 		case R.id.consult:
 			intent = new Intent();
 			intent.putExtra("revid", userid);
+			intent.putExtra("name", username);
 			intent.setClass(getApplicationContext(), MessageChatDetails.class);
 			startActivity(intent);
 			break;

@@ -215,6 +215,7 @@ public class AppointmentFragment extends BaseFragment {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.radio_1) {
+					page = 1;
 					getActivityList();
 					type = 1;
 					my_activity.setVisibility(View.VISIBLE);
@@ -223,6 +224,7 @@ public class AppointmentFragment extends BaseFragment {
 				}
 				if (checkedId == R.id.radio_2) {
 					my_activity.setVisibility(View.GONE);
+					exchange_zone.setVisibility(View.VISIBLE);
 					exchange_zone_scroll.setVisibility(View.VISIBLE);
 					getRandomLabel();
 					type = 2;
@@ -344,7 +346,9 @@ public class AppointmentFragment extends BaseFragment {
 				bean.circleid = data.getJSONObject(i).optString("circleid");
 				randomList.add(bean);
 				label[i] = data.getJSONObject(i).optString("circlename");
+				random_label.feedKeyword(label[i]);
 			}
+			random_label.go2Show(1);
 		} catch (JSONException e) {
 			System.out.println("解析出错了额 ---------------------------->"+ e);
 			e.printStackTrace();
@@ -483,6 +487,7 @@ public class AppointmentFragment extends BaseFragment {
 			System.out.println("点击了更多分类------------------------------点击了更多分类-");
 			break;
 		case R.id.next_group:
+			randomPage++;
 			getRandomLabel();
 			break;
 		default:

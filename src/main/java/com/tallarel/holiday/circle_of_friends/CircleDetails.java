@@ -85,7 +85,7 @@ public class CircleDetails extends BaseActivity {
 	// 请求圈子详情
 	private void getCircleDetsils() {
 		dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
-		String url = "http://203.0.113.10/holiday//api/getJCirInFo.shtml";
+		String url = "http://203.0.113.10/hendujia//api/getJCirInFo.shtml";
 		System.out.println(url);
 		// 创建请求队列
 		RequestQueue requestQueue = Volley.newRequestQueue(this);

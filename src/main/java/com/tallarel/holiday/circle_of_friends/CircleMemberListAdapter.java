@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -94,6 +95,11 @@ public class CircleMemberListAdapter extends BaseAdapter {
 			} else {
 				holder.agree.setVisibility(View.GONE);
 				holder.refuse.setVisibility(View.GONE);
+			}
+			// 行内的头像与审核按钮由列表的 OnItemClickListener 接上(ExamineCircleMember)
+			AdapterView.OnItemClickListener wiring = ((AdapterView<?>) viewgroup).getOnItemClickListener();
+			if (wiring != null) {
+				wiring.onItemClick((AdapterView<?>) viewgroup, convertView, i, i);
 			}
 		}
 		return convertView;

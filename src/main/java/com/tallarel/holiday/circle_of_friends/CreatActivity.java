@@ -111,7 +111,7 @@ public class CreatActivity extends BaseActivity {
 	private static final int PHOTO_REQUEST_CUT = 3;// 结果
 	// 照片上传结束
 
-	private int isPb;
+	private int isPb = 1;
 	protected int isstay = 1;
 	private int position;
 	List<ItemBean> photoList = new ArrayList<ItemBean>();
@@ -229,7 +229,7 @@ public class CreatActivity extends BaseActivity {
 	private void submit() {
 		 progressDialog = HelperUtils.showProgressDialog(progressDialog,
 				CreatActivity.this, "请求数据中...");
-			String url = "http://203.0.113.10/hendujia//api/createCircle.shtml";
+			String url = "http://203.0.113.10/hendujia//api/createNewsAct.shtml";
 			System.out.println(url);
 			RequestQueue requestQueue = Volley
 					.newRequestQueue(CreatActivity.this);
@@ -255,7 +255,7 @@ public class CreatActivity extends BaseActivity {
 			params.put("endtime", endtime);
 			params.put("days", check_in_day);
 			params.put("houseid",houseid);
-			params.put("price",prive);
+			params.put("price",unit_prices);
 			System.out.println("上传的参数是---------->" + params.toString());
 			Request<JSONObject> request = new NormalPostRequest(url,
 					new Response.Listener<JSONObject>() {

@@ -115,7 +115,7 @@ public class ExamineCircleMember extends BaseActivity{
 						
 						@Override
 						public void onClick(View v) {
-							auditCircleMember(2);
+							auditCircleMember(2, position);
 						}
 					});
 					if(!memberList.get(position).userid.equals(creator)){
@@ -124,7 +124,7 @@ public class ExamineCircleMember extends BaseActivity{
 							@Override
 							public void onClick(View v) {
 								System.out.println("点了------------------------------------------拒绝");
-								auditCircleMember(3);
+								auditCircleMember(3, position);
 							}
 						});
 					}
@@ -136,7 +136,7 @@ public class ExamineCircleMember extends BaseActivity{
 		
 	}
 
-	private void auditCircleMember(int i) {
+	private void auditCircleMember(int i, int position) {
 		progressDialog = HelperUtils.showProgressDialog(progressDialog, this, "请求数据中...");
 		String requestURL = "http://203.0.113.10/hendujia//api/circleUserAuth.shtml";
 		System.out.println(requestURL);
@@ -146,6 +146,7 @@ public class ExamineCircleMember extends BaseActivity{
 		map.put("member", getID()+"");
 		map.put("circleid", circleid);
 		map.put("status", i+"");
+		map.put("circleuid", memberList.get(position).circleuid);
 		
 		System.out.println("上传的参数是---------->" + map.toString());
 
@@ -221,6 +222,7 @@ public class ExamineCircleMember extends BaseActivity{
 	}
 	
 	protected void toNext(JSONObject response) {
+		memberList.clear();
 		try {
 			JSONObject dataObj = response.getJSONObject("data");
 			creator = dataObj.optString("creator");

@@ -247,14 +247,17 @@ public class MyHouse extends BaseActivity {
 		intent.putExtra("type", type);
 		intent.putExtra("check_in_day", check_in_day);
 		intent.putExtra("unit_prices", unit_prices);
-		intent.putExtra("house_name", houseList.get(position).hosename);
-		intent.putExtra("house_type", houseList.get(position).housetype);
-		intent.putExtra("house_cover", houseList.get(position).imgurl);
-		intent.putExtra("house_address", houseList.get(position).proaddr);
-		intent.putExtra("houseid", houseList.get(position).houseid + "");
+		// 不选房屋(type 1)时不带房屋
+		if (type == 2) {
+			intent.putExtra("house_name", houseList.get(position).hosename);
+			intent.putExtra("house_type", houseList.get(position).housetype);
+			intent.putExtra("house_cover", houseList.get(position).imgurl);
+			intent.putExtra("house_address", houseList.get(position).proaddr);
+			intent.putExtra("houseid", houseList.get(position).houseid + "");
 
-		System.out.println("houseID ------------------------------------->"
-				+ houseList.get(position).houseid);
+			System.out.println("houseID ------------------------------------->"
+					+ houseList.get(position).houseid);
+		}
 
 		setResult(750, intent);
 		finish();

@@ -180,6 +180,7 @@ public class ChatFragment extends Fragment {
 				mb.revid = array.getJSONObject(i).optString("revid");
 				mb.date = array.getJSONObject(i).optString("date");
 				mb.name = array.getJSONObject(i).optString("name");
+				mb.noticeid = array.getJSONObject(i).optString("noticeid");
 				chatList.add(mb);
 			}
 			adapter.setDataSource(chatList);

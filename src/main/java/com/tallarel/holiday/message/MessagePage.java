@@ -29,7 +29,6 @@ public class MessagePage extends BaseActivity {
 
 		fragment = new MsgFragment();
 		transaction.add(R.id.msg_Fragment, fragment);
-		transaction.addToBackStack(null);
 		transaction.commit();
 		sta_group.check(R.id.msg_sta1);
 
