@@ -2,22 +2,31 @@ package com.tallarel.holiday.circle_of_friends;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tallarel.holiday.HolidayMainActivity;
 import com.tallarel.holiday.R;
 import com.tallarel.holiday.TestSupport;
 import com.tallarel.holiday.backend.Backend;
+import com.tallarel.holiday.map.MapLocation;
+import com.tallarel.holiday.pay.PaySteps;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Steps the circle and message tests share: who is logged in, circles and activities as others made them, gestures. */
 public final class CircleSteps {
@@ -38,7 +47,7 @@ public final class CircleSteps {
 			JSONObject act = Backend.json("actid", String.valueOf(actid), "actname", name, "userid",
 					String.valueOf(organiser), "circleid", "", "ispublic", 2, "depa", "杭州", "dest", "千岛湖", "actsdate",
 					"2030-05-01", "actedate", "2030-05-03", "people", "10", "join", "0", "money", "50", "content",
-					name + "，欢迎参加", "actimg", new JSONArray(java.util.Arrays.asList(images)), "isstay", 1);
+					name + "，欢迎参加", "actimg", new JSONArray(Arrays.asList(images)), "isstay", 1);
 			backend.data.table("activity").add(act);
 			return act;
 		}
@@ -105,10 +114,21 @@ public final class CircleSteps {
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x - 250, y, 0));
 	}
 
-	/** Lays the view out again at its size (what the next frame does). */
-	public static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
-		view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+	/** Taps the place button of the screen and, in the MapLocation it opens, finds the address and picks it. */
+	public static void pickPlace(Activity screen, int button, String line) {
+		screen.findViewById(button).performClick();
+		MapLocation picker = TestSupport.next(MapLocation.class);
+		Address found = new Address(Locale.CHINA);
+		found.setAdminArea("浙江省");
+		found.setLocality("杭州市");
+		found.setAddressLine(0, line);
+		shadowOf((Geocoder) ReflectionHelpers.getField(picker, "geocoder")).setFromLocation(Arrays.asList(found));
+		((EditText) picker.findViewById(R.id.map_location_ed)).setText(line);
+		picker.findViewById(R.id.map_location_search).performClick();
+		ListView list = (ListView) picker.findViewById(R.id.map_location_list);
+		TestSupport.waitUntil("the address found", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		TestSupport.waitUntil("the picker to return", picker::isFinishing);
+		PaySteps.returnResult(screen, picker);
 	}
 }
