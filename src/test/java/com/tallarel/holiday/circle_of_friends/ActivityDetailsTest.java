@@ -72,13 +72,17 @@ public class ActivityDetailsTest {
 		TestSupport.settle(backend);
 		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
 		assertEquals("千岛湖露营，欢迎参加", share.getShareContent());
+		int checked = 0;
 		for (UMediaObject media : share.getShareMedia()) {
 			if (media instanceof WeiXinShareContent) {
 				assertEquals("千岛湖露营", ((WeiXinShareContent) media).getTitle());
+				checked++;
 			} else if (media instanceof UMWebPage) {
 				assertEquals("http://www.site.example/", ((UMWebPage) media).getUrl());
+				checked++;
 			}
 		}
+		assertEquals(2, checked);
 
 		click(details, R.id.consult);
 		MessageChatDetails chat = TestSupport.next(MessageChatDetails.class);
