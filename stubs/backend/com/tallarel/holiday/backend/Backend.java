@@ -34,8 +34,7 @@ import org.json.JSONObject;
  * {@code http.proxyHost}/{@code http.proxyPort} at it, so every plain-HTTP request of the app reaches it
  * whatever host the app names. POSTs are routed on the last path segments {@code api/<name>.shtml}
  * (any prefix, any number of slashes) to the handler registered under {@code <name>}; a POST with file
- * parts to any other path is an upload; another POST goes to a handler registered under its path (e.g.
- * "/hendujia/"); a GET serves an uploaded file by its path on any host.
+ * parts to any other path is an upload; a GET serves an uploaded file by its path on any host.
  *
  * <p>Handlers come from the areas (one class of this package each), which register them with {@link #on}.
  */
@@ -247,7 +246,7 @@ public final class Backend {
 			} else if (!parts.isEmpty()) {
 				reply = answer(new Call("upload", params, parts));
 			} else if (handlers.containsKey(path.replaceAll("/+", "/"))) {
-				// an endpoint at a bare path: the chat delete posts to the base address (MessageArea)
+				// a handler registered under a bare path: the chat delete posts to the base address (MessageArea)
 				reply = answer(new Call(path.replaceAll("/+", "/"), params, parts));
 			} else {
 				reply = json("code", 404, "msg", path + ": 暂不支持", "data", new JSONArray());
