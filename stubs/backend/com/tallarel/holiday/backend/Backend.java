@@ -116,7 +116,8 @@ public final class Backend {
 			throw new IOException(OPERATOR_DATA + ": " + e.getMessage(), e);
 		}
 		for (Area area : new Area[] { new LoginArea(), new HomeArea(), new LeaseArea(), new ExchangeArea(),
-				new CircleArea(), new ZoneArea(), new MyArea(), new ProfileArea(), new PayArea(), new AccountArea() }) {
+				new CircleArea(), new ZoneArea(), new MyArea(), new ProfileArea(), new PayArea(), new AccountArea(),
+				new MessageArea() }) {
 			area.register(this);
 		}
 	}
@@ -252,6 +253,9 @@ public final class Backend {
 				reply = answer(new Call(api.group(1), params, parts));
 			} else if (!parts.isEmpty()) {
 				reply = answer(new Call("upload", params, parts));
+			} else if (handlers.containsKey(path.replaceAll("/+", "/"))) {
+				// a handler registered under a bare path: the chat delete posts to the base address (MessageArea)
+				reply = answer(new Call(path.replaceAll("/+", "/"), params, parts));
 			} else {
 				reply = json("code", 404, "msg", path + ": 暂不支持", "data", new JSONArray());
 			}
