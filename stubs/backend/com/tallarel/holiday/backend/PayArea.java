@@ -10,6 +10,7 @@ import static com.tallarel.holiday.backend.Backend.ok;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  * <p>The balance is the user's "balance" (a decimal string) and the pay password the user's "paypwd" (the hash
  * the app sends, as setPayPwd stores it). Paying from the balance checks the pay password and the balance and
  * deducts the order's price; nothing here credits a balance. Orders are rows {orderNo, userid, price, paystatus
- * (0 unpaid, 1 paid), ...} of the tables "rentorder" (+ houseid, stime, etime, days), "exorder" (the same),
+ * (0 unpaid, 1 paid), ordertime, ...} of the tables "rentorder" (+ houseid, stime, etime, days), "exorder" (the same),
  * "recharge", "promiseorder" (+ promiseid), "cardorder" (+ rentcardid, number) and "actapply" (+ actid).
  *
  * <p>Houses are the rows of table "house" (see Data): a lease is priced by their prices, an exchange stay by
@@ -384,7 +385,8 @@ public class PayArea implements Backend.Area {
 	/** A new unpaid order of the user in the table. */
 	private static JSONObject order(Data data, String table, String prefix, JSONObject user, BigDecimal price) {
 		JSONObject order = json("orderNo", prefix + data.newId(table), "userid", user.optInt("userid"), "price",
-				money(price), "paystatus", 0);
+				money(price), "paystatus", 0, "ordertime",
+				DateTimeFormatter.ofPattern("uuuu-MM-dd HH:mm").format(LocalDateTime.now()));
 		data.table(table).add(order);
 		return order;
 	}

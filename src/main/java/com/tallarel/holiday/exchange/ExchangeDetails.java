@@ -273,10 +273,10 @@ public class ExchangeDetails extends BaseActivity {
 		}
 		// 是否有公卫
 		if(tcc>0){
-			pp_text.setText("有厨房");
+			pp_text.setText("有公卫");
 			pp_label.setBackgroundResource(R.drawable.pp);
 		}else{
-			pp_text.setText("无厨房");
+			pp_text.setText("无公卫");
 			pp_label.setBackgroundResource(R.drawable.pp_gray);
 		}
 		mImageLoader = VolleySingleton.getVolleySingleton(
@@ -402,6 +402,8 @@ public class ExchangeDetails extends BaseActivity {
 			tcc=data.optInt("tcc");
 			sofa=data.optInt("sofa");
 			deposittype=data.optInt("deposittype");
+			deposit=data.optString("deposit");
+			price=data.optString("price");
 			wifi=data.optInt("wifi");
 			userid=data.optString("userid");
 			toilet=data.optString("toilet");
@@ -789,7 +791,7 @@ public class ExchangeDetails extends BaseActivity {
 	public void onClickListener(View v) {
 		switch (v.getId()) {
 
-		case R.id.banner_share:
+		case R.id.excahnge_share:
 
 			excahnge_details_image.setDrawingCacheEnabled(true);
 			Bitmap bitmap = Bitmap.createBitmap(excahnge_details_image.getDrawingCache());  

@@ -241,6 +241,9 @@ public class ExchangeEstate extends BaseActivity {
 			credit_sort.setTextColor(getResources().getColor(R.color.black_64));
 			break;
 		case R.id.credit_sort:
+			orderBay = "Credit";
+			leaseList.clear();
+			getData(2);
 			price_sort.setTextColor(getResources().getColor(R.color.black_64));
 			area_sort.setTextColor(getResources().getColor(R.color.black_64));
 			credit_sort.setTextColor(getResources().getColor(R.color.blue_deep));

@@ -83,6 +83,7 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 	private int page = 1;
 	private View bodyView;
 	private int houseID;
+	private String listCity; // the city code of the list shown
 	@Override
 	public View initView(LayoutInflater inflater, ViewGroup container) {
 		view = inflater.inflate(R.layout.exchange_new_fragment, container,false);	
@@ -127,6 +128,10 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 	public void onResume() {
 		super.onResume();
 		getLocation();
+		// a city picked meanwhile (SelectLocation): the list follows it
+		if (listCity != null && !listCity.equals(getCityCode())) {
+			onRefresh(1);
+		}
 	}
 	
 		//获取定位
@@ -173,6 +178,7 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 		params.put("name", name);
 		params.put("page", page+"");
 		params.put("city", getCityCode());
+		listCity = getCityCode();
 		
 		if (search==1) {
 			params.put("log",longg);
@@ -317,6 +323,7 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 						//点击搜索后
 						System.out.println("按下了搜索!!");
 						exchangeList.clear();
+						page = 1;
 						submit(2);
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(lease_page_search_ed.getWindowToken(), 0); //强制隐藏键盘
@@ -345,10 +352,7 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 				@Override
 				public void afterTextChanged(Editable s) {
 					System.out.println("你输入了 : " +  s  );
-					if (s.length()==0) {
-						lease_page_search_delete.setVisibility(View.GONE);
-						lease_page_search_delete.setVisibility(View.VISIBLE);
-					}
+					lease_page_search_delete.setVisibility(s.length()==0 ? View.GONE : View.VISIBLE);
 				}
 			});
 			
@@ -358,11 +362,14 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.lease_page_region_layout:
-			case R.id.location:
+			case R.id.exchange_location:
 
 				Intent intent = new Intent(getActivity(), SelectLocation.class);
 				startActivity(intent);
 				
+				break;
+			case R.id.lease_page_search_delete:
+				lease_page_search_ed.setText("");
 				break;
 
 
@@ -432,17 +439,6 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 					convertView = inflater.inflate(
 							R.layout.my_exchange_demand_list_item, parent,
 							false);
-					convertView.setOnClickListener( new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View arg0) {
-							Intent intent = new Intent(getActivity(),ExchangeDetails.class);
-							houseID = exchangeList.get(position).houseid;
-							intent.putExtra("proid", list.get(position).proid+"");
-							intent.putExtra("houseID", houseID);
-							startActivity(intent);
-						}
-					});
 					holder = new Holder1();
 					holder.cover = (CycleImageView) convertView
 							.findViewById(R.id.image);
@@ -474,48 +470,64 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 							.findViewById(R.id.card_gallery);
 					
 					
-					System.out.println("范围交换----list.get(position).rangeList.size()----------------------------->"+list.get(position).rangeList.size());
-					if (list.get(position).rangeList.size()<1) {
-						holder.range_layout.setVisibility(View.GONE);
-					}else {
-						holder.time.setText(list.get(position).rangeList.get(0).stime+"~"+list.get(position).rangeList.get(0).etime);
-						holder.house_type.setText(list.get(position).rangeList.get(0).housetype);
-						holder.location.setText(list.get(position).rangeList.get(0).addr);
-						holder.my.setText(list.get(position).rangeList.get(0).my+"");
-						holder.other.setText(list.get(position).rangeList.get(0).other+"");
-					}
-					//给卡片交换区赋值
-					System.out.println("list.get(position).appointList.size()---------------------------->"+list.get(position).appointList.size());
-					if (list.get(position).appointList.size()<1) {
-						holder.card_layout.setVisibility(View.GONE);
-					}else {
-						imageAdapter = new ImageAdapter(getActivity(), list.get(position).appointList);
-						holder.card_gallery.setAdapter(imageAdapter);
-						
-						final Holder1 holder1 = holder;
-						holder.card_gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-
-							@Override
-							public void onItemSelected(AdapterView<?> parent,
-									View view, int position1, long id) {
-								holder1.card_name.setText(list.get(position).appointList.get(position1).cardname);
-								System.out.println("名字是----------------------------------------------->"+list.get(position).appointList.get(position1).cardname);
-								holder1.my.setText(list.get(position).appointList.get(position1).my+"");
-								holder1.other.setText(list.get(position).appointList.get(position1).other+"");
-							}
-
-							@Override
-							public void onNothingSelected(AdapterView<?> parent) {
-								
-							}
-						});
-						}
-					
 					convertView.setTag(holder);
 				} else {
 
 					holder = (Holder1) convertView.getTag();
 				}
+				// Set on every call so recycled rows open and show the house they currently hold
+				convertView.setOnClickListener( new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View arg0) {
+						Intent intent = new Intent(getActivity(),ExchangeDetails.class);
+						houseID = exchangeList.get(position).houseid;
+						intent.putExtra("proid", list.get(position).proid+"");
+						intent.putExtra("houseID", houseID);
+						startActivity(intent);
+					}
+				});
+				System.out.println("范围交换----list.get(position).rangeList.size()----------------------------->"+list.get(position).rangeList.size());
+				if (list.get(position).rangeList.size()<1) {
+					holder.range_layout.setVisibility(View.GONE);
+					holder.my.setText("");
+					holder.other.setText("");
+				}else {
+					holder.range_layout.setVisibility(View.VISIBLE);
+					holder.time.setText(list.get(position).rangeList.get(0).stime+"~"+list.get(position).rangeList.get(0).etime);
+					holder.house_type.setText(list.get(position).rangeList.get(0).housetype);
+					holder.location.setText(list.get(position).rangeList.get(0).addr);
+					holder.my.setText(list.get(position).rangeList.get(0).my+"");
+					holder.other.setText(list.get(position).rangeList.get(0).other+"");
+				}
+				//给卡片交换区赋值
+				System.out.println("list.get(position).appointList.size()---------------------------->"+list.get(position).appointList.size());
+				if (list.get(position).appointList.size()<1) {
+					holder.card_layout.setVisibility(View.GONE);
+				}else {
+					holder.card_layout.setVisibility(View.VISIBLE);
+					imageAdapter = new ImageAdapter(getActivity(), list.get(position).appointList);
+					holder.card_gallery.setAdapter(imageAdapter);
+					
+					final Holder1 holder1 = holder;
+					holder.card_gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+						@Override
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position1, long id) {
+							holder1.card_name.setText(list.get(position).appointList.get(position1).cardname);
+							System.out.println("名字是----------------------------------------------->"+list.get(position).appointList.get(position1).cardname);
+							holder1.my.setText(list.get(position).appointList.get(position1).my+"");
+							holder1.other.setText(list.get(position).appointList.get(position1).other+"");
+						}
+
+						@Override
+						public void onNothingSelected(AdapterView<?> parent) {
+							
+						}
+					});
+					}
+				
 
 				if (position < list.size()) {
 					mImageLoader.get("http://files.example/" + list.get(position).imgurl,

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -30,6 +32,8 @@ public class CommentPage extends BaseActivity {
 
 	ImageButton comment_order_back;
 	EditText comment_ed;
+	RatingBar comment_star;
+	RadioButton anonymity;
 	private int orderType;
 	private String orderNO;
 	private int commType = 1;
@@ -42,6 +46,8 @@ public class CommentPage extends BaseActivity {
 		setContentView(R.layout.order_details_comment);
 		comment_order_back = (ImageButton) findViewById(R.id.comment_order_back);
 		comment_ed = (EditText) findViewById(R.id.comment_ed);
+		comment_star = (RatingBar) findViewById(R.id.comment_star);
+		anonymity = (RadioButton) findViewById(R.id.anonymity);
 		submit = (Button) findViewById(R.id.submit);
 	}
 
@@ -65,6 +71,9 @@ public class CommentPage extends BaseActivity {
 		params.put("member",""+getID()+"");
 		params.put("orderNO", orderNO);
 		params.put("orderType", orderType+"");
+		// the stars and the anonymity chosen (commType 2: anonymous)
+		commStar = (int) comment_star.getRating();
+		commType = anonymity.isChecked() ? 2 : 1;
 		params.put("commType", commType+"");
 		params.put("commStar", commStar+"");
 		params.put("content", comment_ed.getText().toString().trim());

@@ -72,6 +72,7 @@ public class OrderDetailsExchage extends BaseActivity {
 		exchange_card_image = (ImageView) findViewById(R.id.exchange_card_image);
 		exchange_card_name = (TextView) findViewById(R.id.exchange_card_name);
 		guarantee_text = (TextView) findViewById(R.id.guarantee_text);
+		guarantee_price = (TextView) findViewById(R.id.guarantee_price);
 		expire_time = (TextView) findViewById(R.id.expire_time);
 		house_number = (TextView) findViewById(R.id.house_number);
 		order_date = (TextView) findViewById(R.id.order_date);
@@ -165,6 +166,7 @@ public class OrderDetailsExchage extends BaseActivity {
 			expire_time.setText(data.optString("vyetime")+"到期");
 			house_number.setText("共"+data.optString("roomnumber")+"个房晚");
 			order_number.setText("订单编号："+data.optString("orderno"));
+			order_date.setText(data.optString("paydate"));
 			if (data.optInt("status") == 1) {
 				acncel_order.setVisibility(View.VISIBLE);
 			}
@@ -183,6 +185,15 @@ public class OrderDetailsExchage extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.my_order_back:
 			finish();
+			break;
+		case R.id.affirm:
+			new OrderOperation(2, 2, orderNO, this).cancelOrder();
+			break;
+		case R.id.reject:
+			new OrderOperation(2, 3, orderNO, this).cancelOrder();
+			break;
+		case R.id.acncel_order:
+			new OrderOperation(2, 4, orderNO, this).cancelOrder();
 			break;
 		}
 	}

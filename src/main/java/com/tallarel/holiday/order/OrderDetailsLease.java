@@ -179,6 +179,12 @@ public class OrderDetailsLease extends BaseActivity {
             case R.id.my_order_back:
                 finish();
                 break;
+            case R.id.affirm:
+                new OrderOperation(1, 2, orderNO, this).cancelOrder();
+                break;
+            case R.id.reject:
+                new OrderOperation(1, 3, orderNO, this).cancelOrder();
+                break;
             default:
                 break;
         }

@@ -168,6 +168,10 @@ public class OrderMyOrder extends BaseActivity {
     private void parseJson(JSONObject response, int type) {
         switch (type){
             case 1:
+            case 3:
+            case 4:
+                // the card orders come in the rows of a lease order
+                List<OrderBean> orders = type == 1 ? LeaseOrderList : type == 3 ? ExchangeCardOrderList : BusinessCardOrderList;
                 try {
                     JSONObject json = new JSONObject(response.toString());
                     JSONArray legArray = json.getJSONArray("data" );
@@ -186,14 +190,14 @@ public class OrderMyOrder extends BaseActivity {
                         bean.proaddr = legArray.getJSONObject(i).optString("proaddr");
                         bean.img = legArray.getJSONObject(i).optString("img");
 
-                        LeaseOrderList.add(bean);
+                        orders.add(bean);
                     }
                 } catch (JSONException e1) {
                     System.out.println("解析出错了额 ---------------------------->" + e1);
                     e1.printStackTrace();
                 }
 
-                leaseAdapter.setDataSource(LeaseOrderList);
+                leaseAdapter.setDataSource(orders);
 
                 break;
 
@@ -294,15 +298,21 @@ public class OrderMyOrder extends BaseActivity {
 
             case R.id.exchange_card:
                 type = 3;
-                if(ExchangeCardOrderList.size() > 0){
+                my_order_list.setAdapter(leaseAdapter);
+                if(ExchangeCardOrderList.size() < 1){
                     getOrderInfo(type);
+                }else{
+                    leaseAdapter.setDataSource(ExchangeCardOrderList);
                 }
                 SelectLabel(2);
                 break;
             case R.id.business_card:
                 type = 4;
-                if(BusinessCardOrderList.size() > 0){
+                my_order_list.setAdapter(leaseAdapter);
+                if(BusinessCardOrderList.size() < 1){
                     getOrderInfo(type);
+                }else{
+                    leaseAdapter.setDataSource(BusinessCardOrderList);
                 }
 
                 SelectLabel(3);

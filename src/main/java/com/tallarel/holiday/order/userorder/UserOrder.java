@@ -61,7 +61,7 @@ public class UserOrder extends BaseActivity {
         my_order_list = (PullToRefreshListView) findViewById(R.id.my_order_list);
         my_order_list.setMode(PullToRefreshBase.Mode.BOTH);
         my_order_list.setOnRefreshListener(onRefreshListener2);
-        leaseAdapter = new UserLeaseAdapter(getApplicationContext());
+        leaseAdapter = new UserLeaseAdapter(this);
         my_order_list.setAdapter(leaseAdapter);
     }
 
@@ -109,6 +109,7 @@ public class UserOrder extends BaseActivity {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println("response -> " + response);
+                my_order_list.onRefreshComplete();
                 try {
                     dialog.dismiss();
                     if (200 == response.getInt("code")) {
@@ -125,6 +126,7 @@ public class UserOrder extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                my_order_list.onRefreshComplete();
                 dialog.dismiss();
             }
         }, params);
@@ -141,7 +143,12 @@ public class UserOrder extends BaseActivity {
                 if (entity.getData() != null && !entity.getData().isEmpty()) {
                     System.out.println("日你妈--------------------------------->" + entity.getData().get(0).getEtime().toString());
                 }
-                LeaseOrderList = entity.getData();
+                // a further page adds to the list
+                if (page > 1) {
+                    LeaseOrderList.addAll(entity.getData());
+                } else {
+                    LeaseOrderList = entity.getData();
+                }
                 leaseAdapter.setDataSource(LeaseOrderList);
                 break;
             case 2:
@@ -211,7 +218,6 @@ public class UserOrder extends BaseActivity {
                     page = 1;
                     getOrderInfo();
 
-                    my_order_list.onRefreshComplete();
                 }
             }, 2000);
         }
@@ -225,7 +231,6 @@ public class UserOrder extends BaseActivity {
                 public void run() {
                     page++;
                     getOrderInfo();
-                    my_order_list.onRefreshComplete();
                 }
             }, 2000);
         }

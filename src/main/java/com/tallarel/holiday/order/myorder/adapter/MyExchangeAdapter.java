@@ -137,6 +137,8 @@ public class MyExchangeAdapter extends BaseAdapter {
 				holder.button_2.setText("评论");
 			} else if (list.get(position).status.equals("3")) {
 				holder.button_2.setText("被拒绝");
+			} else if (list.get(position).status.equals("4")) {
+				holder.button_2.setText("已取消");
 			}
 			holder.button_2.setOnClickListener(new View.OnClickListener() {
 
@@ -144,7 +146,7 @@ public class MyExchangeAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (list.get(position).status.equals("1")) {
 
-						cancelOrder(list.get(position).orderno);
+						cancelOrder(list.get(position));
 					}
 					if (list.get(position).status.equals("2")) {
 						Intent intent = new Intent();
@@ -162,14 +164,14 @@ public class MyExchangeAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void cancelOrder(String orderNO) {
+	private void cancelOrder(final OrderBean order) {
 		String url = "http://203.0.113.10/app//api/upROrderStatus.shtml";
 		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(mContext);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", Md5.getMD5String(BaseActivity.getID()));
 		params.put("member", BaseActivity.getID());
-		params.put("orderNO", orderNO);
+		params.put("orderNO", order.orderno);
 		params.put("type", "1");
 		params.put("status", "4");
 		Request<JSONObject> request = new NormalPostRequest(url,
@@ -180,9 +182,12 @@ public class MyExchangeAdapter extends BaseAdapter {
 						System.out.println("response -> " + response);
 						try {
 							int info = response.getInt("code");
-							if (200 != info) {
-								showToast(response.getString("msg"));
+							// the row shows the order cancelled
+							if (200 == info) {
+								order.status = "4";
+								notifyDataSetChanged();
 							}
+							showToast(response.getString("msg"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

@@ -1,5 +1,6 @@
 package com.tallarel.holiday.order.userorder.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.ImageLoader;
 import com.tallarel.holiday.R;
 import com.tallarel.holiday.connector.VolleySingleton;
+import com.tallarel.holiday.order.OrderOperation;
 import com.tallarel.holiday.order.userorder.entity.UserLeaseEntity;
 
 import java.util.List;
@@ -54,7 +56,7 @@ public class UserLeaseAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         Holder1 holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.order_user_lease_item, parent, false);
@@ -95,7 +97,29 @@ public class UserLeaseAdapter extends BaseAdapter {
                 holder.button_2.setText("已同意");
             } else if (list.get(position).getStatus().equals("3")) {
                 holder.button_2.setText("被拒绝");
+            } else if (list.get(position).getStatus().equals("4")) {
+                holder.button_2.setText("已取消");
             }
+            // only a pending order is agreed or refused
+            if (!list.get(position).getStatus().equals("1")) {
+                holder.button_1.setVisibility(View.GONE);
+            }
+            holder.button_1.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    new OrderOperation(1, 2, list.get(position).getOrderno(), (Activity) mContext).cancelOrder();
+                }
+            });
+            holder.button_2.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (list.get(position).getStatus().equals("1")) {
+                        new OrderOperation(1, 3, list.get(position).getOrderno(), (Activity) mContext).cancelOrder();
+                    }
+                }
+            });
 
         }
         return convertView;
