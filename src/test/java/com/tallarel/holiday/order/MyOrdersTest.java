@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** My orders as the guest (OrderMyOrder): the lists, the details, cancelling and commenting. */
@@ -141,23 +142,29 @@ public class MyOrdersTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h1200dp")
 	public void cancelPendingOrderFromItsRowAndFromItsDetails() {
 		JSONObject lease = OrderSteps.booking(backend, "rentorder", guest, 7, "2030-5-1", "2030-5-4", 3, "300.00", 1);
-		JSONObject exchange = OrderSteps.booking(backend, "exorder", guest, 9, "2030-6-1", "2030-6-3", 2, "160.00", 1);
+		JSONObject older = OrderSteps.booking(backend, "exorder", guest, 9, "2030-6-1", "2030-6-3", 2, "160.00", 1);
+		JSONObject newer = OrderSteps.booking(backend, "exorder", guest, 9, "2030-7-1", "2030-7-3", 2, "160.00", 1);
 		OrderMyOrder mine = TestSupport.launch(OrderMyOrder.class);
 		orders(mine, 1).getChildAt(0).findViewById(R.id.button_2).performClick();
-		TestSupport.waitUntil("the row cancelled",
+		TestSupport.waitUntil("the lease row cancelled",
 				() -> "已取消".equals(text(orders(mine, 1).getChildAt(0), R.id.button_2)));
 		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, lease.optInt("status"));
 
 		mine.findViewById(R.id.exchang_label).performClick();
-		orders(mine, 1).getChildAt(0).performClick();
+		orders(mine, 2).getChildAt(1).findViewById(R.id.button_2).performClick();
+		TestSupport.waitUntil("the exchange row cancelled",
+				() -> "已取消".equals(text(orders(mine, 2).getChildAt(1), R.id.button_2)));
+		assertEquals(4, older.optInt("status"));
+		orders(mine, 2).getChildAt(0).performClick();
 		OrderDetailsExchage details = TestSupport.next(OrderDetailsExchage.class);
 		TestSupport.waitUntil("the cancel button", () -> details.findViewById(R.id.acncel_order).isShown());
 		details.findViewById(R.id.acncel_order).performClick();
 		TestSupport.waitUntil("the details to close", details::isFinishing);
-		assertEquals(4, exchange.optInt("status"));
+		assertEquals(4, newer.optInt("status"));
 	}
 
 	@Test
