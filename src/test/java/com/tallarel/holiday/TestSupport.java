@@ -38,13 +38,20 @@ public final class TestSupport {
 		return Backend.start();
 	}
 
-	/** Idles the main looper every 20 ms until the condition holds; false when it did not within the timeout. */
+	/**
+	 * Idles the main looper every 20 ms until the condition holds; false when it did not within the timeout. A
+	 * condition that meets a null (a list with no adapter yet) does not hold yet.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return true;
+			try {
+				if (condition.getAsBoolean()) {
+					return true;
+				}
+			} catch (NullPointerException notYet) {
+				// what the condition reads is not there yet
 			}
 			if (System.currentTimeMillis() > end) {
 				return false;

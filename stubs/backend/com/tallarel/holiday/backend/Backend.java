@@ -117,7 +117,7 @@ public final class Backend {
 		}
 		for (Area area : new Area[] { new LoginArea(), new HomeArea(), new LeaseArea(), new ExchangeArea(),
 				new CircleArea(), new ZoneArea(), new MyArea(), new ProfileArea(), new PayArea(), new AccountArea(),
-				new MessageArea() }) {
+				new MessageArea(), new OrderArea() }) {
 			area.register(this);
 		}
 	}
