@@ -30,6 +30,13 @@ import org.json.JSONObject;
  * terms: exchange (1 once published for exchange), serviceprice (per night of a stay), exchaneday,
  * exchanetype, range:[...], appoint:[...]; rstime, retime (its reception dates)}. Estates are the rows of
  * table "estate": {proid, proname, protype, proaddr, prodec, imgurl, city, lat, lng, housetype, userid}.
+ *
+ * <p>The add-house jobs (HouseArea) also keep: on a house, tag (its rules, "男性,抽烟"), deposits:[day..year] (the
+ * deposit of each lease price; deposit is the first priced one's), recprice:[{sdate, edate, price}] (special-period
+ * prices), record:[{sdate, edate, type (0 once, 1 yearly, 2 monthly, 3 weekly, 365 all year)}] (the reception dates;
+ * rstime, retime the first row's), exrange (the exchange's minimum unit), servicedesc; its range rows {moderid (a city
+ * code), addr, own, other, housetype, exchangestime, exchangeetime} and appoint rows {moderid (an estate's proid),
+ * hosename, imgurl, own, other}; on an estate, env (its surroundings, "海滨,湖畔") and img:[photo paths].
  */
 public final class Data {
 

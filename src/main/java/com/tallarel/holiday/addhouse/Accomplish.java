@@ -40,7 +40,7 @@ public class Accomplish extends BaseActivity{
     private void getMessage() {
       Intent intent = getIntent();
       type = intent.getIntExtra("type", 0);
-      houseName = intent.getStringExtra("HouseName");
+      houseName = intent.getStringExtra("houseName");
       houseID = intent.getStringExtra("houseID");
       System.out.println("Accomplish收到的房源id是----------------------->"+houseID);
     }

@@ -252,9 +252,8 @@ public class AddDemand extends BaseActivity {
 
 			System.out.println("点击了下一步");
 
-			if (FragmentType != 0) {
-
-			}
+			sendData();
+			finish();
 
 			break;
 		case R.id.setting_proportion:
@@ -647,6 +646,8 @@ public class AddDemand extends BaseActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				sdate = datepicker_1.getYear() + "-" + (datepicker_1.getMonth() + 1) + "-" + datepicker_1.getDayOfMonth();
+				edate = datepicker_2.getYear() + "-" + (datepicker_2.getMonth() + 1) + "-" + datepicker_2.getDayOfMonth();
 				dialog.dismiss();
 				showDialog();
 			}

@@ -164,7 +164,11 @@ public class AddLimit extends BaseActivity {
 		params.put("Acreage", Acreage + "");
 		params.put("Bed", Bed + "");
 		params.put("Sofa", Sofa + "");
-		params.put("Tag", "Tag");
+		Tag = "";
+		for (ItemBean item : list) {
+			Tag += item.isSelect ? (Tag.isEmpty() ? "" : ",") + item.title : "";
+		}
+		params.put("Tag", Tag);
 		System.out.println(params);
 		submit();
 	}
@@ -212,6 +216,7 @@ public class AddLimit extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("type",1);
 		intent.putExtra("houseID", houseID);
+		intent.putExtra("houseName", hoseName);
 		intent.setClass(AddLimit.this, Accomplish.class);
 		startActivity(intent);
 	}
@@ -293,7 +298,7 @@ public class AddLimit extends BaseActivity {
 							holder.text.setTextColor(getResources().getColor(
 									R.color.white));
 						}
-
+						list.get(position).isSelect = holder.isSelect;
 					}
 				});
 			}

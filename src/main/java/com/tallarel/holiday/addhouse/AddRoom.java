@@ -223,7 +223,7 @@ public class AddRoom extends BaseActivity {
 
 	/** 填充头部数据 */
 	private void initBaseInfo() {
-		hose_Name.setText(hoseName);
+		hose_Name.setText(hosename);
 		may_prople_number.setText(Suitable + "");
 
 		area_ed.setText(Acreage);
@@ -253,6 +253,7 @@ public class AddRoom extends BaseActivity {
 		itemBean2.location = null;
 		itemBean2.title = "床";
 		photoList.add(itemBean2);
+		photoAdapter.notifyDataSetChanged();
 
 		initGridview();
 	}

@@ -159,6 +159,10 @@ public class ExchangeFragment extends BaseFragment{
 		server_content_ed.setOnClickListener(this);
 		
 		houseID = ((SeetingExchangeAndLease)getActivity()).getHouseID();
+		if (getUserVisibleHint()) {
+			demand_list.clear();
+			getExchangeInfo();
+		}
 	}
 	
 	/*
@@ -167,7 +171,7 @@ public class ExchangeFragment extends BaseFragment{
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if(isVisibleToUser){
+		if(isVisibleToUser && isAdded()){
 			System.out.println("Exchange有没有选中-------------------------------->" + isVisibleToUser);
 			houseID = ((SeetingExchangeAndLease)getActivity()).getHouseID();
 			demand_list.clear();
@@ -186,14 +190,14 @@ public class ExchangeFragment extends BaseFragment{
 		
 		
 		if(exchanetype == 1){
-			exchange_radiobutton_2.setChecked(true);
-		}else if(exchanetype == 0){
 			exchange_radiobutton_1.setChecked(true);
+		}else if(exchanetype == 0){
+			exchange_radiobutton_2.setChecked(true);
 		}else{
 			exchange_radiobutton_1.setChecked(true);
 		}
 		
-		pay_type_radiobutton_2.setChecked(true);
+		(deposittype == 1 ? pay_type_radiobutton_1 : pay_type_radiobutton_2).setChecked(true);
 		setting_exchange_number.setText((exchaneday+""));
 		setting_exchange_number.setText(exchaneday);
 		after.setText(checkindate);  //进入时间
@@ -252,7 +256,7 @@ public class ExchangeFragment extends BaseFragment{
 			}else if(bean.demand_type == 2){
 				demand_layout_1.setVisibility(View.GONE);
 				date.setText(bean.sdate + "~"+ bean.edate);
-				location.setText(bean.proaddr);
+				location.setText(bean.hosename);
 				estate_type.setText(bean.protype);
 				proportion_1.setText(bean.my + "：" + bean.other);
 			}
@@ -329,6 +333,8 @@ public class ExchangeFragment extends BaseFragment{
 			JSONObject data = JsonObj.getJSONObject("data");
 			JSONObject info = data.optJSONObject("info");
 			if(!info.optString("exchaneday").isEmpty())exchaneday = info.optString("exchaneday"); 
+			excDate = info.optInt("exchaneday");
+			if(!info.optString("checkindate").isEmpty())checkindate = info.optString("checkindate");
 			exchanetype = info.optInt("exchanetype");
 			houseid = info.optString("houseid");
 			hosename = info.optString("hosename");
@@ -364,8 +370,8 @@ public class ExchangeFragment extends BaseFragment{
 				for (int i = 0; i < range.length(); i++) {
 					HouseItemBean bean = new HouseItemBean();
 					bean.demand_type = 2;
-					bean.proaddr = range.getJSONObject(i).optString("addr");
-					bean.proid = range.getJSONObject(i).optLong("moderid");
+					bean.hosename = range.getJSONObject(i).optString("addr");
+					bean.proaddr = range.getJSONObject(i).optString("moderid");
 					bean.other = range.getJSONObject(i).optString("other");
 					bean.my =  range.getJSONObject(i).optInt("my");
 					bean.sdate =  range.getJSONObject(i).optString("stime");
@@ -523,8 +529,8 @@ public class ExchangeFragment extends BaseFragment{
 				 Appoint appoint = new Appoint(demand_list.get(i).proid + "", demand_list.get(i).my + "", demand_list.get(i).other + "");
 				 appoints.add(appoint);
 			 }else if(demand_list.get(i).demand_type == 2){
-				 Range range = new Range(demand_list.get(i).proaddr, demand_list.get(i).my_1 +"",
-						 demand_list.get(i).others_1 +"", demand_list.get(i).protype, demand_list.get(i).sdate, demand_list.get(i).edate);
+				 Range range = new Range(demand_list.get(i).proaddr, demand_list.get(i).my +"",
+						 demand_list.get(i).other, demand_list.get(i).protype, demand_list.get(i).sdate, demand_list.get(i).edate);
 				 ranges.add(range);
 			 }
 		 }
@@ -548,7 +554,7 @@ public class ExchangeFragment extends BaseFragment{
 		params.put("excDate", excDate+"");
 		params.put("excType", excType+"");
 		params.put("exRange", exRange+"");
-		params.put("price", server_charge_ed.getText().toString().trim()+"");
+		params.put("price", server_charge_ed.getText().toString().replace("¥", "").trim());
 		params.put("desc", server_content_ed.getText().toString().trim());  //服务费用的描述
 		params.put("deposittype", deposittype+"");
 		params.put("checkindate", after.getText().toString().trim());

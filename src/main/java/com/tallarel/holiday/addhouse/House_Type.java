@@ -71,6 +71,7 @@ public class House_Type extends BaseActivity {
 
 	@Override
 	public void onClickListener(View v) {
+		house_type = 0;
 		switch (v.getId()) {
 		case R.id.add_back:
 			finish();

@@ -178,7 +178,7 @@ public class MyHouse extends BaseActivity{
 	/**
 	 * http 网络请求删除
 	 */
-	private boolean DeleteHouse(int houseID) {
+	private boolean DeleteHouse(final int houseID) {
 		dialog=HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
 		String url = "http://203.0.113.10/hendujia//api/delDNFHouse.shtml";
 		System.out.println(url);
@@ -202,6 +202,13 @@ public class MyHouse extends BaseActivity{
 		    	 dialog.dismiss();
 		      if (200 == response.getInt("code")) {
 		    	  isOk = true;
+		    	  for (ItemBean house : myHoseList) {
+		    		  if (house.number == houseID) {
+		    			  myHoseList.remove(house);
+		    			  break;
+		    		  }
+		    	  }
+		    	  adapter.notifyDataSetChanged();
 		      }else{
 		    	  showToast(response.getString("msg"));
 		      }
@@ -275,25 +282,25 @@ public class MyHouse extends BaseActivity{
 				holder.dalete.setVisibility(View.GONE);
 				holder.imageView = (ImageView) convertView
 						.findViewById(R.id.myhouse_item_image);
-				convertView.setOnClickListener(new View.OnClickListener() {		
-					@Override
-					public void onClick(View v) {
-						Intent intent=new Intent();
-						if(myHoseList.get(position).type==1){
-						intent.putExtra("houseID", ""+myHoseList.get(position).number);
-						intent.putExtra("type", "exchange");
-						intent.setClass(MyHouse.this, SeetingExchangeAndLease.class);
-						}else if(myHoseList.get(position).type==0){
-						intent.putExtra("houseID", myHoseList.get(position).number);
-						intent.setClass(MyHouse.this, AddRoom.class);
-						}
-						startActivity(intent);
-					}
-				});
 				convertView.setTag(holder);
 			} else {
 				holder = (Holder1) convertView.getTag();
 			}
+			convertView.setOnClickListener(new View.OnClickListener() {		
+				@Override
+				public void onClick(View v) {
+					Intent intent=new Intent();
+					if(myHoseList.get(position).type==1){
+					intent.putExtra("houseID", ""+myHoseList.get(position).number);
+					intent.putExtra("type", "exchange");
+					intent.setClass(MyHouse.this, SeetingExchangeAndLease.class);
+					}else if(myHoseList.get(position).type==0){
+					intent.putExtra("houseID", myHoseList.get(position).number);
+					intent.setClass(MyHouse.this, AddRoom.class);
+					}
+					startActivity(intent);
+				}
+			});
 			if (position < list.size()) {
 				mImageLoader.get("http://file.example/"+list.get(position).imagePath,
 						ImageLoader.getImageListener(
@@ -313,10 +320,7 @@ public class MyHouse extends BaseActivity{
 				holder.dalete.setOnClickListener(new View.OnClickListener() {					
 					@Override
 					public void onClick(View v) {
-						if (DeleteHouse(list.get(position).number)) {
-							list.remove(position);
-							ListAdapter.this.notifyDataSetChanged();
-						}
+						DeleteHouse(list.get(position).number);
 						holder1.dalete.setVisibility(View.GONE);
 					}
 				});

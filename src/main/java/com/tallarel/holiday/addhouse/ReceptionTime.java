@@ -471,6 +471,7 @@ public class ReceptionTime extends BaseActivity{
 			add.setVisibility(View.GONE);
 			break;
 		case R.id.user_defined:
+			typeTag = 0;
 			user_defined.setTextColor(getResources().getColor(R.color.white));
 			all_year.setTextColor(getResources().getColor(R.color.black_64));
 			all_year.setBackground(getResources().getDrawable(R.drawable.button_hollow_cricle_gray));

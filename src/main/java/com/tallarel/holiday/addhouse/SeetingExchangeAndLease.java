@@ -72,6 +72,7 @@ public class SeetingExchangeAndLease extends BaseActivity{
 		Intent intent = getIntent();
 		type = intent.getStringExtra("type");
 		houseID = intent.getStringExtra("houseID");
+		houseName = intent.getStringExtra("houseName");
 		System.out.println("SeetingExchangeAndLease收到的type是----------------------->"+type);
 		System.out.println("SeetingExchangeAndLease收到的房源id是----------------------->"+houseID);
 		setting_hire_title.setText(houseName);

@@ -181,12 +181,15 @@ public class SettingLeaseFragment extends BaseFragment{
 		deposit_ed.addTextChangedListener(new EditOnListener(R.id.deposit_ed));
 		number_1.addTextChangedListener(new EditOnListener(R.id.number_1));
 		number_2.addTextChangedListener(new EditOnListener(R.id.number_2));
+		if (getUserVisibleHint()) {
+			getLeaseInfo();
+		}
 	}
 
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser) {
+		if (isVisibleToUser && isAdded()) {
 			System.out.println("Lease有没有选中-------------------------------->" + isVisibleToUser);
 			try {
 				getLeaseInfo();
@@ -306,7 +309,7 @@ public class SettingLeaseFragment extends BaseFragment{
 						priceList.get(i).price=price_array.getJSONObject(i).optInt("price");//价格
 						priceList.get(i).deposit=price_array.getJSONObject(i).optInt("deposit");//押金
 						priceList.get(i).payment=price_array.getJSONObject(i).optInt("payment");
-						priceList.get(i).type=price_array.getJSONObject(i).optInt("renttype");//价格类型
+						priceList.get(i).type=price_array.getJSONObject(i).optInt("renttype")-1;//价格类型
 					}
 					
 				} catch (Exception e) {
@@ -337,7 +340,7 @@ public class SettingLeaseFragment extends BaseFragment{
 			//地址
 			((SeetingExchangeAndLease)getActivity()).location.setText(proaddr);
 			
-			arrive_pay.setChecked(true);//到店支付
+			(deposittype == 1 ? online_pay : arrive_pay).setChecked(true);//支付方式
 			after.setText(checkindate);//入住时间
 			befor.setText(checkoutdate);//退房时间	
 			befor_time.setText(reserve+"");//几天前预定
@@ -377,8 +380,8 @@ public class SettingLeaseFragment extends BaseFragment{
 	    		
 	    		
 	    		//只提交已填写且不为0的价格
-	    		if (priceList.get(i).deposit!=null&&priceList.get(i).price!=null
-	    				&&priceList.get(i).price!=0&&priceList.get(i).deposit!=0) {
+	    		if ((i>2||priceList.get(i).deposit!=null&&priceList.get(i).deposit!=0)&&priceList.get(i).price!=null
+	    				&&priceList.get(i).price!=0) {
 	    			
 	    			price=priceList.get(i).price+"";//价格
 	    			deposit=priceList.get(i).deposit+"";//押金
@@ -623,9 +626,10 @@ public class SettingLeaseFragment extends BaseFragment{
 		        params.put("key", Md5.getMD5String(getID()));
 		        params.put("member", getID() + "");
 		        params.put("houseID", houseID+"");
+		        deposittype = online_pay.isChecked() ? 1 : 0;
 		        params.put("deposittype", deposittype+"");
-		        params.put("checkindate", befor.getText().toString().trim());
-		        params.put("checkoutdate", after.getText().toString().trim());
+		        params.put("checkindate", after.getText().toString().trim());
+		        params.put("checkoutdate", befor.getText().toString().trim());
 		        params.put("orderdisposestime", orderdisposestime);
 		        params.put("orderdisposeetime", orderdisposeetime);
 		        

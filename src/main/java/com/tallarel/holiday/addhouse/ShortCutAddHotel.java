@@ -162,6 +162,7 @@ public class ShortCutAddHotel extends BaseActivity {
 				try {
 					if (200 == response.getInt("code")) {
 						Intent intent = new Intent();
+						intent.putExtra("houseID", response.optString("data"));
 						intent.setClass(ShortCutAddHotel.this, Accomplish.class);
 						startActivity(intent);
 					} else {

@@ -42,6 +42,7 @@ public class Steward extends BaseActivity {
 	MyRadioGroup house_type_group;
 
 	private ProgressDialog dialog;
+	private int type;
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
@@ -70,6 +71,15 @@ public class Steward extends BaseActivity {
 			@Override
 			public void onCheckedChanged(MyRadioGroup group, int checkedId) {
 				switch (checkedId) {
+				case R.id.steward_type_1:
+					type = 1;
+					break;
+				case R.id.steward_type_2:
+					type = 2;
+					break;
+				case R.id.steward_type_6:
+					type = 6;
+					break;
 				default:
 					break;
 				}
@@ -96,6 +106,9 @@ public class Steward extends BaseActivity {
 		params.put("member", getID() + "");
 		params.put("name", linkman.getText().toString().trim());
 		params.put("addr", address_ed.getText().toString().trim());
+		params.put("lxphone", linkman_phone.getText().toString().trim());
+		params.put("remark", remark.getText().toString().trim());
+		params.put("type", type + "");
 		params.put("member", getID() + "");
 		System.out.println("上传的参数是---------->" + params.toString());
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
@@ -106,6 +119,8 @@ public class Steward extends BaseActivity {
 				try {
 					dialog.dismiss();
 					if (200 == response.getInt("code")) {
+						showToast(response.getString("msg"));
+						finish();
 					} else {
 						showToast(response.getString("msg"));
 					}
@@ -140,6 +155,10 @@ public class Steward extends BaseActivity {
 		/**
 		 * 地址
 		 */
+		case R.id.stewart_back:
+			finish();
+			break;
+		case R.id.address_ed:
 		case R.id.address_image:
 			Intent intent = new Intent();
 			// 传入数值表示来自此页面
@@ -159,6 +178,7 @@ public class Steward extends BaseActivity {
 	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
 		if (arg1 == 950) {
 			location = arg2.getStringExtra("location");
+			address_ed.setText(location);
 		}
 		super.onActivityResult(arg0, arg1, arg2);
 	}
