@@ -8,9 +8,12 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import com.tallarel.holiday.connector.Md5;
 import com.tallarel.holiday.map.MapLocation;
 
 import java.io.BufferedReader;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -151,6 +155,20 @@ final class AddHouseSteps {
 		TestSupport.waitUntil("the address found", () -> list.getAdapter().getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		TestSupport.waitUntil("the picker to return", picker::isFinishing);
+	}
+
+	/** In the photo dialog that opened: the gallery, a picture picked, and the crop written where the screen asks. */
+	static void pickPhoto(Activity screen) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.image).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+		}
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
 	}
 
 	/** Hands the result of the finished screen back to the screen that started it for a result. */
