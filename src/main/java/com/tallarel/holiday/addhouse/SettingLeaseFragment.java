@@ -189,7 +189,7 @@ public class SettingLeaseFragment extends BaseFragment{
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		if (isVisibleToUser && isAdded()) {
+		if (isVisibleToUser) {
 			System.out.println("Lease有没有选中-------------------------------->" + isVisibleToUser);
 			try {
 				getLeaseInfo();

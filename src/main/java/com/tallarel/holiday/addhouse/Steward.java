@@ -155,10 +155,6 @@ public class Steward extends BaseActivity {
 		/**
 		 * 地址
 		 */
-		case R.id.stewart_back:
-			finish();
-			break;
-		case R.id.address_ed:
 		case R.id.address_image:
 			Intent intent = new Intent();
 			// 传入数值表示来自此页面
