@@ -253,7 +253,6 @@ public class AddRoom extends BaseActivity {
 		itemBean2.location = null;
 		itemBean2.title = "床";
 		photoList.add(itemBean2);
-		photoAdapter.notifyDataSetChanged();
 
 		initGridview();
 	}

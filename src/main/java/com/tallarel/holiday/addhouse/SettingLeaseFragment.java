@@ -879,7 +879,7 @@ public class SettingLeaseFragment extends BaseFragment{
 		case 200://开放接待时间
 			data_time=data.getStringExtra("dadada");
 			System.out.println("拿到的参数---------------------->"+data_time);
-			
+			dateList.clear();
 			parseJson();
 
 			break;
@@ -951,6 +951,7 @@ public class SettingLeaseFragment extends BaseFragment{
 		 try {
 			 
 			 JSONArray jsonArray=	new JSONArray(date);
+			 specialTimeList.clear();
 
 			 for (int i = 0; i < jsonArray.length(); i++) {
 

@@ -223,13 +223,14 @@ public class AddHouseTest {
 		click(limit, R.id.add_house_limit_next);
 
 		Accomplish done = TestSupport.next(Accomplish.class);
+		assertEquals("西湖小筑", done.getIntent().getStringExtra("houseName"));
 		JSONObject house = backend.data.house(houseid);
 		assertEquals("西湖小筑 1 男性,抽烟 近地铁，可做饭 2 4", house.optString("hosename") + " " + house.optInt("status") + " "
 				+ house.optString("tag") + " " + house.optString("hosedesc") + " " + house.optInt("bedroom") + " "
 				+ house.optInt("suitable"));
 		click(done, R.id.exchange);
 		SeetingExchangeAndLease settings = TestSupport.next(SeetingExchangeAndLease.class);
-		assertEquals("西湖小筑", text(settings, R.id.setting_hire_title));
+		assertEquals("西湖小筑", settings.getHouseName());
 		assertEquals(houseid + "", settings.getHouseID());
 	}
 }

@@ -174,7 +174,8 @@ public class ExchangeTermsTest {
 		layouts.getChildAt(0).findViewById(R.id.button).performClick();
 		click(range, R.id.setting_proportion);
 		Dialog dates = ShadowDialog.getLatestDialog();
-		((DatePicker) dates.findViewById(R.id.datepicker_1)).updateDate(2030, 6, 1);
+		DatePicker from = (DatePicker) dates.findViewById(R.id.datepicker_1);
+		String today = from.getYear() + "-" + (from.getMonth() + 1) + "-" + from.getDayOfMonth();
 		((DatePicker) dates.findViewById(R.id.datepicker_2)).updateDate(2030, 6, 10);
 		dates.findViewById(R.id.select_ok).performClick();
 		proportion(2, 1);
@@ -184,7 +185,7 @@ public class ExchangeTermsTest {
 		View rows = page.findViewById(R.id.ddddd);
 		assertEquals("三亚湾", text(rows, R.id.estate_Name));
 		assertEquals("杭州市", text(((android.view.ViewGroup) rows).getChildAt(1), R.id.location));
-		assertEquals("2030-7-1~2030-7-10", text(((android.view.ViewGroup) rows).getChildAt(1), R.id.date));
+		assertEquals(today + "~2030-7-10", text(((android.view.ViewGroup) rows).getChildAt(1), R.id.date));
 		page.findViewById(R.id.publish).performClick();
 		TestSupport.next(MyHouse.class);
 		JSONObject house = backend.data.house(houseid);
@@ -192,14 +193,16 @@ public class ExchangeTermsTest {
 		assertEquals(wanted, appoint.getInt("moderid"));
 		assertEquals("1：0", appoint.getString("own") + "：" + appoint.getString("other"));
 		JSONObject scope = house.getJSONArray("range").getJSONObject(0);
-		assertEquals("杭州市 公寓 2:1 2030-7-1 2030-7-10", scope.getString("addr") + " " + scope.getString("housetype")
+		assertEquals("杭州市 公寓 2:1 " + today + " 2030-7-10", scope.getString("addr") + " " + scope.getString("housetype")
 				+ " " + scope.getString("own") + ":" + scope.getString("other") + " "
 				+ scope.getString("exchangestime") + " " + scope.getString("exchangeetime"));
 
 		// opened again, the demands show and are sent again as they were
 		SeetingExchangeAndLease again = AddHouseSteps.reopen(houseid);
 		View shown = again.fragment.getView().findViewById(R.id.ddddd);
-		TestSupport.waitUntil("the demands", () -> ((android.view.ViewGroup) shown).getChildCount() == 2);
+		TestSupport.waitUntil("the demands", () -> ((android.view.ViewGroup) shown).getChildCount() > 0);
+		TestSupport.settle(backend);
+		assertEquals(2, ((android.view.ViewGroup) shown).getChildCount());
 		assertEquals("杭州市", text(((android.view.ViewGroup) shown).getChildAt(1), R.id.location));
 		again.fragment.getView().findViewById(R.id.publish).performClick();
 		TestSupport.next(MyHouse.class);

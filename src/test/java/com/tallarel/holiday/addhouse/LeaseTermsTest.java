@@ -158,14 +158,21 @@ public class LeaseTermsTest {
 		AddHouseSteps.waitFor(saved, 2);
 		assertEquals("2030-10-01~2030-10-07", text(saved.getChildAt(0), R.id.date_text));
 		assertEquals("450", text(saved.getChildAt(1), R.id.special_time_single_price));
+		click(again, R.id.save);
+		TestSupport.waitUntil("the prices saved again", again::isFinishing);
+		AddHouseSteps.returnResult(settings, again);
+		assertEquals(2, shown.getAdapter().getCount());
 	}
 
 	@Test
 	public void setReceptionDates() throws Exception {
 		String owner = AddHouseSteps.loggedIn(backend, "13800001403");
 		int houseid = AddHouseSteps.house(backend, owner, AddHouseSteps.estate(backend, owner, "西湖花园", 1), "西湖小筑");
+		backend.data.house(houseid).put("record", new JSONArray("[{\"sdate\":\"2029-1-1\",\"edate\":\"2029-12-31\",\"type\":365}]"));
 		SeetingExchangeAndLease settings = AddHouseSteps.publish(houseid, "西湖小筑", R.id.hire);
 		View page = settings.fragment2.getView();
+		AdapterView<?> shown = (AdapterView<?>) page.findViewById(R.id.reception_time_list);
+		TestSupport.waitUntil("the saved dates", () -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);
 		page.findViewById(R.id.open_reception_time).performClick();
 		ReceptionTime reception = TestSupport.next(ReceptionTime.class);
 		click(reception, R.id.all_year);
@@ -185,7 +192,7 @@ public class LeaseTermsTest {
 
 		assertEquals("[{\"sdate\":\"2030-5-1\",\"edate\":\"2030-5-31\",\"type\":2}]",
 				backend.data.house(houseid).getJSONArray("record").toString());
-		AdapterView<?> shown = (AdapterView<?>) page.findViewById(R.id.reception_time_list);
+		assertEquals(1, shown.getAdapter().getCount());
 		View row = shown.getAdapter().getView(0, null, shown);
 		assertEquals("2030-5-1~2030-5-31 月重复 ", text(row, R.id.befor_and_after_time) + " " + text(row, R.id.repetition_text));
 	}
