@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
@@ -182,10 +183,10 @@ public class ExchangeTermsTest {
 		assertTrue(range.isFinishing());
 		AddHouseSteps.returnResult(settings, range);
 
-		View rows = page.findViewById(R.id.ddddd);
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.ddddd);
 		assertEquals("三亚湾", text(rows, R.id.estate_Name));
-		assertEquals("杭州市", text(((android.view.ViewGroup) rows).getChildAt(1), R.id.location));
-		assertEquals(today + "~2030-7-10", text(((android.view.ViewGroup) rows).getChildAt(1), R.id.date));
+		assertEquals("杭州市", text(rows.getChildAt(1), R.id.location));
+		assertEquals(today + "~2030-7-10", text(rows.getChildAt(1), R.id.date));
 		page.findViewById(R.id.publish).performClick();
 		TestSupport.next(MyHouse.class);
 		JSONObject house = backend.data.house(houseid);
@@ -199,11 +200,11 @@ public class ExchangeTermsTest {
 
 		// opened again, the demands show and are sent again as they were
 		SeetingExchangeAndLease again = AddHouseSteps.reopen(houseid);
-		View shown = again.fragment.getView().findViewById(R.id.ddddd);
-		TestSupport.waitUntil("the demands", () -> ((android.view.ViewGroup) shown).getChildCount() > 0);
+		ViewGroup shown = (ViewGroup) again.fragment.getView().findViewById(R.id.ddddd);
+		TestSupport.waitUntil("the demands", () -> shown.getChildCount() > 0);
 		TestSupport.settle(backend);
-		assertEquals(2, ((android.view.ViewGroup) shown).getChildCount());
-		assertEquals("杭州市", text(((android.view.ViewGroup) shown).getChildAt(1), R.id.location));
+		assertEquals(2, shown.getChildCount());
+		assertEquals("杭州市", text(shown.getChildAt(1), R.id.location));
 		again.fragment.getView().findViewById(R.id.publish).performClick();
 		TestSupport.next(MyHouse.class);
 		JSONArray sent = new JSONArray(backend.lastRequest("setExchange").get("range"));
