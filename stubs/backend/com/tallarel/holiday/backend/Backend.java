@@ -115,7 +115,7 @@ public final class Backend {
 			throw new IOException(OPERATOR_DATA + ": " + e.getMessage(), e);
 		}
 		for (Area area : new Area[] { new LoginArea(), new HomeArea(), new LeaseArea(), new ExchangeArea(),
-				new CircleArea(), new ZoneArea(), new MyArea(), new ProfileArea(), new PayArea() }) {
+				new CircleArea(), new ZoneArea(), new MyArea(), new ProfileArea(), new PayArea(), new CardArea() }) {
 			area.register(this);
 		}
 	}

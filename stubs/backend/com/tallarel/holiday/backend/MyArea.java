@@ -32,15 +32,19 @@ public class MyArea implements Backend.Area {
 			for (JSONObject card : data.table("card")) {
 				if (card.optString("userid").equals(user.optString("userid"))) {
 					nights += card.optInt("roomcount");
-					cards.put(json("cardid", card.optInt("cardid"), "cardtype", card.optInt("cardtype"), "roomcount",
-							card.optInt("roomcount"), "cardname", card.optString("cardname"), "cardimg",
-							card.optString("cardimg"), "promiseid", card.optInt("promiseid"), "validityetime",
-							card.optString("validityetime")));
+					cards.put(card(card));
 				}
 			}
 			BigDecimal balance = new BigDecimal(user.optString("balance", "0")).setScale(2, RoundingMode.HALF_UP);
 			return ok("获取成功", json("mycord", cards, "price", balance.toPlainString(), "room",
 					String.valueOf(nights)));
 		});
+	}
+
+	/** A card as the my page and the exchange screens read it. */
+	static JSONObject card(JSONObject card) {
+		return json("cardid", card.optInt("cardid"), "cardtype", card.optInt("cardtype"), "roomcount",
+				card.optInt("roomcount"), "cardname", card.optString("cardname"), "cardimg", card.optString("cardimg"),
+				"promiseid", card.optInt("promiseid"), "validityetime", card.optString("validityetime"));
 	}
 }

@@ -382,7 +382,7 @@ public class PayArea implements Backend.Area {
 	}
 
 	/** A new unpaid order of the user in the table. */
-	private static JSONObject order(Data data, String table, String prefix, JSONObject user, BigDecimal price) {
+	static JSONObject order(Data data, String table, String prefix, JSONObject user, BigDecimal price) {
 		JSONObject order = json("orderNo", prefix + data.newId(table), "userid", user.optInt("userid"), "price",
 				money(price), "paystatus", 0);
 		data.table(table).add(order);
@@ -390,7 +390,7 @@ public class PayArea implements Backend.Area {
 	}
 
 	/** What the app pays an order with: its number and price, and the order signed for online payment. */
-	private static JSONObject payable(JSONObject order, String subject) {
+	static JSONObject payable(JSONObject order, String subject) {
 		return json("orderNo", order.optString("orderNo"), "price", order.optString("price"), "ailPaySign",
 				"out_trade_no=\"" + order.optString("orderNo") + "\"&subject=\"" + subject + "\"&total_fee=\""
 						+ order.optString("price") + "\"&notify_url=\"" + NOTIFY_URL + "\"",
@@ -398,7 +398,7 @@ public class PayArea implements Backend.Area {
 	}
 
 	/** Pays the member's order (orderNo) of the table from the balance with the pay password (paypwd). */
-	private static JSONObject pay(Data data, Backend.Call call, String table) throws JSONException {
+	static JSONObject pay(Data data, Backend.Call call, String table) throws JSONException {
 		JSONObject user = data.user(call.get("member"));
 		JSONObject order = data.find(table, "orderNo", call.get("orderNo"));
 		if (user == null) {

@@ -66,6 +66,13 @@ public class MyRadioGroup extends LinearLayout {
 		}
 	}
 
+	public void clearCheck() {
+		if (mChecked != null) {
+			mChecked.setChecked(false);
+			mChecked = null;
+		}
+	}
+
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
 		mOnCheckedChangeListener = listener;
 	}

@@ -26,6 +26,7 @@ import com.tallarel.holiday.R;
 import com.tallarel.holiday.connector.Md5;
 import com.tallarel.holiday.connector.NormalPostRequest;
 import com.tallarel.holiday.connector.VolleySingleton;
+import com.tallarel.holiday.pay.PayUtils;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
@@ -200,13 +201,13 @@ public class ExchangOrder extends BaseActivity {
         if (teetype == 1) {
             this_card_assurance_type.setText("现金担保");
         } else if (teetype == 2) {
-            this_card_assurance_type.setText("现金担保");
+            this_card_assurance_type.setText("信用担保");
         }
         System.out.println("mteetype--------------------------->" + mteetype);
         if (mteetype == 1) {
             my_card_type.setText("现金担保");
         } else if (mteetype == 2) {
-            my_card_type.setText("现金担保");
+            my_card_type.setText("信用担保");
         }
 
         this_card_expire_time.setText(ovetime + "到期");
@@ -221,7 +222,7 @@ public class ExchangOrder extends BaseActivity {
             exchang_number.setText(onumber + "");
             exchang_price.setText(fee + "元/晚x" + onumber + " = " + (fee *  onumber)+ "元");
             DecimalFormat decimalFormat = new DecimalFormat();
-            float pay = ((my * onumber) / other);
+            float pay = ((float) (my * onumber) / other);
             pay_number.setText(decimalFormat.format(pay));
 
         }
@@ -401,7 +402,10 @@ public class ExchangOrder extends BaseActivity {
                 break;
             case R.id.submit_order:
                 // 生成订单 提交订单
-                createExchangeOrder();
+                toNext(pay_type);
+                if (whether_to_next) {
+                    createExchangeOrder();
+                }
 
                 break;
         }
@@ -420,6 +424,12 @@ public class ExchangOrder extends BaseActivity {
         params.put("mcname", mcname); //我的卡名字
         params.put("ocname", ocname); //对方的卡名
         params.put("paytype", pay_type + "");//支付类型
+        if (pay_type == 1) {
+            // 余额支付: 输入支付密码后下单并支付
+            dialog.dismiss();
+            PayUtils.payFromBalance(this, url, params);
+            return;
+        }
         System.out.println("上传的参数是---------->" + params.toString());
         Request<JSONObject> request = new NormalPostRequest(
                 url,
@@ -451,7 +461,9 @@ public class ExchangOrder extends BaseActivity {
 
     }
 
-    protected void toNext(JSONObject response) {
+    protected void toNext(JSONObject response) throws JSONException {
+        JSONObject data = response.getJSONObject("data");
+        PayUtils.payOnline(this, data.optString("ailPaySign"), data.optString("notifyUrl"));
     }
 
     private void SelectButton(int position) {
@@ -467,6 +479,7 @@ public class ExchangOrder extends BaseActivity {
     }
 
     private void toNext(int type) {
+        whether_to_next = true;
         switch (type) {
             case 1:
                 double dd  = Double.parseDouble(balance);
@@ -477,6 +490,7 @@ public class ExchangOrder extends BaseActivity {
                 System.out.println("你的余额是--------------------->" +yue);
                 if (tt.compareTo(yue) == 1 ) {
                             Toast.makeText(this, "你的余额不足,请充值或选择其他支付方式...", Toast.LENGTH_SHORT).show();
+                            whether_to_next = false;
 
                 }
 

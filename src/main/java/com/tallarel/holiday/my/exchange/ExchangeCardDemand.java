@@ -142,6 +142,7 @@ public class ExchangeCardDemand extends BaseActivity {
 		getMyCard();
 		searchCard();
 		onItemLintener();
+		edit_Listener();
 	}
 
 	private void CardShow() {
@@ -542,6 +543,7 @@ public class ExchangeCardDemand extends BaseActivity {
 			
 		case R.id.ed_delete:
 			exchange_card_demand_ed.setText("");
+			searchCard();
 			break;
 			
 		case R.id.region:
@@ -550,6 +552,9 @@ public class ExchangeCardDemand extends BaseActivity {
 			selectDialog.dialog.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					if (selectDialog.loation == null) {
+						return;
+					}
 					region.setText(selectDialog.loation);
 					Code=selectDialog.Code;
 					region_delete.setVisibility(View.VISIBLE);

@@ -150,7 +150,7 @@ public class ExchangeCardDemandNext extends BaseActivity {
         params.put("number", exchange_number_ed.getText().toString().trim());
         params.put("my", my + "");
         params.put("other", others + "");
-        params.put("price ", commitment_number_ed.getText().toString().trim());
+        params.put("price", commitment_number_ed.getText().toString().trim());
         System.out.println("上传的参数是---------->" + params.toString());
         Request<JSONObject> request = new NormalPostRequest(
                 url,

@@ -48,6 +48,7 @@ public class ExchangeManage extends BaseActivity {
 	ListAdapter adapter;
 	private int page = 1;
 	private int recordPage = 1;
+	private boolean showRecord;
 	
 	
 	@Override
@@ -102,7 +103,8 @@ public class ExchangeManage extends BaseActivity {
 	
 	}
 	protected void parseExchangeRecord(JSONObject response) {
-		
+		// 兑换记录与需求同样显示, 但不能删除
+		parseJson(response);
 	}
 
 	private void Getdata() {
@@ -217,12 +219,14 @@ public class ExchangeManage extends BaseActivity {
 		case R.id.exchange_manage_show_demand:
 			exchange_manage_show_demand.setTextColor(getResources().getColor(R.color.blue_deep));
 			exchange_manage_show_record.setTextColor(getResources().getColor(R.color.black_64));
+			showRecord = false;
 			Getdata();
 			break;
 		case R.id.exchange_manage_show_record:
 			exchange_manage_show_demand.setTextColor(getResources().getColor(R.color.black_64));
 			exchange_manage_show_record.setTextColor(getResources().getColor(R.color.blue_deep));
 			//我的兑换记录
+			showRecord = true;
 			GetMyExchangeRecord();
 			break;
 		}
@@ -286,6 +290,7 @@ public class ExchangeManage extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.button.setVisibility(showRecord ? View.GONE : View.VISIBLE);
 			// bound on every call so a recycled row deletes its current item
 			holder.button.setOnClickListener(new View.OnClickListener() {
 				

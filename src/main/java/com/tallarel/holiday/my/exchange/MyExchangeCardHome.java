@@ -141,6 +141,7 @@ public class MyExchangeCardHome extends BaseActivity{
 		onItemLintener(); // 给listView设置监听
 		myRadioGroupListener();
 		ItemOnListener();
+		edit_Listener();
 	}
 	
 
@@ -367,6 +368,9 @@ public class MyExchangeCardHome extends BaseActivity{
 	 */
 	private void Getdata() {
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		String url = "http://203.0.113.10/holiday///api/getExcardList.shtml";
 		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -377,7 +381,7 @@ public class MyExchangeCardHome extends BaseActivity{
 		params.put("type", houseType+""); // 房源类型
 		params.put("stime", sdate);
 		params.put("etime", edate);
-		params.put("nkey", nkey);
+		params.put("nkey", search_page_edit.getText().toString().trim());
 		System.out.println("上传的参数是---------->" + params.toString());
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
@@ -614,6 +618,7 @@ public class MyExchangeCardHome extends BaseActivity{
 			case R.id.region:
 				locateion_layout.setVisibility(View.VISIBLE);
 					my_radio_group.setVisibility(View.GONE);
+				cityList_1.clear();
 				getCityCodee(1);
 				break;
 				
@@ -630,6 +635,7 @@ public class MyExchangeCardHome extends BaseActivity{
 				
 			case R.id.house_type_delete:
 				houseType = 0;
+				my_radio_group.clearCheck();
 				house_type.setText("房源类型");
 				house_type_delete.setVisibility(View.GONE);
 				Getdata();
@@ -640,11 +646,18 @@ public class MyExchangeCardHome extends BaseActivity{
 				time.setText("使用时间");
 				time.setTextSize(16); 
 				time.setMaxLines(1);
+				sdate = "";
+				edate = "";
 				Getdata();
 				break;
 
 			case R.id.exchange_card_home_back:
 				finish();
+				break;
+
+			case R.id.search_page_delete:
+				search_page_edit.setText("");
+				Getdata();
 				break;
 				
 			case R.id.publish_demand:   // 点击这个需要跳转到发布需求的页面!!!

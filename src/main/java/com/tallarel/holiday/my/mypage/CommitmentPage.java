@@ -248,7 +248,8 @@ public class CommitmentPage extends BaseActivity{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");			
 			Date time1 = null;
 			try {
-				time1 = sdf.parse(list.get(position).title);
+				// 距今天的天数
+				time1 = sdf.parse(sdf.format(new Date()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -323,6 +323,24 @@ public class SettingCommitment extends BaseActivity {
 					.findViewById(R.id.datepicker_1);
 			final DatePicker datepicker_2 = (DatePicker) linearLayout_1
 					.findViewById(R.id.datepicker_2);
+			// 结束日期的监听一开始就设置, 只改结束日期也能记下; 未改的日期即为显示的今天
+			if (type == 1 && effstime == null) {
+				effstime = effetime = year + "-" + (month + 1) + "-" + day;
+			}
+			final OnDateChangedListener endListener = new OnDateChangedListener() {
+				@Override
+				public void onDateChanged(DatePicker view,
+						int year, int monthOfYear,
+						int dayOfMonth) {
+					if(type==1){
+						effetime =year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+					}else if(type==2){
+						edate =year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
+					}
+
+				}
+			};
+			datepicker_2.init(year, month, day, endListener);
 			datepicker_1.init(year, month, day, new OnDateChangedListener() {
 				@Override
 				public void onDateChanged(DatePicker view, int year,
@@ -337,19 +355,7 @@ public class SettingCommitment extends BaseActivity {
 					}
 					datepicker_2.init(SettingCommitment.this.year,
 							SettingCommitment.this.month - 1, day,
-							new OnDateChangedListener() {
-								@Override
-								public void onDateChanged(DatePicker view,
-										int year, int monthOfYear,
-										int dayOfMonth) {
-									if(type==1){
-										effetime =year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
-									}else if(type==2){
-										edate =year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
-									}
-
-								}
-							});
+							endListener);
 				}
 			});
 			Button button =(Button)linearLayout_1.findViewById(R.id.select_ok);

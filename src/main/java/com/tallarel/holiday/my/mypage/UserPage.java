@@ -233,6 +233,7 @@ public class UserPage extends BaseActivity {
 						public void onSuccess(ResponseInfo<File> responseInfo) {
 							System.out.println("downloaded:"+responseInfo.result.getPath().toString());
 							path=responseInfo.result.getPath();
+							icon_background.setImageBitmap(BitmapFactory.decodeFile(path));
 						}
 
 						@Override
@@ -304,6 +305,7 @@ public class UserPage extends BaseActivity {
 		case R.id.send_message:
 			Intent intent3 = new Intent();
 			intent3.putExtra("revid", userid);
+			intent3.putExtra("name", name);
 			intent3.setClass(getApplicationContext(), MessageChatDetails.class);
 			startActivity(intent3);
 			break;
