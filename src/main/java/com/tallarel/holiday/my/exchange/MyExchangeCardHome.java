@@ -281,7 +281,7 @@ public class MyExchangeCardHome extends BaseActivity{
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("key", Md5.getMD5String(getID()));
 			params.put("member", getID() + "");
-			params.put("code", Code + "");
+			params.put("code", type == 1 ? "0" : Code + ""); // 第一级是省份
 			System.out.println("getCityCodee__上传的参数是---------->" + params.toString());
 			Request<JSONObject> request = new NormalPostRequest(url,
 					new Response.Listener<JSONObject>() {
