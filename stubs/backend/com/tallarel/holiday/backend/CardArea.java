@@ -325,14 +325,15 @@ public class CardArea implements Backend.Area {
 		return demand == null || demand.optInt("status") != 1 ? null : demand;
 	}
 
-	/** The card's nights less those given in its pending exchanges. */
+	/** The card's nights less those given in its paid pending exchanges. */
 	private static int have(Data data, JSONObject card) {
 		if (card == null) {
 			return 0;
 		}
 		int nights = card.optInt("roomcount");
 		for (JSONObject order : data.table("excardorder")) {
-			if (order.optString("cardid").equals(card.optString("cardid")) && order.optInt("status") == 1) {
+			if (order.optString("cardid").equals(card.optString("cardid")) && order.optInt("status") == 1
+					&& order.optInt("paystatus") == 1) {
 				nights -= order.optInt("roomnumber");
 			}
 		}
