@@ -3,11 +3,11 @@ package com.tallarel.holiday.my.exchange;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,8 +81,10 @@ public final class CardSteps {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** A finger's tap at the middle of the view, as the screen delivers it to the view's window. */
+	/** A finger's tap at the middle of the view (scrolled into sight), as the screen delivers it to its window. */
 	public static void tap(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f;
@@ -142,14 +144,13 @@ public final class CardSteps {
 		return reply.getJSONArray("data").getJSONObject(0).getString("url");
 	}
 
-	/** The views under the group that are shown, as a flat list (for a dialog's lists). */
-	static List<View> all(View view, List<View> into) {
-		into.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all(((ViewGroup) view).getChildAt(i), into);
+	/** The shown dialog that holds the view. */
+	public static Dialog dialogWith(int id) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(id) != null) {
+				return dialog;
 			}
 		}
-		return into;
+		throw new AssertionError("no dialog shown with the view " + id);
 	}
 }
