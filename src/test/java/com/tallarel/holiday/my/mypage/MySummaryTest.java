@@ -1,0 +1,69 @@
+package com.tallarel.holiday.my.mypage;
+
+import static com.tallarel.holiday.pay.PaySteps.click;
+import static com.tallarel.holiday.pay.PaySteps.text;
+
+import android.content.Intent;
+
+import com.tallarel.holiday.HolidayMainActivity;
+import com.tallarel.holiday.R;
+import com.tallarel.holiday.TestSupport;
+import com.tallarel.holiday.backend.Backend;
+import com.tallarel.holiday.my.businessCard.BusinessCardDetails;
+import com.tallarel.holiday.my.businessCard.BuyCard;
+import com.tallarel.holiday.my.exchange.CardSteps;
+import com.tallarel.holiday.pay.PaySteps;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** My summary on the my page (Mypage, tab 4): the balance, the nights and the cards, as bought and paid. */
+@RunWith(RobolectricTestRunner.class)
+public class MySummaryTest {
+
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = TestSupport.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	@Test
+	public void mySummaryShowsCardBoughtAndNewBalance() throws Exception {
+		PaySteps.loggedInUser(backend, "13800001771", "500.00");
+		int seller = PaySteps.otherUser(backend, "13800001772");
+		int promise = CardSteps.card(backend, seller, "西湖别墅卡", 10, 2, 1, 330106, "2030-1-1", "2030-12-31");
+		backend.data.table("rentcard").add(Backend.json("rentcardid", "5", "userid", seller, "promiseid", promise,
+				"cardname", "西湖房卡", "cardimg", "", "cardtype", 1, "renttype", 1, "balance", "3", "rentprice", "240.00",
+				"teetype", 2, "vstime", "2030-1-1", "vetime", "2030-12-31", "houses", new JSONArray()));
+		HolidayMainActivity main = TestSupport.launch(HolidayMainActivity.class);
+		main.findViewById(R.id.layout_5).performClick();
+		TestSupport.waitUntil("my balance", () -> "500.00".equals(text(main, R.id.balance_text)));
+		TestSupport.waitUntil("no nights", () -> "0".equals(text(main, R.id.room_text)));
+
+		BusinessCardDetails details = TestSupport.launch(BusinessCardDetails.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessCardDetails.class).putExtra("rentcardid", "5"));
+		TestSupport.waitUntil("the card", () -> "西湖房卡".equals(text(details, R.id.card_name)));
+		click(details, R.id.reserve);
+		BuyCard buy = TestSupport.next(BuyCard.class);
+		click(buy, R.id.buy);
+		PaySteps.enterPayPassword(PaySteps.PAY_PASSWORD);
+		TestSupport.waitUntil("the payment", buy::isFinishing);
+
+		main.findViewById(R.id.layout_1).performClick();
+		main.findViewById(R.id.layout_5).performClick();
+		TestSupport.waitUntil("my new balance", () -> "260.00".equals(text(main, R.id.balance_text)));
+		TestSupport.waitUntil("my nights", () -> "3".equals(text(main, R.id.room_text)));
+		TestSupport.waitUntil("my card", () -> "西湖房卡".equals(text(main, R.id.my_card_name)));
+	}
+}
