@@ -153,6 +153,7 @@ public class MyExchangeCardHome extends BaseActivity{
 				Code= cityList_1.get(position).code+"";
 				location_list_2.setVisibility(View.VISIBLE);
 				cityList_2.clear();
+				if (cityAdapter_2 != null) cityAdapter_2.notifyDataSetChanged();
 				getCityCodee(2);
 			}
 		});
@@ -163,6 +164,7 @@ public class MyExchangeCardHome extends BaseActivity{
 				Code = cityList_2.get(position).code+"";
 				location_list_3.setVisibility(View.VISIBLE);
 				cityList_3.clear();
+				if (cityAdapter_3 != null) cityAdapter_3.notifyDataSetChanged();
 				getCityCodee(3);
 				
 			}
@@ -368,9 +370,6 @@ public class MyExchangeCardHome extends BaseActivity{
 	 */
 	private void Getdata() {
 		list.clear();
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
 		String url = "http://203.0.113.10/holiday///api/getExcardList.shtml";
 		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -619,6 +618,7 @@ public class MyExchangeCardHome extends BaseActivity{
 				locateion_layout.setVisibility(View.VISIBLE);
 					my_radio_group.setVisibility(View.GONE);
 				cityList_1.clear();
+				if (cityAdapter_1 != null) cityAdapter_1.notifyDataSetChanged();
 				getCityCodee(1);
 				break;
 				

@@ -95,6 +95,11 @@ public class ExchangeCardMarketTest {
 		assertEquals(List.of("深圳酒店卡"), offers(market, 1));
 		click(market, R.id.region_delete);
 		offers(market, 3);
+		click(market, R.id.region);
+		pickRegion(market, "浙江省", "杭州市", "上城区");
+		assertEquals(List.of("湖滨公寓卡"), offers(market, 1));
+		click(market, R.id.region_delete);
+		offers(market, 3);
 
 		click(market, R.id.house_type);
 		click(market, R.id.house_type_5);

@@ -4,7 +4,9 @@ import static com.tallarel.holiday.pay.PaySteps.click;
 import static com.tallarel.holiday.pay.PaySteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.tallarel.holiday.R;
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Taking an offer of the exchange-card market (a row of MyExchangeCardHome → ExchangOrder) and paying its fee. */
@@ -80,5 +84,40 @@ public class TakeExchangeOfferTest {
 		assertEquals("西湖别墅卡", paid.optString("cardname"));
 		assertEquals(5, paid.optInt("roomnumber"));
 		assertEquals(1, paid.optInt("status"));
+	}
+
+	/** The screen's balance check stops an order the balance cannot pay; a wrong pay password keeps no order. */
+	@Test
+	public void exchangeOrderRefusedWithoutMoneyOrPayPassword() throws Exception {
+		String id = PaySteps.loggedInUser(backend, "13800001714", "200.00");
+		int owner = PaySteps.otherUser(backend, "13800001715");
+		int wanted = CardSteps.card(backend, owner, "三亚海景卡", 10, 2, 1, 440305, "2030-1-1", "2030-12-31");
+		CardSteps.holding(backend, Integer.parseInt(id), wanted, "三亚海景卡", 6, "2030-12-31");
+		int publisher = PaySteps.otherUser(backend, "13800001716");
+		int demand = CardSteps.demand(backend, publisher, CardSteps.card(backend, publisher, "西湖别墅卡", 8, 2, 1,
+				330106, "2030-1-1", "2030-12-31"), wanted, 0, 2, 1, 1, "30");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExchangOrder.class).putExtra("exdemandid", demand)
+				.putExtra("days", 8);
+
+		ExchangOrder order = TestSupport.launch(ExchangOrder.class, intent);
+		TestSupport.waitUntil("the offer", () -> "当前余额：200.00 元".equals(text(order, R.id.my_balance)));
+		PaySteps.type(order, R.id.exchang_number, "5");
+		click(order, R.id.yue_laout);
+		click(order, R.id.submit_order);
+		PaySteps.enterPayPassword("654321");
+		TestSupport.waitUntil("the refusal", () -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.data.table("excardorder").isEmpty());
+		assertEquals("200.00", backend.data.user(id).optString("balance"));
+
+		backend.data.user(id).put("balance", "150.00");
+		ExchangOrder again = TestSupport.launch(ExchangOrder.class, intent);
+		TestSupport.waitUntil("the offer", () -> "当前余额：150.00 元".equals(text(again, R.id.my_balance)));
+		PaySteps.type(again, R.id.exchang_number, "6");
+		click(again, R.id.yue_laout);
+		click(again, R.id.submit_order);
+		assertEquals("你的余额不足,请充值或选择其他支付方式...", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getShownDialogs().stream()
+				.noneMatch(dialog -> dialog.isShowing() && dialog.findViewById(R.id.button_1) != null));
+		assertEquals(1, backend.requests("setExCOder").size());
 	}
 }
