@@ -27,10 +27,10 @@ import org.json.JSONObject;
  * at least number nights, 1 whole: number nights), number, my, other (nights of mine for nights of the other
  * card), price (fee per night), status (1 open, 0 deleted)}; anyone holding a card of opromID may take it. A
  * taken demand is an order of table "excardorder" (PayArea's order: orderNo, userid (who took it), price
- * (fee x nights), paystatus) with demandid, cardname, cardimg (the card obtained), roomnumber (nights given),
- * stime, etime (its validity), status (1 pending). The market filters on the house of the offered card: code
- * (a region it lies in), type (housetype), stime..etime (within the card's validity), nkey (in the card's or
- * house's name).
+ * (fee x nights), paystatus) with demandid, cardid (the taker's card given), cardname, cardimg (the card
+ * obtained), roomnumber (nights given), stime, etime (its validity), status (1 pending); paid, it locks the
+ * nights given. The market filters on the house of the offered card: code (a region it lies in), type
+ * (housetype), stime..etime (within the card's validity), nkey (in the card's or house's name).
  */
 public class CardArea implements Backend.Area {
 
@@ -44,22 +44,22 @@ public class CardArea implements Backend.Area {
 		backend.on("getExcardList", call -> {
 			Map<String, JSONObject> rows = new LinkedHashMap<>();
 			for (JSONObject demand : data.table("exdemand")) {
-				JSONObject card = cardOf(data, demand.optString("userid"), demand.optString("mypromID"));
-				if (demand.optInt("status") != 1 || card == null || demand.optString("userid").equals(call.get("member"))
-						|| !offered(data, call, card)) {
+				JSONObject card = offered(data, demand);
+				if (demand.optInt("status") != 1 || card == null
+						|| demand.optString("userid").equals(call.get("member")) || !meets(data, call, card)) {
 					continue;
 				}
 				JSONObject row = rows.get(card.optString("cardid"));
 				if (row == null) {
-					row = json("cardimg", card.optString("cardimg"), "cardname", card.optString("cardname"), "promiseid",
-							card.optInt("promiseid"), "days", card.optInt("roomcount"), "teetype",
-							promise(data, card.optString("promiseid")).optInt("teetype"), "userid", card.optInt("userid"), "hk",
+					row = json("cardimg", card.optString("cardimg"), "cardname", card.optString("cardname"),
+							"promiseid", card.optInt("promiseid"), "days", card.optInt("roomcount"), "teetype",
+							teetype(data, card.optString("promiseid")), "userid", card.optInt("userid"), "hk",
 							new JSONArray());
 					rows.put(card.optString("cardid"), row);
 				}
 				JSONObject wanted = face(data, demand.optString("opromID"));
-				row.getJSONArray("hk").put(json("own", demand.optInt("my"), "other", demand.optInt("other"), "exdemandid",
-						demand.optInt("exdemandid"), "cardimg", wanted.optString("cardimg"), "cardname",
+				row.getJSONArray("hk").put(json("own", demand.optInt("my"), "other", demand.optInt("other"),
+						"exdemandid", demand.optInt("exdemandid"), "cardimg", wanted.optString("cardimg"), "cardname",
 						wanted.optString("cardname")));
 			}
 			return ok("获取成功", new JSONArray(rows.values()));
@@ -72,18 +72,19 @@ public class CardArea implements Backend.Area {
 			if (user == null) {
 				return fail(400, "请先登录");
 			}
-			JSONObject offered = demand == null ? null : cardOf(data, demand.optString("userid"), demand.optString("mypromID"));
+			JSONObject offered = demand == null ? null : offered(data, demand);
 			if (offered == null) {
 				return fail(400, "交换需求不存在");
 			}
 			JSONObject mine = cardOf(data, user.optString("userid"), demand.optString("opromID"));
 			JSONObject wanted = mine != null ? mine : face(data, demand.optString("opromID"));
 			return ok("获取成功", json("ocname", offered.optString("cardname"), "ocimg", offered.optString("cardimg"),
-					"ovetime", offered.optString("validityetime"), "teetype", promise(data, offered.optString("promiseid")).optInt("teetype"),
+					"ovetime", offered.optString("validityetime"), "teetype", teetype(data, offered.optString("promiseid")),
 					"mcname", wanted.optString("cardname"), "mcimg", wanted.optString("cardimg"), "mvetime",
-					wanted.optString("validityetime"), "mteetype", promise(data, demand.optString("opromID")).optInt("teetype"), "extype", demand.optInt("type"), "my",
-					demand.optInt("my"), "other", demand.optInt("other"), "mindays", demand.optInt("number"), "onumber",
-					demand.optInt("number"), "fee", new BigDecimal(demand.optString("price")).intValue(), "mnumber",
+					wanted.optString("validityetime"), "mteetype", teetype(data, demand.optString("opromID")), "extype",
+					demand.optInt("type"), "my", demand.optInt("my"), "other", demand.optInt("other"), "mindays",
+					demand.optInt("number"), "onumber", demand.optInt("number"), "fee",
+					new BigDecimal(demand.optString("price")).intValue(), "mnumber",
 					mine == null ? 0 : mine.optInt("roomcount"), "have", have(data, mine), "balance",
 					user.optString("balance", "0.00")));
 		});
@@ -92,7 +93,7 @@ public class CardArea implements Backend.Area {
 		backend.on("setExCOder", call -> {
 			JSONObject user = data.user(call.get("member"));
 			JSONObject demand = openDemand(data, call.get("exdemandid"));
-			JSONObject offered = demand == null ? null : cardOf(data, demand.optString("userid"), demand.optString("mypromID"));
+			JSONObject offered = demand == null ? null : offered(data, demand);
 			int number = call.getInt("number", 0);
 			int paytype = call.getInt("paytype", 0);
 			if (user == null) {
@@ -105,8 +106,9 @@ public class CardArea implements Backend.Area {
 			if (mine == null) {
 				return fail(400, "您没有可交换的会员卡");
 			}
-			if (number <= 0 || number > have(data, mine) || (demand.optInt("type") == 1 ? number != demand.optInt("number")
-					: number < demand.optInt("number"))) {
+			boolean whole = demand.optInt("type") == 1;
+			if (number <= 0 || number > have(data, mine)
+					|| (whole ? number != demand.optInt("number") : number < demand.optInt("number"))) {
 				return fail(400, "交换房晚数不正确");
 			}
 			if (paytype < 1 || paytype > 3) {
@@ -116,8 +118,8 @@ public class CardArea implements Backend.Area {
 					new BigDecimal(demand.optString("price")).multiply(BigDecimal.valueOf(number)));
 			order.put("demandid", demand.optInt("exdemandid")).put("cardid", mine.optInt("cardid"));
 			order.put("cardname", offered.optString("cardname")).put("cardimg", offered.optString("cardimg"));
-			order.put("roomnumber", number).put("stime", promise(data, offered.optString("promiseid")).optString("effstime"));
-			order.put("etime", offered.optString("validityetime")).put("status", 1);
+			order.put("roomnumber", number).put("etime", offered.optString("validityetime")).put("status", 1);
+			order.put("stime", promise(data, offered.optString("promiseid")).optString("effstime"));
 			if (paytype != 1) {
 				return ok("下单成功", PayArea.payable(order, offered.optString("cardname")));
 			}
@@ -144,9 +146,9 @@ public class CardArea implements Backend.Area {
 		backend.on("getOtherCard", call -> {
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject card : data.table("card")) {
-				if (!card.optString("userid").equals(call.get("member")) && offered(data, call, card)) {
+				if (!card.optString("userid").equals(call.get("member")) && meets(data, call, card)) {
 					rows.add(json("cardname", card.optString("cardname"), "cardimg", card.optString("cardimg"), "count",
-							card.optInt("roomcount"), "teetype", promise(data, card.optString("promiseid")).optInt("teetype"), "promiseid",
+							card.optInt("roomcount"), "teetype", teetype(data, card.optString("promiseid")), "promiseid",
 							card.optInt("promiseid")));
 				}
 			}
@@ -207,7 +209,8 @@ public class CardArea implements Backend.Area {
 			for (JSONObject order : data.table("excardorder")) {
 				JSONObject demand = data.find("exdemand", "exdemandid", order.optString("demandid"));
 				boolean taker = order.optString("userid").equals(call.get("member"));
-				if (order.optInt("paystatus") == 1 && (taker || demand.optString("userid").equals(call.get("member")))) {
+				boolean mine = demand != null && demand.optString("userid").equals(call.get("member"));
+				if (order.optInt("paystatus") == 1 && demand != null && (taker || mine)) {
 					rows.add(terms(data, demand, taker, order.optInt("roomnumber")));
 				}
 			}
@@ -284,11 +287,11 @@ public class CardArea implements Backend.Area {
 		backend.on("getMemberC", call -> {
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject card : data.table("card")) {
-				if (card.optString("userid").equals(call.get("member"))
-						&& !promise(data, card.optString("promiseid")).optString("userid").equals(call.get("member"))) {
+				String owner = promise(data, card.optString("promiseid")).optString("userid");
+				if (card.optString("userid").equals(call.get("member")) && !owner.equals(call.get("member"))) {
 					rows.add(json("cardname", card.optString("cardname"), "cardimg", card.optString("cardimg"),
-							"validity", card.optString("validityetime"), "discount", card.optInt("roomcount") + "个房晚",
-							"usercarid", card.optInt("cardid")));
+							"validity", card.optString("validityetime"), "discount",
+							card.optInt("roomcount") + "个房晚", "usercarid", card.optInt("cardid")));
 				}
 			}
 			return ok("获取成功", Backend.page(rows, call.getInt("page", 1), 10));
@@ -303,6 +306,16 @@ public class CardArea implements Backend.Area {
 			}
 		}
 		return null;
+	}
+
+	/** The card its publisher offers in the demand, or null. */
+	private static JSONObject offered(Data data, JSONObject demand) {
+		return cardOf(data, demand.optString("userid"), demand.optString("mypromID"));
+	}
+
+	/** The guarantee of the promise: 1 cash, 2 credit. */
+	private static int teetype(Data data, String promiseid) {
+		return promise(data, promiseid).optInt("teetype");
 	}
 
 	/** The promise, or an empty row. */
@@ -351,20 +364,20 @@ public class CardArea implements Backend.Area {
 	}
 
 	/** True when the card's house and validity meet the filters sent (code, type, stime..etime, nkey). */
-	private static boolean offered(Data data, Backend.Call call, JSONObject card) {
+	private static boolean meets(Data data, Backend.Call call, JSONObject card) {
 		JSONObject promise = promise(data, card.optString("promiseid"));
 		JSONObject house = data.house(promise.optString("houseid"));
 		house = house == null ? new JSONObject() : house;
+		String code = call.get("code").isEmpty() ? "0" : call.get("code");
 		JSONObject region = data.region(house.optInt("city"));
-		while (!"0".equals(call.get("code")) && !call.get("code").isEmpty() && region != null
-				&& !region.optString("code").equals(call.get("code"))) {
+		while (!"0".equals(code) && region != null && !region.optString("code").equals(code)) {
 			region = data.region(region.optInt("parent"));
 		}
-		boolean inRegion = "0".equals(call.get("code")) || call.get("code").isEmpty() || region != null;
 		boolean ofType = call.getInt("type", 0) == 0 || call.getInt("type", 0) == house.optInt("housetype");
 		String name = card.optString("cardname") + house.optString("hosename");
-		return inRegion && ofType && name.contains(call.get("nkey")) && (call.get("stime").isEmpty()
-				|| within(call.get("stime"), call.get("etime"), promise.optString("effstime"), card.optString("validityetime")));
+		return ("0".equals(code) || region != null) && ofType && name.contains(call.get("nkey"))
+				&& (call.get("stime").isEmpty() || within(call.get("stime"), call.get("etime"),
+						promise.optString("effstime"), card.optString("validityetime")));
 	}
 
 	/** True when start..end lies within from..to (y-M-d dates); false when one is not a date. */
