@@ -57,9 +57,9 @@ public class UserPageTest {
 		TestSupport.waitUntil("the user's page", () -> "老王".equals(text(page, R.id.user_name)));
 		assertEquals("爱看海", text(page, R.id.user_sign));
 		ImageView background = (ImageView) page.findViewById(R.id.icon_background);
+		// the user's picture (12 wide) once downloaded
 		TestSupport.waitUntil("the background picture", () -> background.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) background.getDrawable()).getBitmap() != null);
-		assertEquals(12, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+				&& ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth() == 12);
 
 		click(page, R.id.add_friend);
 		TestSupport.waitUntil("added", () -> "已添加".equals(text(page, R.id.add_friend)));
