@@ -141,6 +141,7 @@ public class MyExchangeCardHome extends BaseActivity{
 		onItemLintener(); // 给listView设置监听
 		myRadioGroupListener();
 		ItemOnListener();
+		edit_Listener();
 	}
 	
 
@@ -152,6 +153,7 @@ public class MyExchangeCardHome extends BaseActivity{
 				Code= cityList_1.get(position).code+"";
 				location_list_2.setVisibility(View.VISIBLE);
 				cityList_2.clear();
+				if (cityAdapter_2 != null) cityAdapter_2.notifyDataSetChanged();
 				getCityCodee(2);
 			}
 		});
@@ -162,6 +164,7 @@ public class MyExchangeCardHome extends BaseActivity{
 				Code = cityList_2.get(position).code+"";
 				location_list_3.setVisibility(View.VISIBLE);
 				cityList_3.clear();
+				if (cityAdapter_3 != null) cityAdapter_3.notifyDataSetChanged();
 				getCityCodee(3);
 				
 			}
@@ -280,7 +283,7 @@ public class MyExchangeCardHome extends BaseActivity{
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("key", Md5.getMD5String(getID()));
 			params.put("member", getID() + "");
-			params.put("code", Code + "");
+			params.put("code", type == 1 ? "0" : Code + ""); // 第一级是省份
 			System.out.println("getCityCodee__上传的参数是---------->" + params.toString());
 			Request<JSONObject> request = new NormalPostRequest(url,
 					new Response.Listener<JSONObject>() {
@@ -377,7 +380,7 @@ public class MyExchangeCardHome extends BaseActivity{
 		params.put("type", houseType+""); // 房源类型
 		params.put("stime", sdate);
 		params.put("etime", edate);
-		params.put("nkey", nkey);
+		params.put("nkey", search_page_edit.getText().toString().trim());
 		System.out.println("上传的参数是---------->" + params.toString());
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
@@ -614,6 +617,8 @@ public class MyExchangeCardHome extends BaseActivity{
 			case R.id.region:
 				locateion_layout.setVisibility(View.VISIBLE);
 					my_radio_group.setVisibility(View.GONE);
+				cityList_1.clear();
+				if (cityAdapter_1 != null) cityAdapter_1.notifyDataSetChanged();
 				getCityCodee(1);
 				break;
 				
@@ -630,6 +635,7 @@ public class MyExchangeCardHome extends BaseActivity{
 				
 			case R.id.house_type_delete:
 				houseType = 0;
+				my_radio_group.clearCheck();
 				house_type.setText("房源类型");
 				house_type_delete.setVisibility(View.GONE);
 				Getdata();
@@ -640,11 +646,18 @@ public class MyExchangeCardHome extends BaseActivity{
 				time.setText("使用时间");
 				time.setTextSize(16); 
 				time.setMaxLines(1);
+				sdate = "";
+				edate = "";
 				Getdata();
 				break;
 
 			case R.id.exchange_card_home_back:
 				finish();
+				break;
+
+			case R.id.search_page_delete:
+				search_page_edit.setText("");
+				Getdata();
 				break;
 				
 			case R.id.publish_demand:   // 点击这个需要跳转到发布需求的页面!!!
