@@ -5,6 +5,8 @@ package com.tallarel.holiday.backend;
 import static com.tallarel.holiday.backend.Backend.fail;
 import static com.tallarel.holiday.backend.Backend.json;
 import static com.tallarel.holiday.backend.Backend.ok;
+import static com.tallarel.holiday.backend.PayArea.amount;
+import static com.tallarel.holiday.backend.PayArea.money;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -331,17 +333,5 @@ public class AccountArea implements Backend.Area {
 			}
 		}
 		return code == 0;
-	}
-
-	private static String money(BigDecimal amount) {
-		return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	private static BigDecimal amount(String text) {
-		try {
-			return new BigDecimal(text.trim());
-		} catch (NumberFormatException e) {
-			return null;
-		}
 	}
 }

@@ -6,9 +6,10 @@ package com.tallarel.holiday.backend;
 import static com.tallarel.holiday.backend.Backend.fail;
 import static com.tallarel.holiday.backend.Backend.json;
 import static com.tallarel.holiday.backend.Backend.ok;
+import static com.tallarel.holiday.backend.PayArea.amount;
+import static com.tallarel.holiday.backend.PayArea.money;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -226,7 +227,7 @@ public class HouseArea implements Backend.Area {
 				int type = row.optInt("renttype");
 				BigDecimal price = amount(row.optString("price"));
 				if (type >= 1 && type <= 5 && price != null && price.signum() > 0) {
-					prices[type - 1] = price.setScale(2, RoundingMode.HALF_UP).toPlainString();
+					prices[type - 1] = money(price);
 					BigDecimal paid = amount(row.optString("deposit"));
 					deposits[type - 1] = paid == null ? "0" : paid.toPlainString();
 				}
@@ -347,8 +348,7 @@ public class HouseArea implements Backend.Area {
 			putTerms(house, call);
 			house.put("exchaneday", call.get("excDate")).put("exchanetype", call.getInt("excType", 1))
 					.put("exrange", call.getInt("exRange", 0)).put("servicedesc", call.get("desc"))
-					.put("serviceprice", (price == null ? BigDecimal.ZERO : price).setScale(2, RoundingMode.HALF_UP)
-							.toPlainString())
+					.put("serviceprice", money(price == null ? BigDecimal.ZERO : price))
 					.put("appoint", appoint).put("range", range);
 			return ok("发布成功", house.put("exchange", 1).optInt("houseid"));
 		});
@@ -449,13 +449,5 @@ public class HouseArea implements Backend.Area {
 
 	private static String capital(String name) {
 		return Character.toUpperCase(name.charAt(0)) + name.substring(1);
-	}
-
-	private static BigDecimal amount(String text) {
-		try {
-			return new BigDecimal(text.trim());
-		} catch (NumberFormatException e) {
-			return null;
-		}
 	}
 }

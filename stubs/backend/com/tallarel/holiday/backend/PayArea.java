@@ -508,11 +508,11 @@ public class PayArea implements Backend.Area {
 	}
 
 	/** The amount as the app shows it: two decimals. */
-	private static String money(BigDecimal amount) {
+	static String money(BigDecimal amount) {
 		return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
-	private static BigDecimal amount(String text) {
+	static BigDecimal amount(String text) {
 		try {
 			return new BigDecimal(text.trim());
 		} catch (NumberFormatException e) {
