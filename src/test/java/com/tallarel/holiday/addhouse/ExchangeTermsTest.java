@@ -165,8 +165,10 @@ public class ExchangeTermsTest {
 		cities.getChildAt(2).findViewById(R.id.add_city).performClick();
 		SelectLocation picker = TestSupport.next(SelectLocation.class);
 		AdapterView<?> list = (AdapterView<?>) picker.findViewById(R.id.city_list);
-		list.getAdapter().getView(row(list, "浙江省"), null, list).findViewById(R.id.orientation).performClick();
-		list.getAdapter().getView(row(list, "杭州市"), null, list).performClick();
+		int province = row(list, "浙江省");
+		list.getAdapter().getView(province, null, list).findViewById(R.id.orientation).performClick();
+		int city = row(list, "杭州市");
+		list.getAdapter().getView(city, null, list).performClick();
 		AddHouseSteps.returnResult(range, picker);
 		AddHouseSteps.waitFor(cities, 4);
 		cities.getChildAt(2).findViewById(R.id.button).performClick();
