@@ -146,6 +146,9 @@ public class Steward extends BaseActivity {
 	@Override
 	public void onClickListener(View v) {
 		switch (v.getId()) {
+		case R.id.stewart_back:
+			finish();
+			break;
 		/**
 		 * 提交
 		 */

@@ -175,7 +175,7 @@ public class ActivityDetails extends BaseActivity {
 			JSONArray actimg = json.getJSONArray("actimg");
 			imgPath = new String[actimg.length()];
 			ImageView[] iv = {content_image_1,content_image_2,content_image_3};
-			for (int i = 0; i < actimg.length(); i++) {
+			for (int i = 0; i < actimg.length() && i < iv.length; i++) {
 				imgPath[i] = actimg.getString(i);
 				iv[i].setVisibility(View.VISIBLE);
 				mImageLoader.get("http://file.images.example/" + actimg.getString(i),
@@ -206,7 +206,8 @@ public class ActivityDetails extends BaseActivity {
 		case R.id.sharp:
 			// 获取缓存
 			content_image_1.setDrawingCacheEnabled(true);
-			Bitmap bitmap = Bitmap.createBitmap(content_image_1.getDrawingCache());
+			Bitmap cache = content_image_1.getDrawingCache();
+			Bitmap bitmap = cache == null ? null : Bitmap.createBitmap(cache);
 			// 分享
 			ShareUtil shareUtil = new ShareUtil(getApplicationContext(), ActivityDetails.this,
 					title, body, "http://www.site.example/", bitmap);

@@ -5,6 +5,7 @@ import static com.tallarel.holiday.addhouse.AddHouseSteps.text;
 import static com.tallarel.holiday.addhouse.AddHouseSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListAdapter;
@@ -100,6 +101,10 @@ public class MyHouseTest {
 	public void applyForSteward() throws Exception {
 		String owner = AddHouseSteps.loggedIn(backend, "13800001433");
 		House_Type types = TestSupport.launch(House_Type.class);
+		click(types, R.id.steward);
+		Steward left = TestSupport.next(Steward.class);
+		click(left, R.id.stewart_back);
+		assertTrue(left.isFinishing());
 		click(types, R.id.steward);
 		Steward steward = TestSupport.next(Steward.class);
 		type(steward, R.id.linkman, "李先生");

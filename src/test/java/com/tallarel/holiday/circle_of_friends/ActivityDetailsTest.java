@@ -41,7 +41,7 @@ public class ActivityDetailsTest {
 		backend.stop();
 	}
 
-	/** An activity with two photos and a stay in the organiser's house: read it, share it, ask the organiser. */
+	/** An activity with four photos (the first three shown) and a stay in the organiser's house: read it, share it, ask the organiser. */
 	@Test
 	public void readShareAndConsultAnActivity() throws Exception {
 		PaySteps.loggedInUser(backend, "13800001511", "0.00");
@@ -51,7 +51,8 @@ public class ActivityDetailsTest {
 			backend.data.user(String.valueOf(organiser)).put("username", "王老师");
 			backend.data.table("house").add(Backend.json("houseid", 31, "userid", organiser, "status", 1, "hosename",
 					"湖景房", "protype", "公寓", "proaddr", "千岛湖镇1号"));
-			act = CircleSteps.activity(backend, organiser, "千岛湖露营", "upload/1_a.jpg", "upload/2_b.jpg").put("isstay", 2)
+			act = CircleSteps.activity(backend, organiser, "千岛湖露营", "upload/1_a.jpg", "upload/2_b.jpg",
+					"upload/3_c.jpg", "upload/4_d.jpg").put("isstay", 2)
 					.put("price", "100").put("staydays", "2").put("houseid", "31");
 		}
 
@@ -65,8 +66,7 @@ public class ActivityDetailsTest {
 		assertEquals("100元/晚\t\t\t共2天", text(details, R.id.house_price));
 		assertEquals("湖景房", text(details, R.id.house_info_estate_name));
 		assertEquals("千岛湖镇1号", text(details, R.id.house_info_house_name));
-		assertEquals(View.VISIBLE, details.findViewById(R.id.content_image_2).getVisibility());
-		assertEquals(View.GONE, details.findViewById(R.id.content_image_3).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.content_image_3).getVisibility());
 
 		click(details, R.id.sharp);
 		TestSupport.settle(backend);
@@ -88,5 +88,14 @@ public class ActivityDetailsTest {
 		MessageChatDetails chat = TestSupport.next(MessageChatDetails.class);
 		assertEquals(String.valueOf(organiser), chat.getIntent().getStringExtra("revid"));
 		assertEquals("王老师", text(chat, R.id.linkman_name));
+
+		JSONObject bare = CircleSteps.activity(backend, organiser, "西湖夜跑");
+		ActivityDetails plain = TestSupport.launch(ActivityDetails.class, new Intent(RuntimeEnvironment.getApplication(),
+				ActivityDetails.class).putExtra("actid", bare.optString("actid")));
+		TestSupport.waitUntil("the activity", () -> "西湖夜跑".equals(text(plain, R.id.activity_name)));
+		assertEquals(View.GONE, plain.findViewById(R.id.content_image_1).getVisibility());
+		click(plain, R.id.sharp);
+		TestSupport.settle(backend);
+		assertEquals("西湖夜跑，欢迎参加", share.getShareContent());
 	}
 }

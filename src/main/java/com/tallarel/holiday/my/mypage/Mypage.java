@@ -143,7 +143,7 @@ public class Mypage extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {   
         super.setUserVisibleHint(isVisibleToUser);  
         System.out.println("Mypage是否被选中--------------------------->" + isVisibleToUser);
-        if (isVisibleToUser && cardList.size()==0) { 
+        if (isVisibleToUser) { 
         	Getdata();
         }   
     } 
@@ -189,6 +189,7 @@ public class Mypage extends BaseFragment {
 			JSONObject jSon = new JSONObject(response.toString());
 			JSONObject jSon_price = jSon.getJSONObject("data");
 			jsonArray = jSon_price.getJSONArray("mycord");
+			cardList.clear();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				CardItemBean cardItemBean = new CardItemBean();
 				cardItemBean.cardtype = jsonArray.getJSONObject(i).optInt("cardtype");

@@ -2,8 +2,10 @@ package com.tallarel.holiday.my.mypage;
 
 import static com.tallarel.holiday.pay.PaySteps.click;
 import static com.tallarel.holiday.pay.PaySteps.text;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.Gallery;
 
 import com.tallarel.holiday.HolidayMainActivity;
 import com.tallarel.holiday.R;
@@ -39,9 +41,10 @@ public class MySummaryTest {
 	}
 
 	@Test
-	public void mySummaryShowsCardBoughtAndNewBalance() throws Exception {
-		PaySteps.loggedInUser(backend, "13800001771", "500.00");
+	public void mySummaryShowsCardBoughtAndNewBalanceBesideAnOldCard() throws Exception {
+		String me = PaySteps.loggedInUser(backend, "13800001771", "500.00");
 		int seller = PaySteps.otherUser(backend, "13800001772");
+		CardSteps.holding(backend, Integer.parseInt(me), 0, "老房卡", 5, "2030-12-31");
 		int promise = CardSteps.card(backend, seller, "西湖别墅卡", 10, 2, 1, 330106, "2030-1-1", "2030-12-31");
 		backend.data.table("rentcard").add(Backend.json("rentcardid", "5", "userid", seller, "promiseid", promise,
 				"cardname", "西湖房卡", "cardimg", "", "cardtype", 1, "renttype", 1, "balance", "3", "rentprice", "240.00",
@@ -49,7 +52,7 @@ public class MySummaryTest {
 		HolidayMainActivity main = TestSupport.launch(HolidayMainActivity.class);
 		main.findViewById(R.id.layout_5).performClick();
 		TestSupport.waitUntil("my balance", () -> "500.00".equals(text(main, R.id.balance_text)));
-		TestSupport.waitUntil("no nights", () -> "0".equals(text(main, R.id.room_text)));
+		TestSupport.waitUntil("my nights", () -> "5".equals(text(main, R.id.room_text)));
 
 		BusinessCardDetails details = TestSupport.launch(BusinessCardDetails.class,
 				new Intent(RuntimeEnvironment.getApplication(), BusinessCardDetails.class).putExtra("rentcardid", "5"));
@@ -63,7 +66,7 @@ public class MySummaryTest {
 		main.findViewById(R.id.layout_1).performClick();
 		main.findViewById(R.id.layout_5).performClick();
 		TestSupport.waitUntil("my new balance", () -> "260.00".equals(text(main, R.id.balance_text)));
-		TestSupport.waitUntil("my nights", () -> "3".equals(text(main, R.id.room_text)));
-		TestSupport.waitUntil("my card", () -> "西湖房卡".equals(text(main, R.id.my_card_name)));
+		TestSupport.waitUntil("my nights", () -> "8".equals(text(main, R.id.room_text)));
+		assertEquals(2, ((Gallery) main.findViewById(R.id.my_gallery)).getAdapter().getCount());
 	}
 }
