@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * commented), 3 refused, 4 cancelled; a row without one is pending, or accepted once it is a paid card. The guest
  * cancels a pending order; the owner of the house accepts or refuses a pending booking. An exchange stay is backed
  * by the house's commitment (table "promise", see PayArea): its card, guarantee and expiry. A comment is a row of
- * table "comment" (see LeaseArea), one an order.
+ * table "comment" (see LeaseArea), one an order; a card order's comment is on the house of the card's commitment.
  */
 public class OrderArea implements Backend.Area {
 
@@ -106,10 +106,7 @@ public class OrderArea implements Backend.Area {
 
 		// status 4: the guest cancels; 2 or 3: the house's owner accepts or refuses; a pending order only
 		backend.on("upROrderStatus", call -> {
-			JSONObject order = null;
-			for (String table : new String[] {"rentorder", "exorder", "excardorder", "cardorder"}) {
-				order = order == null ? data.find(table, "orderNo", call.get("orderNO")) : order;
-			}
+			JSONObject order = order(data, call.get("orderNO"));
 			int status = call.getInt("status", 0);
 			int role = order == null ? 0 : role(data, order, call.get("member"));
 			if (role == 0) {
@@ -127,8 +124,7 @@ public class OrderArea implements Backend.Area {
 
 		// commType 2: shown without the name
 		backend.on("orderEvalua", call -> {
-			JSONObject order = data.find("rentorder", "orderNo", call.get("orderNO"));
-			order = order == null ? data.find("exorder", "orderNo", call.get("orderNO")) : order;
+			JSONObject order = order(data, call.get("orderNO"));
 			int star = call.getInt("commStar", 0);
 			if (order == null || role(data, order, call.get("member")) != 1) {
 				return fail(400, "订单不存在");
@@ -142,7 +138,7 @@ public class OrderArea implements Backend.Area {
 			if (call.get("content").isEmpty() || star < 1 || star > 5) {
 				return fail(400, "请填写评价内容和评分");
 			}
-			data.table("comment").add(json("evaluateid", data.newId("comment"), "houseid", order.optInt("houseid"),
+			data.table("comment").add(json("evaluateid", data.newId("comment"), "houseid", house(data, order).optInt("houseid"),
 					"userid", order.optInt("userid"), "orderNo", order.optString("orderNo"), "content",
 					call.get("content"), "star", star, "anonymous", call.getInt("commType", 1) == 2 ? 1 : 0, "evatime",
 					LocalDateTime.now().format(TIME)));
@@ -183,8 +179,22 @@ public class OrderArea implements Backend.Area {
 				guest == null ? "" : guest.optString("head"));
 	}
 
+	/** The order of that number in any of the order tables, or null. */
+	private static JSONObject order(Data data, String orderNo) {
+		JSONObject order = null;
+		for (String table : new String[] {"rentorder", "exorder", "excardorder", "cardorder"}) {
+			order = order == null ? data.find(table, "orderNo", orderNo) : order;
+		}
+		return order;
+	}
+
+	/** The house of a booking, or of the commitment behind the card that a card order is for. */
 	private static JSONObject house(Data data, JSONObject order) {
-		JSONObject house = data.house(order.optString("houseid"));
+		JSONObject card = data.find("rentcard", "rentcardid", order.optString("rentcardid"));
+		JSONObject demand = data.find("exdemand", "exdemandid", order.optString("demandid"));
+		JSONObject promise = data.find("promise", "promiseid", card != null ? card.optString("promiseid")
+				: demand != null ? demand.optString("mypromID") : "");
+		JSONObject house = data.house(promise == null ? order.optString("houseid") : promise.optString("houseid"));
 		return house == null ? new JSONObject() : house;
 	}
 

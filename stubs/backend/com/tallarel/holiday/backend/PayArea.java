@@ -211,6 +211,9 @@ public class PayArea implements Backend.Area {
 			if (house == null || !house.optString("userid").equals(user.optString("userid"))) {
 				return fail(400, "房源不存在");
 			}
+			if (call.get("effstime").isEmpty() || call.get("effetime").isEmpty()) {
+				return fail(400, "请设置有效期");
+			}
 			int teetype = call.getInt("teetype", 2);
 			BigDecimal eprice = amount(call.get("eprice"));
 			if (teetype == 1 && (eprice == null || eprice.signum() <= 0)) {

@@ -81,9 +81,7 @@ public class PayHouseTime extends BaseActivity {
 		getMessage();
 		order_name.setText(OrderName);
 		order_details.setText(OrderDetails);
-		if (type == 1) {
-			unit_price.setText("¥" + price + unit[dataType]);
-		}
+		unit_price.setText("¥" + price + (type == 1 ? unit[dataType] : "/晚"));
 	}
 
 	private void getMessage() {

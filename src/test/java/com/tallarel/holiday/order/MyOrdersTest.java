@@ -168,27 +168,42 @@ public class MyOrdersTest {
 		assertEquals(4, newer.optInt("status"));
 	}
 
-	@Test
-	public void commentFinishedStayShowsInHouseComments() {
-		JSONObject order = OrderSteps.booking(backend, "exorder", guest, 9, "2030-6-1", "2030-6-3", 2, "160.00", 2);
-		OrderMyOrder mine = TestSupport.launch(OrderMyOrder.class);
-		mine.findViewById(R.id.exchang_label).performClick();
+	/** Comments the order of the first row with four stars, anonymously. */
+	private static void comment(OrderMyOrder mine, String content) {
 		orders(mine, 1).getChildAt(0).findViewById(R.id.button_2).performClick();
 		CommentPage comment = TestSupport.next(CommentPage.class);
-		((TextView) comment.findViewById(R.id.comment_ed)).setText("海景很美");
+		((TextView) comment.findViewById(R.id.comment_ed)).setText(content);
 		((RatingBar) comment.findViewById(R.id.comment_star)).setRating(4);
 		((RadioButton) comment.findViewById(R.id.anonymity)).performClick();
 		comment.findViewById(R.id.submit).performClick();
 		TestSupport.waitUntil("the comment sent", comment::isFinishing);
+	}
+
+	/** A finished stay and a bought business card of the same house: both comments show on the house. */
+	@Test
+	public void commentFinishedStayAndCardOrderShowInHouseComments() {
+		JSONObject order = OrderSteps.booking(backend, "exorder", guest, 9, "2030-6-1", "2030-6-3", 2, "160.00", 2);
+		backend.data.table("rentcard").add(Backend.json("rentcardid", 1, "promiseid", 1, "cardname", "海景名片卡",
+				"cardimg", "", "vstime", "2030-1-1", "vetime", "2030-12-31"));
+		backend.data.table("cardorder").add(Backend.json("orderNo", "C1", "userid", guest, "price", "150.00",
+				"paystatus", 1, "rentcardid", "1", "number", "2"));
+		OrderMyOrder mine = TestSupport.launch(OrderMyOrder.class);
+		mine.findViewById(R.id.exchang_label).performClick();
+		comment(mine, "海景很美");
 		JSONObject stored = backend.data.find("comment", "orderNo", order.optString("orderNo"));
 		assertEquals(4, stored.optInt("star"));
 		assertEquals(1, stored.optInt("anonymous"));
+		mine.findViewById(R.id.business_card).performClick();
+		TestSupport.waitUntil("the card order", () -> "海景名片卡".equals(text(orders(mine, 1).getChildAt(0), R.id.order_name)));
+		comment(mine, "卡很好用");
 
 		ExchangeDetails house = TestSupport.launch(ExchangeDetails.class,
 				new Intent(RuntimeEnvironment.getApplication(), ExchangeDetails.class).putExtra("houseID", 9));
 		ListView comments = (ListView) house.findViewById(R.id.exchange_comment_listciew);
-		TestSupport.waitUntil("the comment shown", () -> comments.getAdapter().getCount() == 1);
+		TestSupport.waitUntil("the comments shown", () -> comments.getAdapter().getCount() == 2);
+		assertEquals("匿名用户：卡很好用", text(comments.getAdapter().getView(0, null, comments), R.id.comment_text)
+				.split("\n")[0]);
 		assertEquals("匿名用户：海景很美\n" + stored.optString("evatime"),
-				text(comments.getAdapter().getView(0, null, comments), R.id.comment_text));
+				text(comments.getAdapter().getView(1, null, comments), R.id.comment_text));
 	}
 }

@@ -49,6 +49,7 @@ public class ExchangeBookingTest {
 		TestSupport.waitUntil("the house", () -> "海景房".equals(text(details, R.id.exchange_title)));
 		click(details, R.id.reserve);
 		PayHouseTime time = TestSupport.next(PayHouseTime.class);
+		assertEquals("¥80.00/晚", text(time, R.id.unit_price));
 		PaySteps.pickDate(time, R.id.check_in_time, 2030, 6, 1);
 		PaySteps.pickDate(time, R.id.check_out_time, 2030, 6, 3);
 		TestSupport.waitUntil("the cost of 2 nights", () -> "¥160.00".equals(text(time, R.id.total_price)));

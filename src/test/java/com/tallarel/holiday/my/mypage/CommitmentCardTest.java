@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** My commitments (navigation_3 → CommitmentPage) and a new one with a credit guarantee, with its card. */
+/** My commitments (navigation_3 → CommitmentPage) and a new one with a credit guarantee, with its card (refused without validity dates). */
 @RunWith(RobolectricTestRunner.class)
 public class CommitmentCardTest {
 
@@ -125,6 +125,9 @@ public class CommitmentCardTest {
 		TestSupport.waitUntil("the house", () -> "湖景房".equals(text(setting, R.id.commitment_house)));
 		click(setting, R.id.credit_assurance_layout);
 		PaySteps.type(setting, R.id.may_chenck_in_days, "5");
+		click(setting, R.id.setting_finish);
+		TestSupport.waitUntil("no validity refused", () -> "请设置有效期".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, backend.data.table("promise").stream().filter(p -> p.optInt("houseid") == 50).count());
 		click(setting, R.id.validity_time);
 		LocalDate end = today.plusDays(60);
 		CardSteps.pickDates(null, new int[] {end.getYear(), end.getMonthValue(), end.getDayOfMonth()});
