@@ -6,6 +6,7 @@ import static com.tallarel.holiday.backend.Backend.fail;
 import static com.tallarel.holiday.backend.Backend.json;
 import static com.tallarel.holiday.backend.Backend.ok;
 
+import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -24,9 +25,11 @@ import org.json.JSONObject;
  * "cardorder" (listed cards bought: + rentcardid, number) and "excardorder" (exchange-card orders: + demandid,
  * cardname, cardimg, roomnumber, stime, etime), each with a status: 1 pending, 2 accepted (a stay then may be
  * commented), 3 refused, 4 cancelled; a row without one is pending, or accepted once it is a paid card. The guest
- * cancels a pending order; the owner of the house accepts or refuses a pending booking. An exchange stay is backed
- * by the house's commitment (table "promise", see PayArea): its card, guarantee and expiry. A comment is a row of
- * table "comment" (see LeaseArea), one an order; a card order's comment is on the house of the card's commitment.
+ * cancels a pending order; the owner of the house accepts or refuses a pending booking. A paid order cancelled or
+ * refused gives its price back to the payer's balance (one entry of the ledger, see Data.book). An exchange stay
+ * is backed by the house's commitment (table "promise", see PayArea): its card, guarantee and expiry. A comment is a
+ * row of table "comment" (see LeaseArea), one an order; a card order's comment is on the house of the card's
+ * commitment.
  */
 public class OrderArea implements Backend.Area {
 
@@ -119,6 +122,10 @@ public class OrderArea implements Backend.Area {
 				return fail(400, "订单已处理");
 			}
 			order.put("status", status);
+			if (status != 2 && order.optInt("paystatus") == 1) {
+				data.book(data.user(order.optString("userid")), new BigDecimal(order.optString("price")),
+						"订单退款" + order.optString("orderNo"));
+			}
 			return ok(status == 4 ? "订单已取消" : status == 2 ? "已同意" : "已拒绝", "");
 		});
 

@@ -144,16 +144,21 @@ public class MyOrdersTest {
 
 	@Test
 	@Config(qualifiers = "w360dp-h1200dp")
-	public void cancelPendingOrderFromItsRowAndFromItsDetails() {
+	public void cancelPendingOrderFromItsRowAndFromItsDetails() throws Exception {
 		JSONObject lease = OrderSteps.booking(backend, "rentorder", guest, 7, "2030-5-1", "2030-5-4", 3, "300.00", 1);
 		JSONObject older = OrderSteps.booking(backend, "exorder", guest, 9, "2030-6-1", "2030-6-3", 2, "160.00", 1);
-		JSONObject newer = OrderSteps.booking(backend, "exorder", guest, 9, "2030-7-1", "2030-7-3", 2, "160.00", 1);
+		JSONObject newer = OrderSteps.booking(backend, "exorder", guest, 9, "2030-7-1", "2030-7-3", 2, "160.00", 1)
+				.put("paystatus", 0);
+		JSONObject me = backend.data.user(String.valueOf(guest)).put("balance", "100.00");
 		OrderMyOrder mine = TestSupport.launch(OrderMyOrder.class);
 		orders(mine, 1).getChildAt(0).findViewById(R.id.button_2).performClick();
 		TestSupport.waitUntil("the lease row cancelled",
 				() -> "已取消".equals(text(orders(mine, 1).getChildAt(0), R.id.button_2)));
 		assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, lease.optInt("status"));
+		assertEquals("400.00", me.optString("balance"));
+		JSONObject refund = backend.data.find("bill", "userid", guest);
+		assertEquals("1 +300.00", refund.optInt("type") + " " + refund.optString("price"));
 
 		mine.findViewById(R.id.exchang_label).performClick();
 		orders(mine, 2).getChildAt(1).findViewById(R.id.button_2).performClick();
@@ -166,6 +171,7 @@ public class MyOrdersTest {
 		details.findViewById(R.id.acncel_order).performClick();
 		TestSupport.waitUntil("the details to close", details::isFinishing);
 		assertEquals(4, newer.optInt("status"));
+		assertEquals("560.00", me.optString("balance"));
 	}
 
 	/** Comments the order of the first row with four stars, anonymously. */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The orders on my houses (UserOrder), as their host: the list, more of it, agreeing and refusing. */
+/** The orders on my houses (UserOrder), as their host: the list, more of it, agreeing and refusing, lease and exchange orders. */
 @RunWith(RobolectricTestRunner.class)
 public class UserOrderTest {
 
@@ -64,6 +64,8 @@ public class UserOrderTest {
 		int host = OrderSteps.user(backend, "13800001331", "老周");
 		int guest = OrderSteps.user(backend, "13800001332", "小陈");
 		OrderSteps.house(backend, 7, host, "西湖小屋", "rent", 1, "proaddr", "湖滨路1号");
+		OrderSteps.house(backend, 9, host, "海景房", "exchange", 1, "proaddr", "三亚湾路2号");
+		JSONObject exchange = OrderSteps.booking(backend, "exorder", guest, 9, "2030-6-1", "2030-6-3", 2, "160.00", 1);
 		List<JSONObject> orders = new ArrayList<>();
 		for (int day = 1; day <= 11; day++) {
 			orders.add(0, OrderSteps.booking(backend, "rentorder", guest, 7, "2030-5-" + day, "2030-5-" + (day + 1), 1,
@@ -127,5 +129,22 @@ public class UserOrderTest {
 			states.add(text(my.getAdapter().getView(i, null, my), R.id.button_2));
 		}
 		assertEquals("[已取消, 评论, 被拒绝, 评论, 取消订单]", states.toString());
+
+		// the exchange booking of the host's other house, on its own tab: refused, and the guest sees it so
+		OrderSteps.logIn(host);
+		UserOrder exchanges = TestSupport.launch(UserOrder.class);
+		exchanges.findViewById(R.id.exchang_label).performClick();
+		ListView list3 = (ListView) exchanges.findViewById(R.id.my_order_list);
+		TestSupport.waitUntil("the exchange order", () -> rows(list3) == 1
+				&& "海景房".equals(text(OrderSteps.row(list3, 1), R.id.order_name)));
+		OrderSteps.row(list3, 1).findViewById(R.id.button_2).performClick();
+		TestSupport.waitUntil("the exchange refused", exchanges::isFinishing);
+		assertEquals(3, exchange.optInt("status"));
+		OrderSteps.logIn(guest);
+		OrderMyOrder again2 = TestSupport.launch(OrderMyOrder.class);
+		again2.findViewById(R.id.exchang_label).performClick();
+		ListView my2 = (ListView) again2.findViewById(R.id.my_order_list);
+		TestSupport.waitUntil("the refusal shown", () -> my2.getAdapter().getCount() == 1
+				&& "被拒绝".equals(text(my2.getAdapter().getView(0, null, my2), R.id.button_2)));
 	}
 }

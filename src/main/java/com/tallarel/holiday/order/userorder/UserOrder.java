@@ -139,6 +139,7 @@ public class UserOrder extends BaseActivity {
     protected void parseJson(JSONObject response) {
         switch (type) {
             case 1:
+            case 2:
                 UserLeaseEntity entity = new Gson().fromJson(response.toString(), UserLeaseEntity.class);
                 if (entity.getData() != null && !entity.getData().isEmpty()) {
                     System.out.println("日你妈--------------------------------->" + entity.getData().get(0).getEtime().toString());
@@ -150,8 +151,6 @@ public class UserOrder extends BaseActivity {
                     LeaseOrderList = entity.getData();
                 }
                 leaseAdapter.setDataSource(LeaseOrderList);
-                break;
-            case 2:
                 break;
             case 3:
                 break;

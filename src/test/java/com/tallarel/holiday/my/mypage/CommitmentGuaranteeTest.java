@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.tallarel.holiday.R;
 import com.tallarel.holiday.TestSupport;
 import com.tallarel.holiday.backend.Backend;
+import com.tallarel.holiday.my.exchange.CardSteps;
 import com.tallarel.holiday.pay.PaySteps;
 
 import org.json.JSONObject;
@@ -47,6 +48,8 @@ public class CommitmentGuaranteeTest {
 		click(setting, R.id.cash_assurance_layout);
 		type(setting, R.id.may_chenck_in_days, "5");
 		type(setting, R.id.commitment_money, "300");
+		click(setting, R.id.validity_time);
+		CardSteps.pickDates(new int[] {2030, 1, 1}, new int[] {2030, 12, 31});
 		click(setting, R.id.setting_finish);
 		CommentPayPage pay = TestSupport.next(CommentPayPage.class);
 		assertEquals("¥300", text(pay, R.id.price_text));
