@@ -197,11 +197,15 @@ public class OrderArea implements Backend.Area {
 
 	/** The house of a booking, or of the commitment behind the card that a card order is for. */
 	private static JSONObject house(Data data, JSONObject order) {
-		JSONObject card = data.find("rentcard", "rentcardid", order.optString("rentcardid"));
-		JSONObject demand = data.find("exdemand", "exdemandid", order.optString("demandid"));
-		JSONObject promise = data.find("promise", "promiseid", card != null ? card.optString("promiseid")
-				: demand != null ? demand.optString("mypromID") : "");
-		JSONObject house = data.house(promise == null ? order.optString("houseid") : promise.optString("houseid"));
+		String houseid = order.optString("houseid");
+		if (!order.has("houseid")) {
+			JSONObject card = data.find("rentcard", "rentcardid", order.optString("rentcardid"));
+			JSONObject demand = data.find("exdemand", "exdemandid", order.optString("demandid"));
+			JSONObject promise = data.find("promise", "promiseid", card != null ? card.optString("promiseid")
+					: demand != null ? demand.optString("mypromID") : "");
+			houseid = promise == null ? "" : promise.optString("houseid");
+		}
+		JSONObject house = data.house(houseid);
 		return house == null ? new JSONObject() : house;
 	}
 
