@@ -690,6 +690,7 @@ public class ExchangeDetails extends BaseActivity {
 	}
 	/**判断是否执行下一步操作*/
 	protected void toNext(JSONObject response) {
+		String price = null; // the order's total; the field keeps the house's price per night
 
 		try {
 			JSONObject  jsonObject =  new JSONObject(response.toString());

@@ -36,7 +36,7 @@ public class ExchangeBookingTest {
 		backend.stop();
 	}
 
-	/** Online payment is billing and stays unpaid; the balance pays the order. */
+	/** Online payment is billing and stays unpaid; the balance pays the order; a second booking keeps the nightly price. */
 	@Test
 	public void reserveExchangeHouseOnlineStaysUnpaidBalancePays() throws Exception {
 		String id = PaySteps.loggedInUser(backend, "13800001011", "500.00");
@@ -71,5 +71,8 @@ public class ExchangeBookingTest {
 		assertEquals(order.optString("orderNo"), backend.lastRequest("orderExSynNot").get("orderNo"));
 		assertEquals(1, order.optInt("paystatus"));
 		assertEquals("340.00", backend.data.user(id).optString("balance"));
+
+		click(details, R.id.reserve);
+		assertEquals("¥80.00/晚", text(TestSupport.next(PayHouseTime.class), R.id.unit_price));
 	}
 }

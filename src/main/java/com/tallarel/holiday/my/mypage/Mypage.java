@@ -148,6 +148,14 @@ public class Mypage extends BaseFragment {
         }   
     } 
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getUserVisibleHint()) {
+			Getdata();
+		}
+	}
+
 	private void Getdata() {
 		dialog = HelperUtils.showProgressDialog(dialog, getActivity(), "请求数据中...");
 		String url = "http://203.0.113.10/holiday///api/myPersonal.shtml";

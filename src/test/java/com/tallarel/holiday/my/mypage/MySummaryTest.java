@@ -21,10 +21,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** My summary on the my page (Mypage, tab 4): the balance, the nights and the cards, as bought and paid. */
+/** My summary on the my page (Mypage, tab 4): the balance, the nights and the cards, as bought and paid, when
+ * the main screen comes back by Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MySummaryTest {
 
@@ -49,7 +52,8 @@ public class MySummaryTest {
 		backend.data.table("rentcard").add(Backend.json("rentcardid", "5", "userid", seller, "promiseid", promise,
 				"cardname", "西湖房卡", "cardimg", "", "cardtype", 1, "renttype", 1, "balance", "3", "rentprice", "240.00",
 				"teetype", 2, "vstime", "2030-1-1", "vetime", "2030-12-31", "houses", new JSONArray()));
-		HolidayMainActivity main = TestSupport.launch(HolidayMainActivity.class);
+		ActivityController<HolidayMainActivity> controller = Robolectric.buildActivity(HolidayMainActivity.class).setup();
+		HolidayMainActivity main = controller.get();
 		main.findViewById(R.id.layout_5).performClick();
 		TestSupport.waitUntil("my balance", () -> "500.00".equals(text(main, R.id.balance_text)));
 		TestSupport.waitUntil("my nights", () -> "5".equals(text(main, R.id.room_text)));
@@ -63,8 +67,7 @@ public class MySummaryTest {
 		PaySteps.enterPayPassword(PaySteps.PAY_PASSWORD);
 		TestSupport.waitUntil("the payment", buy::isFinishing);
 
-		main.findViewById(R.id.layout_1).performClick();
-		main.findViewById(R.id.layout_5).performClick();
+		controller.pause().stop().restart().resume();
 		TestSupport.waitUntil("my new balance", () -> "260.00".equals(text(main, R.id.balance_text)));
 		TestSupport.waitUntil("my nights", () -> "8".equals(text(main, R.id.room_text)));
 		assertEquals(2, ((Gallery) main.findViewById(R.id.my_gallery)).getAdapter().getCount());
