@@ -11,11 +11,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.tallarel.holiday.backend.Backend;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -79,6 +82,50 @@ public final class TestSupport {
 	public static void settle(Backend backend) {
 		long start = System.currentTimeMillis();
 		waitFor(() -> System.currentTimeMillis() - start >= 1500 && backend.isQuiet(1500), TIMEOUT_MILLIS);
+	}
+
+	/**
+	 * Lets what the app's screens asked of the network be answered and delivered: idles the main looper until,
+	 * for 100 ms on end, each of the app's network threads (Volley's dispatchers, the xUtils stand-in's workers)
+	 * waits for work and nothing is due on the main looper; fails after 10 s. The stand-in's {@code stop()} calls
+	 * it, so that no reply to one test's request reaches the next test.
+	 */
+	public static void finishRequests() {
+		long[] idleSince = { 0 };
+		waitUntil("the app's requests to be answered and delivered", () -> {
+			if (!networkIdle() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				idleSince[0] = 0;
+				return false;
+			}
+			if (idleSince[0] == 0) {
+				idleSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - idleSince[0] >= 100;
+		});
+	}
+
+	/** True when each Volley dispatcher waits in its queue's take() and each xUtils worker in its pool's getTask(). */
+	private static boolean networkIdle() {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			Thread thread = entry.getKey();
+			String waitsIn;
+			if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+				waitsIn = "take";
+			} else if (thread.getName().equals("HttpUtils")) {
+				waitsIn = "getTask";
+			} else {
+				continue;
+			}
+			boolean waiting = false;
+			for (StackTraceElement frame : entry.getValue()) {
+				waiting |= frame.getMethodName().equals(waitsIn);
+			}
+			Thread.State state = thread.getState();
+			if (!waiting || (state != Thread.State.WAITING && state != Thread.State.TIMED_WAITING)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Creates, starts, resumes and shows the activity. */

@@ -4,6 +4,7 @@ package com.tallarel.holiday.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tallarel.holiday.TestSupport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -134,10 +135,15 @@ public final class Backend {
 		return backend;
 	}
 
+	/** Stops, once the app's requests are answered and delivered ({@link TestSupport#finishRequests}). */
 	public void stop() {
-		server.stop(0);
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		try {
+			TestSupport.finishRequests();
+		} finally {
+			server.stop(0);
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	public int port() {

@@ -241,7 +241,6 @@ public class HomeJobsTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		home.getView().findViewById(R.id.navigation_3).performClick();
 		assertEquals(3, ((ViewPager) home.getActivity().findViewById(R.id.mian)).getCurrentItem());
-		TestSupport.settle(backend); // the activity tab's request answers in this test, not in the next one
 	}
 
 	@Test
