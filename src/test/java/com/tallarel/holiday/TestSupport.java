@@ -104,6 +104,17 @@ public final class TestSupport {
 		});
 	}
 
+	/** How many of Volley's dispatcher threads are alive: a request queue that is never stopped keeps five. */
+	public static int volleyThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof NetworkDispatcher || thread instanceof CacheDispatcher) {
+				count++;
+			}
+		}
+		return count;
+	}
+
 	/** True when each Volley dispatcher waits in its queue's take() and each xUtils worker in its pool's getTask(). */
 	private static boolean networkIdle() {
 		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
