@@ -316,6 +316,7 @@ public class ExchangeDetails extends BaseActivity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						System.out.println("房源的评论---------------------------- -> "
 								+ response.toString());
 						try {
@@ -337,6 +338,7 @@ public class ExchangeDetails extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						System.out.println("error____------------------------------------>"+error);
 						dialog.dismiss();
 
@@ -361,6 +363,7 @@ public class ExchangeDetails extends BaseActivity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						dialog.dismiss();
 						System.out.println("response -> " + response);
 						try {
@@ -379,6 +382,7 @@ public class ExchangeDetails extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						dialog.dismiss();
 
 					}
@@ -665,6 +669,7 @@ public class ExchangeDetails extends BaseActivity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						System.out.println("response -> " + response);
 						try {
 							dialog.dismiss();
@@ -682,6 +687,7 @@ public class ExchangeDetails extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						System.out.println("error------------------------------->"+error);
 						dialog.dismiss();
 					}

@@ -227,6 +227,7 @@ public class ExchangeEstate extends BaseActivity {
 		case R.id.price_sort:
 			orderBay = "Price";
 			leaseList.clear();
+			initHouseList();
 			getData(2);
 			price_sort.setTextColor(getResources().getColor(R.color.blue_deep));
 			area_sort.setTextColor(getResources().getColor(R.color.black_64));
@@ -235,6 +236,7 @@ public class ExchangeEstate extends BaseActivity {
 		case R.id.area_sort:
 			orderBay = "Acreage";
 			leaseList.clear();
+			initHouseList();
 			getData(2);
 			price_sort.setTextColor(getResources().getColor(R.color.black_64));
 			area_sort.setTextColor(getResources().getColor(R.color.blue_deep));
@@ -243,6 +245,7 @@ public class ExchangeEstate extends BaseActivity {
 		case R.id.credit_sort:
 			orderBay = "Credit";
 			leaseList.clear();
+			initHouseList();
 			getData(2);
 			price_sort.setTextColor(getResources().getColor(R.color.black_64));
 			area_sort.setTextColor(getResources().getColor(R.color.black_64));

@@ -425,7 +425,7 @@ public class ExchangeHomePage extends BaseFragment{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.location:
+		case R.id.exchange_location:
 			//进入到地图界面选择城市
 		case R.id.lease_page_region_layout:
 			Intent intent = new Intent(getActivity(),SelectLocation.class);
@@ -439,6 +439,9 @@ public class ExchangeHomePage extends BaseFragment{
 		case R.id.leave_time_text:
 			showDateDialog(2);   //弹出框 用来选择时间 离开时间传递 2
 			break;	
+		case R.id.lease_page_search_delete:
+			lease_page_search_ed.setText("");
+			break;
 		default:
 			break;
 		}
@@ -481,16 +484,6 @@ public class ExchangeHomePage extends BaseFragment{
 			Holder1 holder ;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.my_exchange_demand_list_item, parent, false);
-				convertView.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View arg0) {
-						Intent intent = new Intent(getActivity(),ExchangeDetails.class);
-						houseID = exchangeList.get(position).houseid;                    //得到首页Adapter房源的ID
-						intent.putExtra("proid", list.get(position).proid+"");          //点击Item进入到楼盘详情页面
-						intent.putExtra("houseID", houseID);                                //得到首页Adapter房源的ID
-						startActivity(intent);
-					}
-				});
 				holder = new Holder1();
 				holder.cover = (CycleImageView) convertView.findViewById(R.id.image);
 				holder.name = (TextView) convertView.findViewById(R.id.commitment_house_name);
@@ -506,42 +499,57 @@ public class ExchangeHomePage extends BaseFragment{
 				holder.house_type = (TextView) convertView.findViewById(R.id.house_type);
 				holder.location = (TextView) convertView.findViewById(R.id.location_text);
 				holder.card_gallery = (MyGallery) convertView.findViewById(R.id.card_gallery);		
-				System.out.println("范围交换----list.get(position).rangeList.size()----------------------------->"+list.get(position).rangeList.size());
-				if (list.get(position).rangeList.size()<1) {   // 如果没有设置范围交换
-					holder.range_layout.setVisibility(View.GONE);// 设置隐藏
-				}else{
-					holder.time.setText(list.get(position).rangeList.get(0).stime+"~"+list.get(position).rangeList.get(0).etime);
-					holder.house_type.setText(list.get(position).rangeList.get(0).housetype);
-					holder.location.setText(list.get(position).rangeList.get(0).addr);
-					holder.my.setText(list.get(position).rangeList.get(0).my+"");
-					holder.other.setText(list.get(position).rangeList.get(0).other+"");
-				}
-				System.out.println("list.get(position).appointList.size()---------------------------->"+list.get(position).appointList.size());
-
-				if (list.get(position).appointList.size()<1) {   // 如果没有设置指定交换
-					holder.card_layout.setVisibility(View.GONE);// 设置隐藏
-				}else{  // 设置相关的数据
-					imageAdapter = new ImageAdapter(getActivity(),list.get(position).appointList);
-					holder.card_gallery.setAdapter(imageAdapter);
-					final Holder1 holder1 = holder;
-					holder.card_gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int arg2, long arg3) {
-							System.out.println("appointList-------------------------的长度"+list.get(position).appointList.size());
-							holder1.card_name.setText(list.get(position).appointList.get(arg2).cardname);
-							holder1.my.setText(list.get(position).appointList.get(arg2).my+"");
-							holder1.other.setText(list.get(position).appointList.get(arg2).other+"");
-						}
-						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
-						}
-					});
-				}	
 				convertView.setTag(holder);
 			}else {
 				holder  = (Holder1) convertView.getTag();
 			}
+			// set on every call, so that a recycled row shows and opens the house it holds now
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					Intent intent = new Intent(getActivity(),ExchangeDetails.class);
+					houseID = exchangeList.get(position).houseid;                    //得到首页Adapter房源的ID
+					intent.putExtra("proid", list.get(position).proid+"");          //点击Item进入到楼盘详情页面
+					intent.putExtra("houseID", houseID);                                //得到首页Adapter房源的ID
+					startActivity(intent);
+				}
+			});
+			System.out.println("范围交换----list.get(position).rangeList.size()----------------------------->"+list.get(position).rangeList.size());
+			if (list.get(position).rangeList.size()<1) {   // 如果没有设置范围交换
+				holder.range_layout.setVisibility(View.GONE);// 设置隐藏
+				holder.my.setText("");
+				holder.other.setText("");
+			}else{
+				holder.range_layout.setVisibility(View.VISIBLE);
+				holder.time.setText(list.get(position).rangeList.get(0).stime+"~"+list.get(position).rangeList.get(0).etime);
+				holder.house_type.setText(list.get(position).rangeList.get(0).housetype);
+				holder.location.setText(list.get(position).rangeList.get(0).addr);
+				holder.my.setText(list.get(position).rangeList.get(0).my+"");
+				holder.other.setText(list.get(position).rangeList.get(0).other+"");
+			}
+			System.out.println("list.get(position).appointList.size()---------------------------->"+list.get(position).appointList.size());
+
+			if (list.get(position).appointList.size()<1) {   // 如果没有设置指定交换
+				holder.card_layout.setVisibility(View.GONE);// 设置隐藏
+			}else{  // 设置相关的数据
+				holder.card_layout.setVisibility(View.VISIBLE);
+				imageAdapter = new ImageAdapter(getActivity(),list.get(position).appointList);
+				holder.card_gallery.setAdapter(imageAdapter);
+				final Holder1 holder1 = holder;
+				holder.card_gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+					@Override
+					public void onItemSelected(AdapterView<?> arg0,
+							View arg1, int arg2, long arg3) {
+						System.out.println("appointList-------------------------的长度"+list.get(position).appointList.size());
+						holder1.card_name.setText(list.get(position).appointList.get(arg2).cardname);
+						holder1.my.setText(list.get(position).appointList.get(arg2).my+"");
+						holder1.other.setText(list.get(position).appointList.get(arg2).other+"");
+					}
+					@Override
+					public void onNothingSelected(AdapterView<?> arg0) {
+					}
+				});
+			}	
 			if (position < list.size()) {
 				mImageLoader.get("http://file.example/" + list.get(position).imgurl, ImageLoader.getImageListener(holder.cover,R.drawable.default_image, R.drawable.defeat), 600, 337);
 				holder.name.setText(list.get(position).hosename);

@@ -191,6 +191,7 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						System.out.println("response -> " + response.toString());
 						try {
 							dialog.dismiss();
@@ -198,6 +199,7 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 								parseJson(response);
 							} else {
 								showToast(response.getString("msg"));
+								onFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -208,11 +210,22 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						System.out.println("error____------------------------------------>"+error);
 						dialog.dismiss();
+						onFailed();
 					}
 				}, params);
 		requestQueue.add(request);
+	}
+
+	// a page that did not come: the list stops waiting, and the next load asks for that page again
+	private void onFailed() {
+		bodyLayout.stopRefresh();
+		bodyLayout.stopLoadMore();
+		if (page > 1) {
+			page--;
+		}
 	}
 
 	private void parseJson(JSONObject response) {
@@ -323,6 +336,7 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 						//点击搜索后
 						System.out.println("按下了搜索!!");
 						exchangeList.clear();
+						adapter.notifyDataSetChanged();
 						page = 1;
 						submit(2);
 						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -68,6 +68,7 @@ public class OrderOperation {
                     }
                     else
                     {
+                        dialog.dismiss();
                         showToast(response.getString("msg"));
                     }
 

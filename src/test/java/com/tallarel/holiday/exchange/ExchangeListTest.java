@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tallarel.holiday.HolidayMainActivity;
 import com.tallarel.holiday.R;
@@ -88,8 +89,13 @@ public class ExchangeListTest {
 		TestSupport.waitUntil("the refresh", () -> backend.requests("getExHouse").size() == 2);
 		TestSupport.settle(backend);
 		assertEquals(10, rows(list));
-		// the footer's 加载更多
-		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+		// the footer's 加载更多, first with the network down: the footer stops loading, and asks for that page again
+		TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		System.setProperty("http.proxyPort", "1");
+		more.performClick();
+		TestSupport.waitUntil("the failed page", () -> "加载更多".equals(more.getText().toString()));
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		more.performClick();
 		TestSupport.waitUntil("the second page", () -> rows(list) == 11);
 		assertEquals("2", backend.lastRequest("getExHouse").get("page"));
 
@@ -98,6 +104,7 @@ public class ExchangeListTest {
 		search.setText("西湖");
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.lease_page_search_delete).getVisibility());
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		list.scrollListBy(list.getHeight()); // a scroll before the reply
 		TestSupport.waitUntil("the house found", () -> rows(list) == 1);
 		assertEquals("1", backend.lastRequest("getExHouse").get("page"));
 		assertEquals("西湖别院", text(OrderSteps.row(list, 2), R.id.commitment_house_name));

@@ -2,6 +2,7 @@ package com.tallarel.holiday.order;
 
 import static com.tallarel.holiday.order.OrderSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The orders on my houses (UserOrder), as their host: the list, more of it, agreeing and refusing, lease and exchange orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,10 @@ public class UserOrderTest {
 
 		// the guest cancels the newest meanwhile; a pull down shows it, the hint staying until the reply comes
 		orders.get(0).put("status", 4);
+		// agreeing to it before the list shows so: refused, and the screen is free again
+		first.findViewById(R.id.button_1).performClick();
+		TestSupport.waitUntil("the refusal", () -> "订单已处理".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		OrderSteps.drag(list, 400);
 		TextView hint = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
 		synchronized (backend.data) {
@@ -98,6 +105,13 @@ public class UserOrderTest {
 		OrderSteps.drag(list, -400);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TestSupport.waitUntil("the second page added", () -> rows(list) == 11);
+		// another tab starts at its first page; the tab's request queue stops once answered
+		int threads = TestSupport.volleyThreads();
+		incoming.findViewById(R.id.exchang_label).performClick();
+		TestSupport.waitUntil("the exchange order", () -> rows(list) == 1);
+		TestSupport.waitUntil("the tab's request queue to stop", () -> TestSupport.volleyThreads() == threads);
+		incoming.findViewById(R.id.lease_label).performClick();
+		TestSupport.waitUntil("the lease orders again", () -> rows(list) == 10);
 
 		scroll(list, -1);
 		OrderSteps.row(list, 2).findViewById(R.id.button_1).performClick();

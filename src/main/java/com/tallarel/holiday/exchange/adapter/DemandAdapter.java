@@ -73,6 +73,9 @@ public class DemandAdapter extends BaseAdapter {
 				}
 
 				if(position < list.size()){
+					if(holder.image != null){ // a reused row: what it asked for another item is not to land here
+						holder.image.cancelRequest();
+					}
 					if(position > 0){
 						holder.layout_3.setVisibility(View.VISIBLE);
 					}
@@ -83,7 +86,7 @@ public class DemandAdapter extends BaseAdapter {
 					if(list.get(position).demand_type ==1){
 						holder.layout_2.setVisibility(View.GONE);
 						holder.layout_1.setVisibility(View.VISIBLE);
-						mImageLoader.get("http://file.holiday-media.example/"+list.get(position).imgurl, ImageLoader.getImageListener(holder.imageView, R.drawable.default_image, R.drawable.defeat), 600, 337);
+						holder.image = mImageLoader.get("http://file.holiday-media.example/"+list.get(position).imgurl, ImageLoader.getImageListener(holder.imageView, R.drawable.default_image, R.drawable.defeat), 600, 337);
 						holder.estateName.setText(list.get(position).hosename);
 						System.out.println("物业的名字是--------->"+list.get(position).hosename);
 						holder.proportion.setText(list.get(position).own+"："+list.get(position).other);

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
+
 class Holder {
 
 	RelativeLayout layout_1;
@@ -19,4 +21,5 @@ class Holder {
 	TextView date;
 	TextView estate_type;
 	ImageButton delete;
+	ImageLoader.ImageContainer image; // the picture asked for this row last
 }

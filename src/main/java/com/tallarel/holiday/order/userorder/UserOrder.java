@@ -108,6 +108,7 @@ public class UserOrder extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 System.out.println("response -> " + response);
                 my_order_list.onRefreshComplete();
                 try {
@@ -126,6 +127,7 @@ public class UserOrder extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 my_order_list.onRefreshComplete();
                 dialog.dismiss();
             }
@@ -179,10 +181,12 @@ public class UserOrder extends BaseActivity {
                 break;
             case R.id.lease_label:
                 type = 1;
+                page = 1;
                 getOrderInfo();
                 break;
             case R.id.exchang_label:
                 type = 2;
+                page = 1;
                 getOrderInfo();
                 break;
             case R.id.my_order:
@@ -192,10 +196,12 @@ public class UserOrder extends BaseActivity {
                 break;
             case R.id.exchange_card_label:
                 type = 3;
+                page = 1;
                 getOrderInfo();
                 break;
             case R.id.business_card_label:
                 type = 4;
+                page = 1;
 
                 getOrderInfo();
                 break;
