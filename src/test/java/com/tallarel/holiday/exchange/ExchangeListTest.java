@@ -12,6 +12,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.v4.app.FragmentActivity;
+
 import com.tallarel.holiday.HolidayMainActivity;
 import com.tallarel.holiday.R;
 import com.tallarel.holiday.TestSupport;
@@ -142,5 +144,18 @@ public class ExchangeListTest {
 		assertEquals(1, rows(list));
 		assertEquals("宁波市", text(exchangeTab(controller.get()), R.id.exchange_location));
 		assertEquals("330200", backend.lastRequest("getExHouse").get("city"));
+	}
+
+	@Test
+	public void olderExchangePageCityLabelAndClearIcon() {
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ExchangeHomePage()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		EditText search = (EditText) host.findViewById(R.id.lease_page_search_ed);
+		search.setText("西湖");
+		host.findViewById(R.id.lease_page_search_delete).performClick();
+		assertEquals("", search.getText().toString());
+		host.findViewById(R.id.exchange_location).performClick();
+		TestSupport.next(SelectLocation.class);
 	}
 }
