@@ -106,6 +106,9 @@ public class MyCard extends BaseActivity {
 	}
 
 	private void sellMyCard() {
+		if (myCardList.isEmpty()) {
+			return;
+		}
 		dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
 		String url = "http://203.0.113.10/app//api/setMyTradeCard.shtml";
 		System.out.println(url);

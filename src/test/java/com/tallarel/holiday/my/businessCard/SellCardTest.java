@@ -82,5 +82,11 @@ public class SellCardTest {
 		TestSupport.waitUntil("the listing in the market", () -> rows(market) == 1);
 		assertEquals("西湖房卡", rowText(market, 0, R.id.card_name));
 		assertEquals("2030-12-31到期", rowText(market, 0, R.id.validity));
+
+		// the buyer has no card: sell does nothing
+		MyCard none = TestSupport.launch(MyCard.class);
+		TestSupport.waitUntil("no cards", () -> ((Gallery) none.findViewById(R.id.my_gallery)).getAdapter().isEmpty());
+		click(none, R.id.sell);
+		assertEquals(null, TestSupport.follow());
 	}
 }
