@@ -259,6 +259,7 @@ public class CommitmentPage extends BaseActivity{
 				time2 = sdf.parse(list.get(position).subTitle);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				return 0;
 			}
 			
 			GregorianCalendar cal1 = new GregorianCalendar();

@@ -107,6 +107,13 @@ public class CommitmentCardTest {
 	}
 
 	@Test
+	public void listCommitmentWithoutEndDate() throws Exception {
+		int id = Integer.parseInt(PaySteps.loggedInUser(backend, "13800001742", "0.00"));
+		CardSteps.card(backend, id, "旧卡", 3, 2, 1, 330106, "", "");
+		assertEquals("旧卡 3个房晚 0天后到期 信用担保 有效承诺", row(TestSupport.launch(CommitmentPage.class), 1, 0));
+	}
+
+	@Test
 	public void listCommitmentsAndMakeOneWithCreditGuaranteeAndItsCard() throws Exception {
 		int id = Integer.parseInt(PaySteps.loggedInUser(backend, "13800001741", "0.00"));
 		LocalDate today = LocalDate.now();
