@@ -392,7 +392,11 @@ public class SettingCommitment extends BaseActivity {
 		}break;
 		case R.id.setting_finish://重设承诺需要完成的事
 			{
-			   submit();//上传数据
+			   if (teetype == 1 && commitment_money.getText().toString().trim().isEmpty()) {
+				   showToast("请设置担保金额!!");
+			   } else {
+				   submit();//上传数据
+			   }
 			}break;
 		case R.id.go_forward_select_house:
 		case R.id.commitment_house:
