@@ -181,6 +181,9 @@ public class Card_Store extends BaseActivity {
 
 	private void Getdata() {
 		cardList.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
 		String url = "http://203.0.113.10/hendujia//api/getAllRentCard.shtml";
 		System.out.println(url);
@@ -205,6 +208,7 @@ public class Card_Store extends BaseActivity {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						dialog.dismiss();
 						System.out.println("response -> " + response);
 						try {
@@ -222,6 +226,7 @@ public class Card_Store extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						dialog.dismiss();
 					}
 				}, params);
@@ -298,17 +303,19 @@ public class Card_Store extends BaseActivity {
 			public void onClick(View v) {
 				priceDialog.dismiss();
 
-				sprice = befor_price.getText().toString().trim();
-				eprice = after_price.getText().toString().trim();
+				String befor = befor_price.getText().toString().trim();
+				String after = after_price.getText().toString().trim();
 				int pricee;
 				try {
-					pricee = Integer.parseInt(eprice)
-							- Integer.parseInt(sprice);
+					pricee = Integer.parseInt(after)
+							- Integer.parseInt(befor);
 				} catch (NumberFormatException e) {
 					// empty or non-numeric input counts as an invalid range
 					pricee = 0;
 				}
 				if (pricee > 0) {
+					sprice = befor;
+					eprice = after;
 					Getdata();
 					price.setText(sprice + "~" + eprice);
 					price_range_delete.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardMarketTest {
@@ -103,6 +104,13 @@ public class CardMarketTest {
 		TestSupport.waitUntil("the cards of the region", () -> rows(cards) == 1);
 		assertEquals("西湖区", text(store, R.id.location_text));
 		assertEquals("西湖消费卡", rowText(cards, 0, R.id.card_name));
+		// a price range refused is not kept for the next filter
+		click(store, R.id.price);
+		Dialog refused = AccountSteps.dialogWith(R.id.befor_price);
+		((TextView) refused.findViewById(R.id.befor_price)).setText("200");
+		((TextView) refused.findViewById(R.id.after_price)).setText("100");
+		refused.findViewById(R.id.ok).performClick();
+		assertEquals("价格设置不合理!", ShadowToast.getTextOfLatestToast());
 		click(store, R.id.card_type_delete);
 		TestSupport.waitUntil("every type of the region", () -> rows(cards) == 2);
 
