@@ -153,6 +153,7 @@ public class BusinessCardDetails extends BaseActivity {
 
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 dialog.dismiss();
                 // 返回码 200 表示成功，否则提示错误原因
                 System.out.println("response -> " + response);
@@ -171,6 +172,7 @@ public class BusinessCardDetails extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 dialog.dismiss();
             }
         }, params);

@@ -121,6 +121,7 @@ public class UserPage extends BaseActivity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						System.out.println("response -> " + response.toString());
 						try {
 							dialog.dismiss();
@@ -137,6 +138,7 @@ public class UserPage extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						System.out.println("error____------------------------------------>"
 								+ error);
 						dialog.dismiss();
@@ -159,6 +161,7 @@ public class UserPage extends BaseActivity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						System.out.println("response -> " + response.toString());
 						try {
 							dialog.dismiss();
@@ -175,6 +178,7 @@ public class UserPage extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						System.out.println("error____------------------------------------>"
 								+ error);
 						dialog.dismiss();

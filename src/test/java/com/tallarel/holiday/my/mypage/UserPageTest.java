@@ -61,8 +61,10 @@ public class UserPageTest {
 		TestSupport.waitUntil("the background picture", () -> background.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth() == 12);
 
+		int before = TestSupport.volleyThreads();
 		click(page, R.id.add_friend);
 		TestSupport.waitUntil("added", () -> "已添加".equals(text(page, R.id.add_friend)));
+		TestSupport.waitUntil("the screen's request queue to stop", () -> TestSupport.volleyThreads() == before);
 		ListView friends = (ListView) TestSupport.launch(MyFriend.class).findViewById(R.id.friend_list);
 		TestSupport.waitUntil("my friend listed", () -> friends.getAdapter().getCount() == 1);
 		assertEquals(other.optString("userid"), backend.data.find("friend", "userid", id).optString("friendid"));
