@@ -181,6 +181,7 @@ public class FiltrateLease extends BaseActivity {
 							
 						} else {
 							
+							dialog.dismiss() ;
 							showToast(response.getString("msg")) ;
 						}
 					} catch (JSONException e) {
@@ -192,6 +193,7 @@ public class FiltrateLease extends BaseActivity {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					dialog.dismiss() ;
 				}
 			}, params);
 			
@@ -209,7 +211,7 @@ public class FiltrateLease extends BaseActivity {
 			
 			JSONArray jsonArray = response.optJSONArray("data") ;
 			
-			for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 				
 				ItemBean bean = new ItemBean();
 				

@@ -390,6 +390,7 @@ public class LeaseDetails extends BaseActivity {
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				requestQueue.stop();
 
 				System.out.println("房源的评论---------------------------- -> "+response.toString());
 
@@ -418,6 +419,7 @@ public class LeaseDetails extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				 System.out.println("error____------------------------------------>"+error);
 				dialog.dismiss();
 			}
@@ -442,6 +444,7 @@ public class LeaseDetails extends BaseActivity {
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				requestQueue.stop();
 
 				dialog.dismiss();
 				
@@ -464,6 +467,7 @@ public class LeaseDetails extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				
 				dialog.dismiss();
 			}
@@ -565,6 +569,8 @@ public void showToast(String toastMsg) {
 				.findViewById(R.id.quarter_price);
 		TextView year_price = (TextView) layout.findViewById(R.id.year_price);
 		Button close = (Button) layout.findViewById(R.id.close);
+		// 按租期类型(1日~5年)存放价格
+		final String[] prices = new String[6];
 		for (int i = 0; i < priceList.size(); i++) {		
 			System.out.println("zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz"
 					+priceList.get(i).price
@@ -572,30 +578,35 @@ public void showToast(String toastMsg) {
 			
 			switch (priceList.get(i).type) {
 			case 1:
+				prices[1] = priceList.get(i).price;
 				if(!priceList.get(i).price.trim().equals("0.00")){
 				day_layout.setVisibility(View.VISIBLE);
 				}
 				day_price.setText("¥" + priceList.get(i).price+ "日");
 				break;
 			case 2:
+				prices[2] = priceList.get(i).price;
 				if(!priceList.get(i).price.trim().equals("0.00")){
 				week_layout.setVisibility(View.VISIBLE);
 				}
 				week_price.setText("¥" + priceList.get(i).price+ "周");
 				break;
 			case 3:
+				prices[3] = priceList.get(i).price;
 				if(!priceList.get(i).price.trim().equals("0.00")){
 				month_layout.setVisibility(View.VISIBLE);
 				}
 				month_price.setText("¥" + priceList.get(i).price+ "月");
 				break;
 			case 4:
+				prices[4] = priceList.get(i).price;
 				if(!priceList.get(i).price.trim().equals("0.00") ){
 				quarter_layout.setVisibility(View.VISIBLE);
 				}
 				quarter_price.setText("¥" + priceList.get(i).price+ "季");
 				break;
 			case 5:
+				prices[5] = priceList.get(i).price;
 				if(!priceList.get(i).price.trim().equals("0.00") ){
 					System.out.println("zzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz"
 							+!priceList.get(i).price.trim().equals("0.00"));
@@ -612,7 +623,7 @@ public void showToast(String toastMsg) {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				price = priceList.get(0).price;
+				price = prices[1];
 				dataType = 1;
 				this_room_price.setText("¥" + price + "/日");
 			}
@@ -623,7 +634,7 @@ public void showToast(String toastMsg) {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				price = priceList.get(1).price;
+				price = prices[2];
 				dataType = 2;
 				this_room_price.setText("¥" + price + "/周");
 			}
@@ -634,7 +645,7 @@ public void showToast(String toastMsg) {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				price = priceList.get(2).price;
+				price = prices[3];
 				dataType = 3;
 				this_room_price.setText("¥" + price + "/月");
 			}
@@ -645,7 +656,7 @@ public void showToast(String toastMsg) {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				price = priceList.get(3).price;
+				price = prices[4];
 				dataType = 4;
 				this_room_price.setText("¥" + price + "/季");
 			}
@@ -656,7 +667,7 @@ public void showToast(String toastMsg) {
 			public void onClick(View v) {
 				dialog.dismiss();
 				dataType = 5;
-				price = priceList.get(4).price;
+				price = prices[5];
 				this_room_price.setText("¥" + price + "/年");
 				
 			}
@@ -690,6 +701,7 @@ public void showToast(String toastMsg) {
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				requestQueue.stop();
 				System.out.println("response -> " + response);
 				try {
 					dialog.dismiss();
@@ -710,6 +722,7 @@ public void showToast(String toastMsg) {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				System.out.println("error------------------------------->"+error);
 				dialog.dismiss();
 			}

@@ -180,6 +180,7 @@ public class LeasePageFragment extends BaseFragment {
 						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 							System.out.println("按下了搜索!!");
 							leaseList.clear();
+							leaseAdapter.notifyDataSetChanged();
 							submit();
 							InputMethodManager imm = (InputMethodManager) getActivity()
 									.getSystemService(
@@ -255,6 +256,7 @@ public class LeasePageFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						System.out.println("response -> " + response.toString());
 						try {
 							dialog.dismiss();
@@ -272,6 +274,7 @@ public class LeasePageFragment extends BaseFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						System.out
 								.println("error____------------------------------------>"
 										+ error);
@@ -496,6 +499,7 @@ public class LeasePageFragment extends BaseFragment {
 					.println("收到的信息是-------houseType----------->" + houseType);
 			submit();
 			leaseList.clear();
+			leaseAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -586,6 +590,7 @@ public class LeasePageFragment extends BaseFragment {
 							holder1.distance.setText(String.valueOf(i) + "m");
 						}
 					}catch (Exception e) {
+						holder1.distance.setText("");
 						System.out.println("出错的原因是没有设置经纬度!!!!!!!!!!!!!!!!!!!!!!!!");
 					}
 					

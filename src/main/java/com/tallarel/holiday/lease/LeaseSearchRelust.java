@@ -260,6 +260,9 @@ public class LeaseSearchRelust extends BaseActivity {
 		case R.id.price_sort:
 			orderBay = "Price";
 			leaseList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			getData(2);
 			price_sort.setTextColor(getResources().getColor(R.color.blue_deep)); 
 			area_sort.setTextColor(getResources().getColor(R.color.black_64)); 
@@ -268,6 +271,9 @@ public class LeaseSearchRelust extends BaseActivity {
 		case R.id.area_sort:
 			orderBay = "Acreage";
 			leaseList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			getData(2);
 			
 			price_sort.setTextColor(getResources().getColor(R.color.black_64)); 
@@ -278,6 +284,9 @@ public class LeaseSearchRelust extends BaseActivity {
 		case R.id.credit_sort:
 			orderBay = "Credit";
 			leaseList.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			getData(2);
 			price_sort.setTextColor(getResources().getColor(R.color.black_64)); 
 			area_sort.setTextColor(getResources().getColor(R.color.black_64)); 

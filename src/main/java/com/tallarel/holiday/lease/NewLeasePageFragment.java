@@ -190,6 +190,9 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 			public void onItemClick(AdapterView<?> parent, View view,
 					int index, long id) {
 				int position=index-2;
+				if(position<0||position>=leaseList.size()){
+					return;
+				}
 				Intent intent = new Intent();
 				//拿到HouseID
 				houseID = leaseList.get(position).houseid;
@@ -308,6 +311,7 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						// 判断业务
 						System.out.println("response -> "+response.toString());
 						try {
@@ -328,8 +332,15 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						System.out.println("error____------------------------------------>"+error);
 						dialog.dismiss();
+						//停止加载，刷新；加载更多失败时退回页码
+						lease_page_listview.stopRefresh();
+						lease_page_listview.stopLoadMore();
+						if(page>1){
+							page--;
+						}
 					}
 				}, params);				
 		requestQueue.add(request);

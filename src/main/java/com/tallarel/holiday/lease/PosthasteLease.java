@@ -517,7 +517,7 @@ public class PosthasteLease extends BaseActivity {
 	private void colseOrder() {
 		dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
 
-		String apiName = "http://203.0.113.10/hendujia//api/cancelSeek.shtmlS";
+		String apiName = "http://203.0.113.10/hendujia//api/cancelSeek.shtml";
 		System.out.println(apiName);
 		// 请求队列
 		RequestQueue requestQueue = Volley.newRequestQueue(this);

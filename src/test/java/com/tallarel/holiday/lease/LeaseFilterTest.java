@@ -5,6 +5,7 @@ import static com.tallarel.holiday.lease.LeaseSteps.names;
 import static com.tallarel.holiday.pay.PaySteps.click;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The lease list's filter panel (FiltrateLease) and what the list shows after it. */
@@ -120,5 +122,19 @@ public class LeaseFilterTest {
 		assertEquals("2030-5-1", sent.get("etime"));
 		assertEquals("", tabText(R.id.check_in_time_text));
 		assertEquals("2030-5-1", tabText(R.id.leave_time_text));
+	}
+
+	@Test
+	public void theFilterPanelClosesItsProgressWhenTheEstateTypesCannotLoad() throws Exception {
+		house(backend, 1, "两居室", 100);
+		main = TestSupport.launch(HolidayMainActivity.class);
+		tab = LeaseSteps.leaseTab(main);
+		TestSupport.waitUntil("the list", () -> names(LeaseSteps.list(tab)).size() == 1);
+		LeaseSteps.network(backend, false);
+		tab.findViewById(R.id.lease_page_search_filtrate).performClick();
+
+		TestSupport.next(FiltrateLease.class);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		TestSupport.waitUntil("the progress dialog to close", () -> !progress.isShowing());
 	}
 }

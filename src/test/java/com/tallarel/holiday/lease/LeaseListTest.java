@@ -4,6 +4,8 @@ import static com.tallarel.holiday.lease.LeaseSteps.column;
 import static com.tallarel.holiday.lease.LeaseSteps.house;
 import static com.tallarel.holiday.lease.LeaseSteps.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -70,6 +72,9 @@ public class LeaseListTest {
 		assertEquals("¥100.00/天", column(list, R.id.lease_house_number).get(0));
 		assertEquals("100.0m", column(list, R.id.house_lease_type).get(0));
 		assertEquals("330100", backend.lastRequest("getRent").get("city"));
+		// a tap on the header above the houses opens no house
+		LeaseSteps.tapRow(list, -1);
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
 
 		LeaseSteps.loadMore(list);
 		TestSupport.waitUntil("page 2 appended", () -> names(list).size() == 12);
@@ -77,8 +82,10 @@ public class LeaseListTest {
 		assertEquals("1.10Km", column(list, R.id.house_lease_type).get(10));
 
 		house(backend, 40, "新房", 10);
+		int before = TestSupport.volleyThreads();
 		LeaseSteps.pullDown(list);
 		TestSupport.waitUntil("page 1 again", () -> names(list).size() == 10 && "新房".equals(names(list).get(0)));
+		TestSupport.waitUntil("the lease tab's request queue to stop", () -> TestSupport.volleyThreads() == before);
 
 		// back to the tab after load-more: page 1 again, not page 2 appended once more
 		LeaseSteps.loadMore(list);
@@ -87,6 +94,24 @@ public class LeaseListTest {
 		main.pause().resume();
 		assertEquals("1", nextRent(calls).get("page"));
 		assertEquals(10, names(list).size());
+	}
+
+	@Test
+	public void aLoadMoreThatFailsWithoutANetworkCanBeTriedAgain() throws Exception {
+		LeaseSteps.loggedIn(backend, "13800002004");
+		for (int i = 1; i <= 12; i++) {
+			house(backend, i, "房" + i, i * 100);
+		}
+		XListView list = LeaseSteps.list(LeaseSteps.leaseTab(TestSupport.launch(HolidayMainActivity.class)));
+		TestSupport.waitUntil("page 1", () -> names(list).size() == 10);
+
+		LeaseSteps.network(backend, false);
+		LeaseSteps.loadMore(list);
+		TestSupport.waitUntil("the footer to stop loading", () -> "加载更多".equals(LeaseSteps.footer(list).getText()));
+		LeaseSteps.network(backend, true);
+		LeaseSteps.loadMore(list);
+		TestSupport.waitUntil("page 2 appended", () -> names(list).size() == 12);
+		assertEquals("2", backend.lastRequest("getRent").get("page"));
 	}
 
 	@Test

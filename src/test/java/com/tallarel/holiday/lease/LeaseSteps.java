@@ -123,8 +123,17 @@ final class LeaseSteps {
 
 	/** Taps the list's footer ("加载更多"), as a pull up at the bottom does. */
 	static void loadMore(XListView list) {
+		footer(list).performClick();
+	}
+
+	/** The text of the list's footer: "加载更多", or "正在加载..." while a page loads. */
+	static TextView footer(XListView list) {
 		ListAdapter adapter = list.getAdapter();
-		View footer = adapter.getView(adapter.getCount() - 1, null, list);
-		((ViewGroup) footer).getChildAt(0).performClick();
+		return (TextView) ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	/** Makes the app's requests fail as with no network (its proxy at a closed port), or reach the stand-in again. */
+	static void network(Backend backend, boolean up) {
+		System.setProperty("http.proxyPort", up ? String.valueOf(backend.port()) : "1");
 	}
 }

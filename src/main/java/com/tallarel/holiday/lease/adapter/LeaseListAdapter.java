@@ -100,7 +100,7 @@ public class LeaseListAdapter extends BaseAdapter {
                         holder1.distance.setText(distance + "m");
                     }
                 } catch (Exception e) {
-
+                    holder1.distance.setText("");
                     System.out.println("出错的原因是没有设置经纬度!!!!!!!!!!!!!!!!!!!!!!!!");
                 }
                 holder1.number.setText(item.count + "套房源");
