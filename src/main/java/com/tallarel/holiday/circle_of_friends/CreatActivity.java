@@ -219,10 +219,6 @@ public class CreatActivity extends BaseActivity {
 					int position, long id) {
 				CreatActivity.this.position = position;
 				showDialog();
-				if (position == photoList.size() - 1) {
-					photoList.add(new ItemBean());
-					adapter.setDataSource(photoList);
-				}
 			}
 		});
 	}
@@ -406,7 +402,9 @@ public class CreatActivity extends BaseActivity {
 				}
 				break;
 			case PHOTO_REQUEST_CUT:
+				if (resultCode == RESULT_OK) {
 				    upLoading(upFile,position);
+				}
 				break;
 			default:
 				break;
@@ -489,6 +487,10 @@ public class CreatActivity extends BaseActivity {
 									System.out.println("图片的网址为------------------------>"+ data.getJSONObject(0).optString("url"));
 									photoList.get(position).imagePath = data.getJSONObject(0).optString("url");
 									photoList.get(position).location = file.getAbsolutePath();
+									// 最后一项(添加按钮)有了照片后再添加一项
+									if (position == photoList.size() - 1) {
+										photoList.add(new ItemBean());
+									}
 									showToast("上传成功!!!");
 
 								} else {

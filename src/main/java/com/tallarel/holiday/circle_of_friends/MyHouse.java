@@ -48,7 +48,7 @@ public class MyHouse extends BaseActivity {
 	PullToRefreshListView house_list;
 	List<HouseItemBean> houseList = new ArrayList<HouseItemBean>();
 
-	private int page;
+	private int page = 1;
 	ProgressDialog progressDialog;
 	private int position;
 	private String check_in_day;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,21 +137,60 @@ public class CreatActivityTest {
 		assertEquals("80", act.optString("price"));
 	}
 
-	/** The first photo tile: the gallery's picture, cropped by the crop screen, uploaded. */
-	private void uploadPhoto(CreatActivity creat) throws Exception {
+	/** Photo choices given up (the photo dialog, the crop screen) add no tile, upload nothing and send no photo. */
+	@Test
+	public void cancelledPhotoChoicesAddNothing() throws Exception {
+		CreatActivity creat = TestSupport.launch(CreatActivity.class);
 		MyGridView photos = (MyGridView) creat.findViewById(R.id.activity_image);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.image).performClick();
-		IntentForResult pick = shadowOf(creat).getNextStartedActivityForResult();
-		shadowOf(creat).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		IntentForResult crop = shadowOf(creat).getNextStartedActivityForResult();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+		shadowOf(creat).receiveResult(choosePhoto(creat).intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, photos.getChildAt(0).findViewById(R.id.progressview).getVisibility());
+		assertEquals(1, photos.getAdapter().getCount());
+		type(creat, R.id.name_ed, "西湖徒步");
+		click(creat, R.id.activity_time);
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_ok).performClick();
+		click(creat, R.id.next);
+		TestSupport.waitUntil("the activity to be made", creat::isFinishing);
+		assertEquals(0, backend.data.find("activity", "actname", "西湖徒步").getJSONArray("actimg").length());
+	}
+
+	/** 12 houses of the member's, 10 a page: pulling up adds the last two. */
+	@Test
+	public void moreHousesOnPullingUp() throws Exception {
+		synchronized (backend.data) {
+			for (int i = 42; i <= 52; i++) {
+				backend.data.table("house").add(Backend.json("houseid", i, "userid", Integer.parseInt(userid), "status", 1));
+			}
+		}
+		MyHouse houses = TestSupport.launch(MyHouse.class);
+		ListView list = (ListView) houses.findViewById(R.id.house_list);
+		TestSupport.waitUntil("the first page", () -> ActivityListTest.rows(list).getCount() == 10);
+		CircleSteps.pull(list, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.waitUntil("the second page", () -> ActivityListTest.rows(list).getCount() == 12);
+	}
+
+	/** The first photo tile: the gallery's picture, cropped by the crop screen, uploaded. */
+	private void uploadPhoto(CreatActivity creat) throws Exception {
+		IntentForResult crop = choosePhoto(creat);
 		File cropped = new File(((Uri) crop.intent.getParcelableExtra("output")).getPath());
 		try (FileOutputStream out = new FileOutputStream(cropped)) {
 			Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(creat).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		TestSupport.waitUntil("the upload", () -> "上传成功!!!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The first photo tile, the gallery's picture: the crop screen it opens. */
+	private IntentForResult choosePhoto(CreatActivity creat) {
+		MyGridView photos = (MyGridView) creat.findViewById(R.id.activity_image);
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.image).performClick();
+		IntentForResult pick = shadowOf(creat).getNextStartedActivityForResult();
+		shadowOf(creat).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		return shadowOf(creat).getNextStartedActivityForResult();
 	}
 
 	/** Days and price per night in MyHouse's dialog, and the choice handed back to CreatActivity. */
