@@ -46,6 +46,7 @@ public class CreatExchangeZone extends BaseActivity {
 	HouseTypeAdapter adapter; // 户型适配
 	private ProgressDialog dialog;
 	private String circletype;
+	private boolean verified, full; // 已实名认证, 圈子数已达上限
 	ImageButton go_forward_real_name; // 跳转到实名认证
 	ImageButton go_forward_setting_info; // 跳转到个人资料
 
@@ -172,6 +173,7 @@ public class CreatExchangeZone extends BaseActivity {
 			creat_zone_text.setText(data.optString("circle") + "个");
 			if (Integer.parseInt(data.optString("circle")) > 2) {
 				creat_zone_text.setText("圈子数已达上限");
+				full = true;
 				creat_zone_image.setBackground(getResources().getDrawable(R.drawable.no));
 			}
 
@@ -185,6 +187,7 @@ public class CreatExchangeZone extends BaseActivity {
 				break;
 			case 2:
 				real_name_text.setText("已认证");
+				verified = true;
 				next.setBackgroundColor(getResources().getColor(R.color.blue_deep));
 				real_name_image.setBackground(getResources().getDrawable(R.drawable.yes));
 				break;
@@ -225,6 +228,11 @@ public class CreatExchangeZone extends BaseActivity {
 			finish();
 			break;
 		case R.id.next: // 下一步
+			// 实名认证、圈子数未达上限并选了户型才能下一步
+			if (!verified || full || circletype == null) {
+				showToast(!verified ? "请先实名认证" : full ? "圈子数已达上限" : "请选择户型");
+				break;
+			}
 			Intent intentNext = new Intent();
 			intentNext.putExtra("circletype", circletype);
 			intentNext.setClass(getApplicationContext(), CreatExchangeZoneSetting.class);

@@ -1,6 +1,8 @@
 package com.tallarel.holiday.circle_of_friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.GridView;
@@ -10,6 +12,7 @@ import com.tallarel.holiday.R;
 import com.tallarel.holiday.TestSupport;
 import com.tallarel.holiday.backend.Backend;
 import com.tallarel.holiday.image.operation.MyGridView;
+import com.tallarel.holiday.pay.PaySteps;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreatZoneTest {
@@ -39,7 +43,8 @@ public class CreatZoneTest {
 	}
 
 	@Test
-	public void createACircle() {
+	public void createACircle() throws Exception {
+		backend.data.user(userid).put("ustatus", 2);
 		CreatExchangeZone zone = TestSupport.launch(CreatExchangeZone.class);
 		MyGridView types = (MyGridView) zone.findViewById(R.id.house_type);
 		TestSupport.waitUntil("the house types", () -> types.getAdapter().getCount() > 0 && types.getChildCount() > 0);
@@ -62,5 +67,23 @@ public class CreatZoneTest {
 		GridView myZone = (GridView) main.findViewById(R.id.my_zone);
 		TestSupport.waitUntil("my circles", () -> myZone.getAdapter().getCount() == 1);
 		assertEquals("西湖民宿圈", ((ZoneBean) myZone.getAdapter().getItem(0)).circlename);
+	}
+
+	/** Next asks for the real-name check first, then, once it is passed, for a house type. */
+	@Test
+	public void nextNeedsTheRealNameCheckAndAHouseType() throws Exception {
+		CreatExchangeZone zone = TestSupport.launch(CreatExchangeZone.class);
+		MyGridView types = (MyGridView) zone.findViewById(R.id.house_type);
+		TestSupport.waitUntil("the house types", () -> types.getAdapter().getCount() > 0 && types.getChildCount() > 0);
+		types.performItemClick(types.getChildAt(3), 3, 3);
+		zone.findViewById(R.id.next).performClick();
+		assertEquals("请先实名认证", ShadowToast.getTextOfLatestToast());
+
+		backend.data.user(userid).put("ustatus", 2);
+		CreatExchangeZone verified = TestSupport.launch(CreatExchangeZone.class);
+		TestSupport.waitUntil("the real-name check", () -> "已认证".equals(PaySteps.text(verified, R.id.real_name_text)));
+		verified.findViewById(R.id.next).performClick();
+		assertEquals("请选择户型", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
