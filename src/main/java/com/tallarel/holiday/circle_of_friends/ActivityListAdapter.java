@@ -70,11 +70,16 @@ public class ActivityListAdapter extends BaseAdapter {
 		} 
 
 		if (i < list.size()) {
-			mImageLoader.get("http://file.images.example/" + list.get(i).actimg,
+			// 行被复用时, 取消上一项还没回来的图片请求
+			if (holder.coverRequest != null) {
+				holder.coverRequest.cancelRequest();
+				holder.iconRequest.cancelRequest();
+			}
+			holder.coverRequest = mImageLoader.get("http://file.images.example/" + list.get(i).actimg,
 					ImageLoader.getImageListener(holder.cover,
 							R.drawable.default_image, R.drawable.defeat), 200,
 					200);
-			mImageLoader.get("http://file.images.example/" + list.get(i).head,
+			holder.iconRequest = mImageLoader.get("http://file.images.example/" + list.get(i).head,
 					ImageLoader.getImageListener(holder.icon,
 							R.drawable.default_image, R.drawable.defeat), 200,
 					200);
@@ -102,5 +107,6 @@ public class ActivityListAdapter extends BaseAdapter {
 		TextView goal;
 		TextView isPublic;
 		TextView people;
+		ImageLoader.ImageContainer coverRequest, iconRequest;
 	}
 }
