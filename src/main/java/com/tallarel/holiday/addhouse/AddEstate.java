@@ -380,6 +380,7 @@ public class AddEstate extends BaseActivity{
 							if(200==response.getInt("code")){																			
 								dialog.dismiss();							
 							}else{
+								dialog.dismiss();
 								showToast(response.getString("msg"));
 							}
 						} catch (JSONException e) {
@@ -776,7 +777,9 @@ public class AddEstate extends BaseActivity{
 			break;
 
 		case PHOTO_REQUEST_CUT:// 返回的结果
-			upLoading(upFile, pitch_on);
+			if (resultCode == RESULT_OK) {
+				upLoading(upFile, pitch_on);
+			}
 			break;
 
 		}

@@ -166,8 +166,8 @@ public class AddRoom extends BaseActivity {
 			public void onResponse(JSONObject response) {
 				System.out.println("response -> " + response);
 				try {
+					dialog.dismiss();
 					if (200 == response.getInt("code")) {
-						dialog.dismiss();
 						initBaseInfo(response);
 					} else {
 						showToast(response.getString("msg"));
@@ -703,7 +703,9 @@ public class AddRoom extends BaseActivity {
 			}
 			break;
 		case PHOTO_REQUEST_CUT:// 返回的结果
-			upLoading(upFile, photoPosition);
+			if (resultCode == -1) {
+				upLoading(upFile, photoPosition);
+			}
 			break;
 		default:
 			break;
@@ -775,10 +777,12 @@ public class AddRoom extends BaseActivity {
 					if (200 == response.getInt("code")) {
 						dialog.dismiss();
 					} else {
+						dialog.dismiss();
 						showToast(response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -799,31 +803,40 @@ public class AddRoom extends BaseActivity {
 		// 将图片json化
 		List<ImageDate> imageDates = new LinkedList<ImageDate>();
 		for (int i = 0; i < photoList.size(); i++) {
+			String attr = photoList.get(i).title;
 			if (photoList.get(i).title.equals("卧室")) {
-				photoList.get(i).title = "Bedroom";
+				attr = "Bedroom";
+			}
+
+			if (photoList.get(i).title.equals("床")) {
+				attr = "Bed";
 			}
 
 			if (photoList.get(i).title.equals("客厅")) {
-				photoList.get(i).title = "Parlour";
+				attr = "Parlour";
 			}
 
 			if (photoList.get(i).title.equals("卫生间")) {
-				photoList.get(i).title = "Toilet";
+				attr = "Toilet";
 			}
 
 			if (photoList.get(i).title.equals("厨房")) {
-				photoList.get(i).title = "Kitchen";
+				attr = "Kitchen";
 			}
 
 			if (photoList.get(i).title.equals("阳台")) {
-				photoList.get(i).title = "Balcony";
+				attr = "Balcony";
+			}
+
+			if (photoList.get(i).title.equals("沙发")) {
+				attr = "Sofa";
 			}
 
 			if (photoList.get(i).title.equals("设施")) {
-				photoList.get(i).title = "Tag";
+				attr = "Tag";
 			}
 
-			ImageDate imageDate = new ImageDate(photoList.get(i).imagePath, "么么哒", photoList.get(i).title);
+			ImageDate imageDate = new ImageDate(photoList.get(i).imagePath, "么么哒", attr);
 			imageDates.add(imageDate);
 		}
 		Gson gson = new Gson();

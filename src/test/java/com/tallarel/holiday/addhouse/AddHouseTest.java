@@ -4,10 +4,16 @@ import static com.tallarel.holiday.addhouse.AddHouseSteps.click;
 import static com.tallarel.holiday.addhouse.AddHouseSteps.text;
 import static com.tallarel.holiday.addhouse.AddHouseSteps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.tallarel.holiday.HolidayMainActivity;
@@ -23,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Adding a house: its kind, its estate (found, a hotel's room, or new), its rooms, its rules. */
@@ -180,6 +188,14 @@ public class AddHouseTest {
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		AddHouseSteps.pickPhoto(room);
 		TestSupport.waitUntil("the photo uploaded", () -> "上传成功!!!".equals(ShadowToast.getTextOfLatestToast()));
+		// a crop given up uploads nothing
+		photos.performItemClick(photos.getChildAt(1), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.image).performClick();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		shadowOf(room).receiveResult(app.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		shadowOf(room).receiveResult(app.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, photos.getChildAt(1).findViewById(R.id.progressview).getVisibility());
 		AddHouseSteps.waitFor(facilities, 8);
 		facilities.performItemClick(facilities.getChildAt(0), 0, 0);
 		AddHouseSteps.pickNumber(3);
@@ -198,6 +214,22 @@ public class AddHouseTest {
 				+ sent.getInt("Parlour") + " " + sent.getInt("Suitable") + " " + sent.getString("Acreage"));
 		String photo = backend.data.house(houseid).getJSONArray("img").getString(0);
 		assertNotNull(backend.file(photo));
+		assertTrue(backend.lastRequest("uploadHouseImg").get("data").contains("\"attr\":\"Bed\""));
+
+		// back from the rules, a room counted again keeps its one photo slot
+		click(limit, R.id.add_house_limit_back);
+		facilities.performItemClick(facilities.getChildAt(0), 0, 0);
+		AddHouseSteps.pickNumber(2);
+		assertEquals(3, photos.getAdapter().getCount());
+		assertEquals("卧室", text(photos.getAdapter().getView(0, null, photos), R.id.facity_photo_name));
+	}
+
+	@Test
+	public void describeAHouseDeletedMeanwhile() {
+		AddHouseSteps.loggedIn(backend, "13800001429");
+		TestSupport.launch(AddRoom.class, new Intent(RuntimeEnvironment.getApplication(), AddRoom.class).putExtra("houseID", 99));
+		TestSupport.waitUntil("the answer", () -> "房源不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
