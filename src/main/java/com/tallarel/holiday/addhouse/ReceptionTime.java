@@ -354,7 +354,7 @@ public class ReceptionTime extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						showDateDialog_befor(position);
-						list.get(position).title = date_befor;
+						date_befor = list.get(position).title;
 						holder1.befor.setText(list.get(position).title);
 
 					}
@@ -364,7 +364,7 @@ public class ReceptionTime extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						showDateDialog_after(position);
-						list.get(position).subTitle = date_after;
+						date_after = list.get(position).subTitle;
 						holder1.after.setText(list.get(position).subTitle);
 
 					}

@@ -184,6 +184,14 @@ public class LeaseTermsTest {
 		AddHouseSteps.pickDate(2030, 5, 1);
 		rows.getChildAt(0).findViewById(R.id.after_text).performClick();
 		AddHouseSteps.pickDate(2030, 5, 31);
+		// date pickers given up leave a new row's dates empty
+		click(reception, R.id.add);
+		AddHouseSteps.waitFor(rows, 2);
+		rows.getChildAt(1).findViewById(R.id.befor_text).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		rows.getChildAt(1).findViewById(R.id.after_text).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		assertEquals("", text(rows.getChildAt(1), R.id.befor_time) + text(rows.getChildAt(1), R.id.after_time));
 		rows.getChildAt(0).findViewById(R.id.repetition).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.month_repetition).performClick();
 		click(reception, R.id.save);
