@@ -35,7 +35,7 @@ public class EstateTypeFragment extends BaseFragment{
     ImageButton unfold;
 	@Override
 	public View initView(LayoutInflater inflater, ViewGroup container) {
-		view = inflater.inflate(R.layout.estate_estate_type_fragment, container);
+		view = inflater.inflate(R.layout.estate_estate_type_fragment, container, false);
 		unfold=(ImageButton) view.findViewById(R.id.unfold);
 		gridView=(MyGridView) view.findViewById(R.id.estate_type_gridview);
 		initestateGridview();
@@ -62,6 +62,7 @@ public class EstateTypeFragment extends BaseFragment{
 				showQuantity=estate_type.length;
 				unfold.setBackground(getResources().getDrawable(R.drawable.unfold));
 			}
+			initestateGridview();
 			break;
 
 		default:
@@ -69,6 +70,7 @@ public class EstateTypeFragment extends BaseFragment{
 		}
 	}
 	public void initestateGridview() {		
+		list.clear();
 		for(int i=0;i<showQuantity;i++)
 		{
 			ItemBean bean=new ItemBean();

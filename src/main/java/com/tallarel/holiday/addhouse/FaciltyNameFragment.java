@@ -44,6 +44,7 @@ public class FaciltyNameFragment extends BaseFragment{
 	}
 	
 	public void initGridview(){
+		list.clear();
 		for(int i=0;i<name.length;i++){
 			ItemBean bean=new ItemBean();
 			bean.subTitle=name[i];
