@@ -48,6 +48,8 @@ public class ExchangeCardDetails extends BaseActivity {
 		house_oucher_value = (TextView) findViewById(R.id.house_oucher_value);
 		house_time = (TextView) findViewById(R.id.house_time);
 		price = (TextView) findViewById(R.id.price);
+		content_number = (TextView) findViewById(R.id.content_number);
+		this_card_price = (TextView) findViewById(R.id.this_card_price);
 		consume_ticket = (LinearLayout) findViewById(R.id.consume_ticket);
 		stay_ticket = (LinearLayout) findViewById(R.id.stay_ticket);
 		use_time = (TextView) findViewById(R.id.use_time);
