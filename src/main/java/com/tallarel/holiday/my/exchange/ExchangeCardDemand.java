@@ -268,6 +268,7 @@ public class ExchangeCardDemand extends BaseActivity {
 		Request<JSONObject> request = new NormalPostRequest(url,new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				requestQueue.stop();
 				dialog.dismiss();
 				System.out.println("response -> " + response);
 				try {
@@ -285,6 +286,7 @@ public class ExchangeCardDemand extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				dialog.dismiss();
 			}
 		}, params);
@@ -339,6 +341,7 @@ public class ExchangeCardDemand extends BaseActivity {
 		Request<JSONObject> request = new NormalPostRequest(url,new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				requestQueue.stop();
 				dialog.dismiss();
 				System.out.println("response -> " + response);
 				try {
@@ -365,6 +368,7 @@ public class ExchangeCardDemand extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				dialog.dismiss();
 			}
 		}, params);

@@ -289,6 +289,7 @@ public class MyExchangeCardHome extends BaseActivity{
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
+							requestQueue.stop();
 							dialog.dismiss();
 							System.out.println("response -> " + response);
 							try {
@@ -308,6 +309,7 @@ public class MyExchangeCardHome extends BaseActivity{
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							requestQueue.stop();
 							dialog.dismiss();
 							System.out.println("error----------------------------------->"+error);
 
@@ -370,6 +372,7 @@ public class MyExchangeCardHome extends BaseActivity{
 	 */
 	private void Getdata() {
 		list.clear();
+		if (adapter != null) adapter.notifyDataSetChanged();
 		String url = "http://203.0.113.10/holiday///api/getExcardList.shtml";
 		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -386,6 +389,7 @@ public class MyExchangeCardHome extends BaseActivity{
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						System.out.println("response -> " + response);
 						try {
 							if (200 == response.getInt("code")) {
@@ -403,7 +407,7 @@ public class MyExchangeCardHome extends BaseActivity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						requestQueue.stop();
 					}
 				}, params);
 		requestQueue.add(request);
@@ -461,6 +465,7 @@ public class MyExchangeCardHome extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (list.get(position).ItemList.size() < 1) return;
 				ItemToNext(position);
 				System.out.println("传递的参数是---------->"+list.get(position).ItemList.get(0).number);
 			}
@@ -723,10 +728,14 @@ public class MyExchangeCardHome extends BaseActivity{
 				holder.gallery = (MyGallery)convertView.findViewById(R.id.card_gallery);
 				holder.gallery.setFocusable(true);
 				holder.gallery.setFocusableInTouchMode(true);
-				
+				convertView.setTag(holder);
+			}else {
+				holder = (Holder1) convertView.getTag();
+			}
 				if(list.get(position).ItemList.size()<1){
 					holder.card_layout.setVisibility(View.GONE);
 				}else{
+					holder.card_layout.setVisibility(View.VISIBLE);
 					imageAdapter = new ImageAdapter(mContext,list.get(position).ItemList); 
 					holder.gallery.setAdapter(imageAdapter);		// 设置数据源
 					final Holder1 holder1 = holder;
@@ -745,18 +754,14 @@ public class MyExchangeCardHome extends BaseActivity{
 						}
 					});
 				}
-					convertView.setTag(holder);
-			}else {
-				holder = (Holder1) convertView.getTag();
-			}
 		  if (position < list.size()) {
 			  mImageLoader.get("http://file.holiday.example/"+list.get(position).imagePath, ImageLoader.getImageListener(holder.imageView, R.drawable.default_image, R.drawable.defeat), 600, 337);
 			  holder.name.setText(list.get(position).name);
 			  holder.number.setText(list.get(position).number+"个房晚");
 			  holder.time.setText(list.get(position).number+"天后到期");
 			  if (list.get(position).ItemList.size() > 0) {
-				  holder.my.setText(list.get(position).ItemList.get(0).other+ "");
-				  holder.other.setText(list.get(position).ItemList.get(0).my+ "");
+				  holder.my.setText(list.get(position).ItemList.get(0).my+ "");
+				  holder.other.setText(list.get(position).ItemList.get(0).other+ "");
 			  }
 			  if(list.get(position).type ==1)
 					 holder.type.setText("现金担保");

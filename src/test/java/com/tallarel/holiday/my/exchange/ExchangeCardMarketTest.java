@@ -4,6 +4,7 @@ import static com.tallarel.holiday.my.exchange.CardSteps.rows;
 import static com.tallarel.holiday.my.exchange.CardSteps.text;
 import static com.tallarel.holiday.pay.PaySteps.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -107,8 +108,10 @@ public class ExchangeCardMarketTest {
 		click(market, R.id.house_type_delete);
 		offers(market, 3);
 		click(market, R.id.house_type);
+		int before = TestSupport.volleyThreads();
 		click(market, R.id.house_type_5);
 		assertEquals(List.of("深圳酒店卡"), offers(market, 1));
+		TestSupport.waitUntil("the screen's request queue to stop", () -> TestSupport.volleyThreads() == before);
 		click(market, R.id.house_type_delete);
 		offers(market, 3);
 
@@ -124,5 +127,12 @@ public class ExchangeCardMarketTest {
 		assertEquals(List.of("西湖别墅卡", "深圳酒店卡"), offers(market, 2));
 		click(market, R.id.time_delete);
 		offers(market, 3);
+	}
+
+	/** The card details screen (ExchangeCardDetails) opens and shows its form. */
+	@Test
+	public void exchangeCardDetailsOpens() {
+		ExchangeCardDetails details = TestSupport.launch(ExchangeCardDetails.class);
+		assertTrue(TestSupport.texts(details).containsAll(List.of("卡类型", "价格")));
 	}
 }
