@@ -40,6 +40,7 @@ import org.json.JSONObject;
 /**地理位置选择器*/
 public class LocationSelectDialog {
 	public String address = "";
+	private String province = "";
 	ListView location_list_1;
 	ListView location_list_2;
 	ListView location_list_3;
@@ -102,6 +103,7 @@ public class LocationSelectDialog {
 
 				loation = cityList_1.get(position).name;
 				address = loation;
+				province = loation;
 				getCityCodee(2);
 				location_list_2.setVisibility(View.VISIBLE);
 			}
@@ -114,7 +116,7 @@ public class LocationSelectDialog {
 					int position, long id) {
 				Code = cityList_2.get(position).code + "";
 				loation = cityList_2.get(position).name;
-				address += loation;
+				address = province + loation;
 				cityList_3.clear();
 				location_list_3.setVisibility(View.VISIBLE);
 				getCityCodee(3);

@@ -67,8 +67,8 @@ public class CompetitiveTender extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				this.position = position - 1;
-				Button tender = (Button) competitive_list.getChildAt(position).findViewById(R.id.tender);
-				Button abandon = (Button) competitive_list.getChildAt(position).findViewById(R.id.abandon);
+				Button tender = (Button) view.findViewById(R.id.tender);
+				Button abandon = (Button) view.findViewById(R.id.abandon);
 				tender.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -88,7 +88,7 @@ public class CompetitiveTender extends BaseActivity{
 	//结束收取竞价
 	private void colseOrder(String seekrentid) {
 		dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
-		String url = "http://203.0.113.10/hendujia//api/cancelSeek.shtmlS";
+		String url = "http://203.0.113.10/hendujia//api/cancelSeek.shtml";
 		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> params = new HashMap<String, String>();

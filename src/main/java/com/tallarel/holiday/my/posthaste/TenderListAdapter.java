@@ -160,7 +160,7 @@ public class TenderListAdapter extends BaseAdapter {
 	
 	private void colseOrder(String seekrentid, final int position) {
 		dialog = HelperUtils.showProgressDialog(dialog, context, "请求数据中...");
-		String url = "http://203.0.113.10/hendujia//api/cancelSeek.shtmlS";
+		String url = "http://203.0.113.10/hendujia//api/cancelSeek.shtml";
 
 		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(context);
