@@ -40,7 +40,7 @@ public class CompetitiveTender extends BaseActivity{
 	ImageButton competitive_back;          //返回键
 	PullToRefreshListView competitive_list;                  //竞价列表
 	List<TenderBean> list = new ArrayList<TenderBean>();	//listView的渲染绑定值
-	private int page;                        //分页页码
+	private int page = 1;                        //分页页码
 	private ProgressDialog dialog;
 	TenderListAdapter adapter;
 	@Override

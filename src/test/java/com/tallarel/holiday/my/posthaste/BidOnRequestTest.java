@@ -100,6 +100,22 @@ public class BidOnRequestTest {
 		assertEquals("380.00", bid.optString("price"));
 	}
 
+	/** A pull up right after the bid list opens brings the next page of requests. */
+	@Test
+	public void moreRushRentalRequestsOnFirstPullUp() throws Exception {
+		PaySteps.loggedInUser(backend, "13800001653", "0.00");
+		int other = PaySteps.otherUser(backend, "13800001654");
+		for (int i = 0; i < 12; i++) {
+			seek(other, "上海市");
+		}
+		CompetitiveTender tender = TestSupport.launch(CompetitiveTender.class);
+		ListView requests = (ListView) tender.findViewById(R.id.competitive_list);
+		TestSupport.waitUntil("the first requests", () -> rows(requests) == 10 + 2);
+		requests.setSelection(rows(requests) - 2);
+		AccountSteps.pull(requests, -400);
+		TestSupport.waitUntil("the older requests after more", () -> rows(requests) == 12 + 2);
+	}
+
 	private static void bid(String price) {
 		Dialog dialog = AccountSteps.dialogWith(R.id.confirm);
 		((TextView) dialog.findViewById(R.id.price)).setText(price);
