@@ -40,7 +40,7 @@ public class CompetitiveTender extends BaseActivity{
 	ImageButton competitive_back;          //返回键
 	PullToRefreshListView competitive_list;                  //竞价列表
 	List<TenderBean> list = new ArrayList<TenderBean>();	//listView的渲染绑定值
-	private int page;                        //分页页码
+	private int page = 1;                        //分页页码
 	private ProgressDialog dialog;
 	TenderListAdapter adapter;
 	@Override
@@ -67,8 +67,8 @@ public class CompetitiveTender extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				this.position = position - 1;
-				Button tender = (Button) competitive_list.getChildAt(position).findViewById(R.id.tender);
-				Button abandon = (Button) competitive_list.getChildAt(position).findViewById(R.id.abandon);
+				Button tender = (Button) view.findViewById(R.id.tender);
+				Button abandon = (Button) view.findViewById(R.id.abandon);
 				tender.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -88,7 +88,7 @@ public class CompetitiveTender extends BaseActivity{
 	//结束收取竞价
 	private void colseOrder(String seekrentid) {
 		dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
-		String url = "http://203.0.113.10/hendujia//api/cancelSeek.shtmlS";
+		String url = "http://203.0.113.10/hendujia//api/cancelSeek.shtml";
 		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> params = new HashMap<String, String>();
