@@ -222,6 +222,7 @@ public class HomePageFragement extends BaseFragment {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(final JSONObject response) {
+						if (getActivity() == null) return;
 						dialog.dismiss();
 						System.out.println("response -> " + response);
 						try {
@@ -428,6 +429,7 @@ public class HomePageFragement extends BaseFragment {
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		public void onLocationChanged(AMapLocation amapLocation) {
+			if (getActivity() == null) return;
 			if (amapLocation.getErrorCode() == 0) {
 				amapLocation.getLocationType();
 				amapLocation.getLatitude();
@@ -479,6 +481,7 @@ public class HomePageFragement extends BaseFragment {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(final JSONObject response) {
+						if (getActivity() == null) return;
 						System.out.println("response -> " + response);
 						try {
 							if (200 == response.getInt("code")) {

@@ -91,6 +91,29 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void leaveTheAppBeforeTheFixOrTheFeedComes() {
+		// the user leaves the app while the home tab waits for a fix, which comes after
+		ActivityController<HolidayMainActivity> controller = HomeSteps.start();
+		HomePageFragement home = HomeSteps.home(controller.get());
+		TestSupport.waitUntil("the home tab to ask for a fix", () -> home.mLocationClient != null);
+		TestSupport.finishRequests();
+		controller.pause().stop().destroy();
+		HomeSteps.fix(home.mLocationClient, HomeSteps.address("浙江省", "杭州市", "西湖区", 30.25, 120.15));
+		TestSupport.waitUntil("the fix delivered", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().equals("AMapLocationClient")));
+		TestSupport.finishRequests();
+
+		// the city known, coming back to the app asks for the home feed, and the user leaves before it comes
+		HomeSteps.savedCity("杭州市", "330100");
+		controller = HomeSteps.start();
+		TestSupport.finishRequests();
+		int feeds = backend.requests("getHomeInFo").size();
+		controller.pause().stop().restart().resume().pause().stop().destroy();
+		TestSupport.finishRequests();
+		assertEquals(feeds + 1, backend.requests("getHomeInFo").size());
+	}
+
+	@Test
 	public void chooseCityByHand() {
 		// no fix comes (the home tab keeps waiting for one), so the user picks the city
 		ActivityController<HolidayMainActivity> controller = HomeSteps.start();
