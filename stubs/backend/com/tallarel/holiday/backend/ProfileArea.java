@@ -27,14 +27,14 @@ public class ProfileArea implements Backend.Area {
 	public void register(Backend backend) {
 		Data data = backend.data;
 
-		// the member's profile; userinfoid "" until a profile is saved
+		// the member's profile; userinfoid as stored (absent until a profile is saved)
 		backend.on("myPersonalInFo", call -> {
 			JSONObject user = data.user(call.get("member"));
 			if (user == null) {
 				return fail(400, "请先登录");
 			}
 			return ok("获取成功", json("phone", user.optString("mobile"), "name", user.optString("username"),
-					"userinfoid", user.optString("userinfoid"), "summary", user.optString("summary"), "head",
+					"userinfoid", user.opt("userinfoid"), "summary", user.optString("summary"), "head",
 					user.optString("head"), "birthday", user.optString("birthday"), "addr", user.optString("addr"),
 					"ustatus", user.optInt("ustatus"), "usesex", user.optInt("usesex", 2)));
 		});

@@ -223,7 +223,7 @@ public class MyselfInfo extends BaseActivity {
 
 			phone = jsonObject.optString("phone");
 			name = jsonObject.optString("name");
-			userinfoid = jsonObject.optString("userinfoid");
+			userinfoid = jsonObject.isNull("userinfoid") ? "" : jsonObject.optString("userinfoid");
 			ustatus = jsonObject.optInt("ustatus");
 			summary = jsonObject.optString("summary");
 			head = jsonObject.optString("head");
@@ -296,6 +296,7 @@ public class MyselfInfo extends BaseActivity {
 								parseJson(response);
 							} else {
 								showToast(response.getString("msg"));
+								initDataa();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -309,6 +310,7 @@ public class MyselfInfo extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dialog.dismiss();
+						initDataa();
 					}
 				}, params);
 		requestQueue.add(request);

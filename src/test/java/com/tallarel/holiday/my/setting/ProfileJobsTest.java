@@ -59,10 +59,11 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void editProfileFromMyselfInfo() {
-		logIn("13800000101");
+	public void editProfileFromMyselfInfo() throws Exception {
+		// no profile yet (the server gives its userinfoid as JSON null): MyselfInfo sends the user to fill it in,
+		// with what is known filled
+		backend.data.user(logIn("13800000101")).put("userinfoid", JSONObject.NULL);
 		TestSupport.launch(MyselfInfo.class);
-		// no profile yet: MyselfInfo sends the user to fill it in, with what is known filled
 		SettingMyselfInfo edit = TestSupport.next(SettingMyselfInfo.class);
 		TestSupport.waitUntil("the profile in the fields", () -> "13800000101".equals(text(edit, R.id.name_ed)));
 		type(edit, R.id.name_ed, "小王");
