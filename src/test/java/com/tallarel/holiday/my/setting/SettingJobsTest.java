@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -150,8 +151,10 @@ public class SettingJobsTest {
 		TestSupport.waitUntil("the contact saved", add::isFinishing);
 		JSONObject saved = backend.data.find("contact", "name", "小李");
 		assertTrue(backend.file(saved.optString("img")).bytes.length > 0);
+		int before = TestSupport.volleyThreads();
 		AccountSteps.comeBack(favourites);
 		TestSupport.waitUntil("the new contact listed", () -> rows(contacts) == 2 + 2);
+		TestSupport.waitUntil("the screen's request queue to stop", () -> TestSupport.volleyThreads() == before);
 		assertEquals("小李", rowText(contacts, 2, R.id.linkman_name));
 
 		AccountSteps.tapRow(contacts, 1);
@@ -165,6 +168,23 @@ public class SettingJobsTest {
 		AccountSteps.comeBack(favourites);
 		TestSupport.waitUntil("the change listed", () -> "13800001666".equals(rowText(contacts, 1, R.id.linkman_phone_number)));
 		assertEquals(2 + 2, rows(contacts));
+	}
+
+	@Test
+	public void cropContactPhotoWhileTheScreenIsRecreated() throws Exception {
+		PaySteps.loggedInUser(backend, "13800001667", "0.00");
+		ActivityController<AddFavoritesLinkman> add = Robolectric.buildActivity(AddFavoritesLinkman.class).setup();
+		click(add.get(), R.id.add);
+		AccountSteps.dialogWith(R.id.image).findViewById(R.id.image).performClick();
+		reply(add.get(), new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// the system recreates the screen while the crop app is in front
+		add.recreate();
+		reply(add.get(), null);
+		TestSupport.waitUntil("the photo uploaded", () -> "上传成功!!!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The screen gets the result of the activity it started last (taken from the started ones), all right. */

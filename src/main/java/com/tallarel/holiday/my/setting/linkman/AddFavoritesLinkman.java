@@ -78,6 +78,10 @@ public class AddFavoritesLinkman extends BaseActivity {
 		add = (ImageView) findViewById(R.id.add);
 		progressview = (ProgressView) findViewById(R.id.progressview);
 		submit = (Button) findViewById(R.id.submit);
+		if (savedInstanceState != null) {// 拍照或剪裁期间本页被重建
+			outFile = (File) savedInstanceState.getSerializable("outFile");
+			upFile = (File) savedInstanceState.getSerializable("upFile");
+		}
 
 	}
 
@@ -449,6 +453,13 @@ public class AddFavoritesLinkman extends BaseActivity {
 			break;
 
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("outFile", outFile);
+		outState.putSerializable("upFile", upFile);
 	}
 
 	@Override

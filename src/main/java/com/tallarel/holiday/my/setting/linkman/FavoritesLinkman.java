@@ -91,6 +91,7 @@ public class FavoritesLinkman extends BaseActivity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 						dialog.dismiss();
 						System.out.println("response -> " + response);
 						
@@ -109,6 +110,7 @@ public class FavoritesLinkman extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						dialog.dismiss();
 					}
 				}, params);
