@@ -304,12 +304,12 @@ public class SettingLeaseFragment extends BaseFragment{
 				//*****解析价格******
 				try {
 					JSONArray price_array=data_json.optJSONArray("price");
-					for (int i = 0; i < 5; i++) {
-						
-						priceList.get(i).price=price_array.getJSONObject(i).optInt("price");//价格
-						priceList.get(i).deposit=price_array.getJSONObject(i).optInt("deposit");//押金
-						priceList.get(i).payment=price_array.getJSONObject(i).optInt("payment");
-						priceList.get(i).type=price_array.getJSONObject(i).optInt("renttype")-1;//价格类型
+					for (int i = 0; i < price_array.length(); i++) {
+						PriceBean slot=priceList.get(price_array.getJSONObject(i).optInt("renttype")-1);//按价格类型放入
+						slot.price=price_array.getJSONObject(i).optInt("price");//价格
+						slot.deposit=price_array.getJSONObject(i).optInt("deposit");//押金
+						slot.payment=price_array.getJSONObject(i).optInt("payment");
+						slot.type=price_array.getJSONObject(i).optInt("renttype")-1;//价格类型
 					}
 					
 				} catch (Exception e) {
@@ -363,7 +363,7 @@ public class SettingLeaseFragment extends BaseFragment{
 	    		
 	    		if (i>2)//长租
 	    		{
-	    			
+	    			payment=priceList.get(i).payment;
 	    			System.out.println("(priceList.get(i).deposit------------------------------------>"+priceList.get(i).deposit);
 	    			System.out.println("(priceList.get(i).yayyayaya------------------------------------>"+priceList.get(i).ya);
 
@@ -494,9 +494,9 @@ public class SettingLeaseFragment extends BaseFragment{
 					
 					
 					if (minute<10) {
-						orderdisposestime=hourOfDay+"：0"+minute;
+						orderdisposestime=hourOfDay+":0"+minute;
 					}else{
-						orderdisposestime=hourOfDay+"："+minute;
+						orderdisposestime=hourOfDay+":"+minute;
 					}
 					
 				}
@@ -509,9 +509,9 @@ public class SettingLeaseFragment extends BaseFragment{
 				@Override
 				public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 					if (minute<10) {
-						orderdisposeetime=hourOfDay+"：0"+minute;
+						orderdisposeetime=hourOfDay+":0"+minute;
 					}else{
-						orderdisposeetime=hourOfDay+"："+minute;
+						orderdisposeetime=hourOfDay+":"+minute;
 					}
 					
 				}
@@ -545,9 +545,9 @@ public class SettingLeaseFragment extends BaseFragment{
 				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 					
 				if (minute<10) {
-					button.setText(hourOfDay+"："+"0"+minute);
+					button.setText(hourOfDay+":"+"0"+minute);
 				}else{
-					button.setText(hourOfDay+"："+minute);
+					button.setText(hourOfDay+":"+minute);
 					}
 
 				}
@@ -902,24 +902,32 @@ public class SettingLeaseFragment extends BaseFragment{
 			case R.id.price_ed://价格
 				if (!s.toString().isEmpty()) {
 					priceList.get(selectType).price=Integer.parseInt(s.toString().trim());
+				}else{
+					priceList.get(selectType).price=null;
 				}
 				break;
 				
 			case R.id.number_1://第一个数字
 				if (!s.toString().isEmpty()) {
 					priceList.get(selectType).ya=Integer.parseInt(s.toString().trim());
+				}else{
+					priceList.get(selectType).ya=null;
 				}
 				break;
 				
 			case R.id.number_2://第二个数字
 				if (!s.toString().isEmpty()) {
 					priceList.get(selectType).fu=Integer.parseInt(s.toString().trim());
+				}else{
+					priceList.get(selectType).fu=null;
 				}
 				break;
 				
 			case R.id.deposit_ed://押金
 				if (!s.toString().isEmpty()) {
 					priceList.get(selectType).deposit=Integer.parseInt(s.toString().trim());
+				}else{
+					priceList.get(selectType).deposit=null;
 				}
 				break;
 				

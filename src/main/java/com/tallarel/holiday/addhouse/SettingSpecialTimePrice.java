@@ -427,6 +427,7 @@ public class SettingSpecialTimePrice extends BaseActivity {
 		Button repetition;
 		Button delete;
 		TextView textView;
+		TextWatcher watcher;
 		
 	}
 
@@ -509,6 +510,7 @@ public class SettingSpecialTimePrice extends BaseActivity {
 			}
 
 			if (position < list.size()) {
+				holder.price.removeTextChangedListener(holder.watcher);
 				try{
 				if (!list.get(position).title.isEmpty()
 						|| !list.get(position).subTitle.isEmpty()) {
@@ -519,10 +521,12 @@ public class SettingSpecialTimePrice extends BaseActivity {
 				}
 				}catch(Exception e){
 					// 新添加的条目还没有日期
+					holder.date.setText("");
+					holder.price.setText(list.get(position).region);
 				}
 				
 				final Holder holderCopy = holder;
-				holder.price.addTextChangedListener(new TextWatcher() {
+				holder.watcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -542,7 +546,8 @@ public class SettingSpecialTimePrice extends BaseActivity {
 
 					}
 
-				});
+				};
+				holder.price.addTextChangedListener(holder.watcher);
 				
 				holder.delete.setOnClickListener(new OnClickListener() {
 					

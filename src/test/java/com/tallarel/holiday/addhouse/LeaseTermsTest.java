@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -80,8 +81,8 @@ public class LeaseTermsTest {
 		JSONObject house = backend.data.house(houseid);
 		assertEquals(1, house.optInt("rent"));
 		assertEquals("[\"300.00\",\"1800.00\",\"6000.00\",\"5500.00\",\"5000.00\"]", house.getJSONArray("prices").toString());
-		assertEquals("15：00", house.optString("checkindate"));
-		assertEquals("11：30", house.optString("checkoutdate"));
+		assertEquals("15:00", house.optString("checkindate"));
+		assertEquals("11:30", house.optString("checkoutdate"));
 		assertEquals(1, house.optInt("deposittype"));
 		assertEquals(3, house.optInt("reserve"));
 
@@ -89,18 +90,22 @@ public class LeaseTermsTest {
 		SeetingExchangeAndLease again = AddHouseSteps.reopen(houseid);
 		click(again, R.id.setting_hire);
 		View lease = again.fragment2.getView();
-		TestSupport.waitUntil("the saved terms", () -> "15：00".equals(text(lease, R.id.after)));
-		assertEquals("11：30", text(lease, R.id.befor));
+		TestSupport.waitUntil("the saved terms", () -> "15:00".equals(text(lease, R.id.after)));
+		assertEquals("11:30", text(lease, R.id.befor));
 		assertEquals("3", text(lease, R.id.befor_time));
 		assertTrue(((RadioButton) lease.findViewById(R.id.online_pay)).isChecked());
 		lease.findViewById(R.id.week).performClick();
 		assertEquals("1800", text(lease, R.id.price_ed));
 		assertEquals("800", text(lease, R.id.deposit_ed));
+		price(lease, R.id.year, "", null);
 		lease.findViewById(R.id.publish).performClick();
 		TestSupport.next(MyHouse.class);
 		JSONArray rows = new JSONArray(backend.lastRequest("setRentInfo").get("price"));
 		assertEquals("2", rows.getJSONObject(1).getString("renttype"));
-		assertEquals("15：00", backend.lastRequest("setRentInfo").get("checkindate"));
+		// the year's price cleared is no longer offered; the quarter sends its own payment, not the month's
+		assertEquals(4, rows.length());
+		assertEquals("0", rows.getJSONObject(3).getString("payment"));
+		assertEquals("15:00", backend.lastRequest("setRentInfo").get("checkindate"));
 
 		// the lease tab lists it, and its details show its price
 		JSONObject listed = AddHouseSteps.call("getRent", "city", "330100", "page", "1").getJSONArray("data").getJSONObject(0);
@@ -162,6 +167,41 @@ public class LeaseTermsTest {
 		TestSupport.waitUntil("the prices saved again", again::isFinishing);
 		AddHouseSteps.returnResult(settings, again);
 		assertEquals(2, shown.getAdapter().getCount());
+	}
+
+	@Test
+	public void keepSpecialPricesWhileScrollingAndAdding() throws Exception {
+		String owner = AddHouseSteps.loggedIn(backend, "13800001404");
+		int houseid = AddHouseSteps.house(backend, owner, AddHouseSteps.estate(backend, owner, "西湖花园", 1), "西湖小筑");
+		JSONArray saved = new JSONArray();
+		for (int month = 1; month <= 6; month++) {
+			saved.put(Backend.json("sdate", "2030-0" + month + "-01", "edate", "2030-0" + month + "-05", "price", month + "00"));
+		}
+		backend.data.house(houseid).put("recprice", saved);
+		SettingSpecialTimePrice prices = TestSupport.launch(SettingSpecialTimePrice.class,
+				new Intent(RuntimeEnvironment.getApplication(), SettingSpecialTimePrice.class).putExtra("houseID", houseid + ""));
+		ListView rows = (ListView) prices.findViewById(R.id.special_time_list);
+		AddHouseSteps.waitFor(rows, 2);
+		// scrolled down and up again, each row keeps writing its own period's price
+		rows.scrollListBy(1000);
+		rows.scrollListBy(1000);
+		TestSupport.waitUntil("the last period shown", () -> rows.getLastVisiblePosition() == 5);
+		rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.delete).performClick();
+		click(prices, R.id.add_speial_time);
+		rows.setSelection(5);
+		TestSupport.waitUntil("the new period shown", () -> rows.getLastVisiblePosition() == 5 && rows.getCount() == 6);
+		// the new period's row shows no other period's dates or price
+		View added = rows.getChildAt(rows.getChildCount() - 1);
+		assertEquals("~", text(added, R.id.date_text) + "~" + text(added, R.id.special_time_single_price));
+		added.findViewById(R.id.delete).performClick();
+		TestSupport.waitUntil("the new period deleted", () -> rows.getLastVisiblePosition() == 4);
+		rows.scrollListBy(-1000);
+		rows.scrollListBy(-1000);
+		TestSupport.waitUntil("the first period shown", () -> rows.getFirstVisiblePosition() == 0);
+		click(prices, R.id.save);
+		TestSupport.waitUntil("the prices saved", prices::isFinishing);
+		saved.remove(5);
+		assertEquals(saved.toString(), backend.data.house(houseid).getJSONArray("recprice").toString());
 	}
 
 	@Test
