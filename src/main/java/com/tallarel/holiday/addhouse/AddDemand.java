@@ -286,6 +286,7 @@ public class AddDemand extends BaseActivity {
 
 							System.out.println("按下了搜索!!");
 							searchlist.clear();
+							initSearchList();
 							searchHouse();// 重新绑定房源
 
 						}
@@ -517,6 +518,7 @@ public class AddDemand extends BaseActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						System.out.println("response -> " + response);
+						dialog.dismiss();
 						JsonParse(response);
 
 						try {
@@ -536,7 +538,7 @@ public class AddDemand extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						dialog.dismiss();
 					}
 				}, params);
 		requestQueue.add(request);
@@ -554,7 +556,9 @@ public class AddDemand extends BaseActivity {
 	 */
 	private void JsonParse(JSONObject response) {
 		JSONArray jsonArray = response.optJSONArray("data");
-
+		if (jsonArray == null) {
+			return;
+		}
 		estateType = new String[jsonArray.length()];
 
 		for (int i = 0; i < jsonArray.length(); i++) {

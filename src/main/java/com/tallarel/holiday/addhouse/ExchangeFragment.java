@@ -421,9 +421,9 @@ public class ExchangeFragment extends BaseFragment{
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				if(minute < 10){
-					orderdisposestime  = hourOfDay + "："+0+ minute;
+					orderdisposestime  = hourOfDay + ":"+0+ minute;
 				}else {
-					orderdisposestime  = hourOfDay + "："+ minute;
+					orderdisposestime  = hourOfDay + ":"+ minute;
 				}
 			}
 		});
@@ -435,9 +435,9 @@ public class ExchangeFragment extends BaseFragment{
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				if(minute < 10){
-					orderdisposeetime  = hourOfDay + "："+0+ minute;
+					orderdisposeetime  = hourOfDay + ":"+0+ minute;
 				}else {
-					orderdisposeetime  = hourOfDay + "："+ minute;
+					orderdisposeetime  = hourOfDay + ":"+ minute;
 				}
 				
 			}
@@ -466,9 +466,9 @@ public class ExchangeFragment extends BaseFragment{
 					public void onTimeSet(TimePicker view,
 									int hourOfDay, int minute) {
 								if(minute < 10){
-									button.setText(hourOfDay + "：" +0+minute);
+									button.setText(hourOfDay + ":" +0+minute);
 								}else {
-									button.setText(hourOfDay + "：" + minute);
+									button.setText(hourOfDay + ":" + minute);
 								}
 								
 						}
@@ -727,7 +727,7 @@ public class ExchangeFragment extends BaseFragment{
 				 
 				 dateList.add(bean);
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		initTimeList();
@@ -902,10 +902,10 @@ public class ExchangeFragment extends BaseFragment{
 					holder.layout_2.setVisibility(View.GONE);
 					mImageLoader.get("http://file.example/"+list.get(position).imgurl, ImageLoader.getImageListener(holder.imageView, R.drawable.default_image, R.drawable.defeat),600, 337);
 					holder.estateName.setText(list.get(position).proname);
-					holder.proportion.setText( list.get(position).my  + "：" + list.get(position).others);
+					holder.proportion.setText( list.get(position).my  + "：" + list.get(position).other);
 				}else if(list.get(position).demand_type == 2){
 					holder.layout_1.setVisibility(View.GONE);
-					holder.proportion_1.setText(list.get(position).my_1  + "：" +list.get(position).others_1);
+					holder.proportion_1.setText(list.get(position).my  + "：" +list.get(position).other);
 					holder.date.setText( list.get(position).sdate +"～" + list.get(position).edate);
 					holder.location.setText(list.get(position).hosename);
 					holder.estate_type.setText(list.get(position).protype);

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.tallarel.holiday.R;
 import com.tallarel.holiday.TestSupport;
@@ -67,6 +70,11 @@ public class ExchangeTermsTest {
 		((TextView) page.findViewById(R.id.server_content_ed)).setText("含清洁");
 		page.findViewById(R.id.after).performClick();
 		AddHouseSteps.pickTime(14, 30);
+		page.findViewById(R.id.handle_indent_tiem).performClick();
+		Dialog window = ShadowDialog.getLatestDialog();
+		((TimePicker) window.findViewById(R.id.befor_time)).setMinute(5);
+		((TimePicker) window.findViewById(R.id.after_time)).setHour(21);
+		window.findViewById(R.id.ok).performClick();
 		page.findViewById(R.id.go_forward_time).performClick();
 		ReceptionTime reception = TestSupport.next(ReceptionTime.class);
 		click(reception, R.id.all_year);
@@ -83,13 +91,14 @@ public class ExchangeTermsTest {
 		assertEquals(1, house.optInt("exchanetype"));
 		assertEquals(2, house.optInt("exrange"));
 		assertEquals(1, house.optInt("deposittype"));
-		assertEquals("14：30", house.optString("checkindate"));
+		assertEquals("14:30 9:05 21:", house.optString("checkindate") + " " + house.optString("orderdisposestime") + " "
+				+ house.optString("orderdisposeetime").substring(0, 3));
 		assertEquals(365, house.getJSONArray("record").getJSONObject(0).getInt("type"));
 
 		// opened again, the terms show as saved, and publishing again sends them unchanged
 		SeetingExchangeAndLease again = AddHouseSteps.reopen(houseid);
 		View shown = again.fragment.getView();
-		TestSupport.waitUntil("the saved terms", () -> "14：30".equals(text(shown, R.id.after)));
+		TestSupport.waitUntil("the saved terms", () -> "14:30".equals(text(shown, R.id.after)));
 		assertEquals("2", text(shown, R.id.setting_exchange_number));
 		assertTrue(((RadioButton) shown.findViewById(R.id.exchange_radiobutton_1)).isChecked());
 		assertTrue(((RadioButton) shown.findViewById(R.id.pay_type_radiobutton_1)).isChecked());
@@ -99,7 +108,7 @@ public class ExchangeTermsTest {
 		assertEquals("1", sent.get("excType"));
 		assertEquals("2", sent.get("excDate"));
 		assertEquals("1", sent.get("deposittype"));
-		assertEquals("14：30", sent.get("checkindate"));
+		assertEquals("14:30", sent.get("checkindate"));
 		assertEquals("80.00", house.optString("serviceprice"));
 
 		// the exchange tab lists it, and its details show it
@@ -150,7 +159,15 @@ public class ExchangeTermsTest {
 		AddDemand demand = TestSupport.next(AddDemand.class);
 		AdapterView<?> estates = (AdapterView<?>) demand.findViewById(R.id.setting_demand_listview);
 		TestSupport.waitUntil("the estates", () -> estates.getAdapter() != null && estates.getAdapter().getCount() == 2);
-		estates.performItemClick(estates.getAdapter().getView(1, null, estates), 1, 1);
+		// searched again, and a shown row tapped before the reply
+		View shownRow = estates.getChildAt(1);
+		float x = shownRow.getLeft() + 5, y = shownRow.getTop() + 5;
+		AddHouseSteps.type(demand, R.id.setting_demand_ed, "三亚");
+		((TextView) demand.findViewById(R.id.setting_demand_ed)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		estates.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		estates.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		TestSupport.waitUntil("the estate found", () -> estates.getAdapter().getCount() == 1);
+		estates.performItemClick(estates.getAdapter().getView(0, null, estates), 0, 0);
 		ShadowDialog.getLatestDialog().cancel();
 		click(demand, R.id.add_finish);
 		assertTrue(demand.isFinishing());
