@@ -151,6 +151,7 @@ static String YES = "yes";
                     System.out.println("按下了搜索!!");
                     searchHouse();
                     searchlist.clear();
+                    initSearchList();
 
                 }
                 return false;
@@ -187,6 +188,7 @@ static String YES = "yes";
             @Override
             public void onResponse(JSONObject response) {
                parse(response);
+               dialog.dismiss();
                System.out.println("response -> " + response);
                try {
                 System.out.println("是否大于0 "+(response.getInt("total") > 0));
@@ -264,6 +266,7 @@ static String YES = "yes";
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mid = searchlist.get(position).co;
+                imgurl = searchlist.get(position).imgurl;
                 estateName = searchlist.get(position).proname;
                 showDialog();
 

@@ -85,6 +85,7 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 	}
 
 	public void remember() {
+		initDataa();
 		if(sp == null)  {
 		   sp = getActivity().getSharedPreferences(FILE,MODE_PRIVATE);
 	    	  }
@@ -117,6 +118,7 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 			@Override
 			public void onResponse(JSONObject response) {
 				System.out.println("response -> " + response);
+				dialog.dismiss();
 				//Json 解析
 				JsonParse(response);
 				try {
@@ -133,7 +135,7 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				dialog.dismiss();
 			}
 		}, params);
 		
@@ -153,6 +155,9 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 	//Json 解析 *************************************
     private void JsonParse(JSONObject response) {
     	JSONArray jsonArray = response.optJSONArray("data");
+    	if (jsonArray == null) {
+    		return;
+    	}
     	estateType = new String[jsonArray.length()];
     	for(int i=0;i<jsonArray.length();i++){
     		try {
@@ -284,7 +289,7 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 									.getDrawable(R.drawable.button_solid_side_cricle));
 							holder.text.setTextColor(getResources().getColor(R.color.white));
 						}
-						
+						list.get(position).isSelect = holder.isSelect;
 					}
 				});
 			}
