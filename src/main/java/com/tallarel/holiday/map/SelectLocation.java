@@ -132,12 +132,6 @@ public class SelectLocation extends BaseActivity {
 				Toast.makeText(SelectLocation.this, "当前地址" + amapLocation.getCity(),
 						Toast.LENGTH_SHORT).show();
 				GetCityCode(amapLocation);
-				if(type==1){
-					toActivity(amapLocation.getCity(),Citycode,type,null);
-				}
-				if(type==3){
-					toActivity(null,Citycode,type,amapLocation.getProvince()+amapLocation.getCity()+amapLocation.getDistrict()+amapLocation.getStreet());
-				}
 				mLocationClient.stopLocation();
 			} else {
 				// 显示错误信息ErrCode是错误码，errInfo是错误信息，详见错误码表。
@@ -176,6 +170,17 @@ public class SelectLocation extends BaseActivity {
 		location_text.setText(amapLocation.getAddress());
 		progress_bar.setVisibility(View.GONE);
 		System.out.println("当前的位置是--------------------------->"+ amapLocation.getCity()+" "+amapLocation.getAddress());
+		}
+	}
+	// location_1..3: the province, city and district of the row, the nearest rows above it one level up
+	private void setParents(int position) {
+		for (int i = position, level = nowCity.get(position).level; i >= 0; i--) {
+			if (nowCity.get(i).level == level - 1) {
+				level--;
+				if (level == 1) location_1 = nowCity.get(i).name;
+				if (level == 2) location_2 = nowCity.get(i).name;
+				if (level == 3) location_3 = nowCity.get(i).name;
+			}
 		}
 	}
 	private void toActivity(String loction,String code,int type,String address){
@@ -383,7 +388,7 @@ public class SelectLocation extends BaseActivity {
 					public void onClick(View v) {
 						
 						System.out.println("当前选中的城市是-------------------->"+nowCity.get(position).name);
-						
+						setParents(position);
 						switch (list.get(position).level) {
 						case 1:
 							address = list.get(position).name;
@@ -413,7 +418,7 @@ public class SelectLocation extends BaseActivity {
 							toActivity(nowCity.get(position).name,nowCity.get(position).code+"", type,null);
 						}
 						if(type==3){
-							toActivity(null,null,type,address);
+							toActivity(null,nowCity.get(position).code+"",type,address);
 						}
 						if(type==4){
 							toActivity(null,nowCity.get(position).code+"",type,address);
@@ -425,6 +430,7 @@ public class SelectLocation extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						setParents(position);
 						switch (list.get(position).level) {
 						case 1:
 							address = list.get(position).name;
@@ -465,6 +471,7 @@ public class SelectLocation extends BaseActivity {
 								System.out.println("code___________________________________anfjak  ---address-------->"+address);
 							}
 							finish();
+							return;
 						}
 						if (!nowCity.get(position).isUnfold) {
 							nowCity.get(position).isUnfold = true;
@@ -544,6 +551,12 @@ public class SelectLocation extends BaseActivity {
 								Citycode = response.getJSONObject("data").optString("code");
 									rememberLocation(amapLocation);
 								dialog.dismiss();
+								if(type==1){
+									toActivity(amapLocation.getCity(),Citycode,type,null);
+								}
+								if(type==3){
+									toActivity(null,Citycode,type,amapLocation.getProvince()+amapLocation.getCity()+amapLocation.getDistrict()+amapLocation.getStreet());
+								}
 							} else {
 								dialog.dismiss();
 								showToast(response.getString("msg"));

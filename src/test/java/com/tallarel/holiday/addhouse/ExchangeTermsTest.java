@@ -3,10 +3,16 @@ package com.tallarel.holiday.addhouse;
 import static com.tallarel.holiday.addhouse.AddHouseSteps.click;
 import static com.tallarel.holiday.addhouse.AddHouseSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +28,8 @@ import com.tallarel.holiday.exchange.ExchangeDetails;
 import com.tallarel.holiday.map.MapItemBean;
 import com.tallarel.holiday.map.SelectLocation;
 
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -212,5 +220,38 @@ public class ExchangeTermsTest {
 		JSONArray sent = new JSONArray(backend.lastRequest("setExchange").get("range"));
 		assertEquals("330100", sent.getJSONObject(0).getString("moderid"));
 		assertEquals("2", sent.getJSONObject(0).getString("my"));
+	}
+
+	/** The demand's city by the picker's fix (the picker waits for the city's code), then by a street's arrow. */
+	@Test
+	public void pickDemandCitiesByFixAndByStreet() throws Exception {
+		AddHouseSteps.loggedIn(backend, "13800001413");
+		AddDemand range = TestSupport.launch(AddDemand.class);
+		click(range, R.id.scope_exchange);
+		AdapterView<?> cities = (AdapterView<?>) range.findViewById(R.id.setting_demand_goal_gridview);
+		AddHouseSteps.waitFor(cities, 3);
+		cities.getChildAt(2).findViewById(R.id.add_city).performClick();
+		SelectLocation gps = TestSupport.next(SelectLocation.class);
+		click(gps, R.id.location_text);
+		Address at = new Address(Locale.CHINA);
+		at.setLocality("杭州市");
+		shadowOf(gps.mLocationClient.geocoder).setFromLocation(Arrays.asList(at));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) gps.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		TestSupport.waitUntil("the picker to return", gps::isFinishing);
+		assertEquals("330100", shadowOf(gps).getResultIntent().getStringExtra("CityCode"));
+
+		AddHouseSteps.returnResult(range, gps);
+		AddHouseSteps.waitFor(cities, 4);
+		cities.getChildAt(3).findViewById(R.id.add_city).performClick();
+		SelectLocation picker = TestSupport.next(SelectLocation.class);
+		AdapterView<?> list = (AdapterView<?>) picker.findViewById(R.id.city_list);
+		for (String name : new String[] { "浙江省", "杭州市", "西湖区", "北山街道" }) {
+			list.getAdapter().getView(row(list, name), null, list).findViewById(R.id.orientation).performClick();
+		}
+		assertTrue(picker.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("330106001", shadowOf(picker).getResultIntent().getStringExtra("CityCode"));
 	}
 }
