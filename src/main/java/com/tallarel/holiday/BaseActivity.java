@@ -68,6 +68,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 							@Override
 							public void onResponse(JSONObject arg0) {
+								requestQueue.stop();
 								System.out.println("response -> " + arg0);
 								js=arg0;
 							}
@@ -75,6 +76,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
+								requestQueue.stop();
 
 							}
 

@@ -91,7 +91,7 @@ public class ConnectorAddress {
 	public static final String GET_TENDER_LEASE_INFO_ADDRESS = BASE_ADDRESS + "/api/getSeekList.shtml";
 	public static final String GET_EXCHANGE_ORDER_DETAILS_ADDRESS = BASE_ADDRESS + "/api/getExOrderInFo.shtml";
 	public static final String GET_STAY_HOUSE_INFO_ADDRESS = BASE_ADDRESS + "/api/getMySeekAuct.shtml";
-	public static final String COLSE_TENDER_INFO_ADDRESS  = BASE_ADDRESS + "/api/cancelSeek.shtmlS";
+	public static final String COLSE_TENDER_INFO_ADDRESS  = BASE_ADDRESS + "/api/cancelSeek.shtml";
 	public static final String YUE_PAY_LEASE_ADDRESS = BASE_ADDRESS + "/api/orderSynNot.shtml";
 	public static final String GET_MAY_SELL_CARD__ADDRESS = BASE_ADDRESS + "/api/getMyTradeCard.shtml";
 	public static final String SELL_MY_CARD__ADDRESS = BASE_ADDRESS + "/api/setMyTradeCard.shtml";

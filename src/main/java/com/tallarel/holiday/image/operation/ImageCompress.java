@@ -24,6 +24,7 @@ public class ImageCompress extends Activity {
 
 	ImageView imageView;
 	Bitmap bitmap;
+	int options = 100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +33,9 @@ public class ImageCompress extends Activity {
 		setContentView(R.layout.image_yasuo);
 		imageView = (ImageView) findViewById(R.id.yasuo_iamge);
 		getImage();
+		if (bitmap == null) {
+			return;
+		}
 		compressImage();
 		saveBitmap(bitmap);
 
@@ -58,7 +62,7 @@ public class ImageCompress extends Activity {
 	private void compressImage() {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		int options = 100;
+		options = 100;
 		while (baos.toByteArray().length / 1024 > 3072) {
 			baos.reset();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
@@ -89,7 +93,7 @@ public class ImageCompress extends Activity {
 
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, options, out);
 			Toast.makeText(this, "压缩完毕", Toast.LENGTH_SHORT).show();
 			Log.i(TAG, "已经保存");
 			out.flush();
