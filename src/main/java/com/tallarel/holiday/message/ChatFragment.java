@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class ChatFragment extends Fragment {
 	private PullToRefreshSwipeMenuListView listview;
-	private int page;
+	private int page = 1;
 	private ChatAdapter adapter;
 
 	@Override
@@ -140,6 +140,8 @@ public class ChatFragment extends Fragment {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						listview.stopRefresh();
+						listview.stopLoadMore();
 						System.out.println("response -> " + response.toString());
 						try {
 							dialog.dismiss();
@@ -158,6 +160,10 @@ public class ChatFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						System.out.println("error____------------------------------------>" + error);
 						dialog.dismiss();
+						// the page asked for did not come: the next load-more asks it again
+						page--;
+						listview.stopRefresh();
+						listview.stopLoadMore();
 					}
 				}, params);
 		requestQueue.add(request);

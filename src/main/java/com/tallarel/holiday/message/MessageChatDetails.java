@@ -106,6 +106,7 @@ public class MessageChatDetails extends BaseActivity {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 
 						System.out.println("response -> " + response.toString());
 						try {
@@ -128,6 +129,7 @@ public class MessageChatDetails extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						// 请求失败
 						System.out
 								.println("error____------------------------------------>"
@@ -157,6 +159,7 @@ public class MessageChatDetails extends BaseActivity {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 
 						System.out.println("response -> " + response.toString());
 						try {
@@ -178,6 +181,7 @@ public class MessageChatDetails extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						// 请求失败
 						System.out
 								.println("error____------------------------------------>"

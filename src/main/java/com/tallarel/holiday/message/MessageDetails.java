@@ -103,6 +103,7 @@ public class MessageDetails extends BaseActivity {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 
 						System.out.println("response -> " + response.toString());
 						try {
@@ -124,6 +125,7 @@ public class MessageDetails extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						// 请求失败
 						System.out
 								.println("error____------------------------------------>"
@@ -176,6 +178,7 @@ public class MessageDetails extends BaseActivity {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						requestQueue.stop();
 
 						System.out.println("response -> " + response.toString());
 						try {
@@ -197,6 +200,7 @@ public class MessageDetails extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						// 请求失败
 						System.out
 								.println("error____------------------------------------>"

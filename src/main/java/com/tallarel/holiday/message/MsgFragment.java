@@ -155,6 +155,7 @@ public class MsgFragment extends Fragment{
 
 			@Override
 			public void onResponse(JSONObject response) {
+				requestQueue.stop();
 				System.out.println("response -> " + response.toString());
 				try {
 					dialog.dismiss();
@@ -174,6 +175,7 @@ public class MsgFragment extends Fragment{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				System.out.println("error____------------------------------------>" + error);
 				dialog.dismiss();
 			}
@@ -198,6 +200,7 @@ public class MsgFragment extends Fragment{
 
 			@Override
 			public void onResponse(JSONObject response) {
+				requestQueue.stop();
 				System.out.println("response -> " + response.toString());
 				try {
 					dialog.dismiss();
@@ -216,8 +219,13 @@ public class MsgFragment extends Fragment{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				System.out.println("error____------------------------------------>" + error);
 				dialog.dismiss();
+				// the page asked for did not come: the next load-more asks it again
+				page--;
+				listview.stopRefresh();
+				listview.stopLoadMore();
 			}
 		}, params);
 		requestQueue.add(request);
@@ -262,6 +270,7 @@ public class MsgFragment extends Fragment{
 				}
 			}else{
 				listview.stopLoadMore();
+				listview.stopRefresh();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -41,7 +41,7 @@ public class SysFragment extends Fragment{
 
 	private SysAdapter adapter;
 	private PullToRefreshSwipeMenuListView listview;
-	private int page;
+	private int page = 1;
 	
 	private ProgressDialog dialog;
 	
@@ -150,6 +150,7 @@ public class SysFragment extends Fragment{
 
 			@Override
 			public void onResponse(JSONObject response) {
+				requestQueue.stop();
 				System.out.println("response -> " + response.toString());
 				try {
 					dialog.dismiss();
@@ -169,6 +170,7 @@ public class SysFragment extends Fragment{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				System.out.println("error____------------------------------------>" + error);
 				dialog.dismiss();
 			}
@@ -193,6 +195,9 @@ public class SysFragment extends Fragment{
 
 			@Override
 			public void onResponse(JSONObject response) {
+				requestQueue.stop();
+				listview.stopRefresh();
+				listview.stopLoadMore();
 				System.out.println("response -> " + response.toString());
 				try {
 					dialog.dismiss();
@@ -211,8 +216,13 @@ public class SysFragment extends Fragment{
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				System.out.println("error____------------------------------------>" + error);
 				dialog.dismiss();
+				// the page asked for did not come: the next load-more asks it again
+				page--;
+				listview.stopRefresh();
+				listview.stopLoadMore();
 			}
 		}, params);
 		requestQueue.add(request);

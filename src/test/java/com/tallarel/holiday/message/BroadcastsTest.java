@@ -67,4 +67,21 @@ public class BroadcastsTest {
 		ListView theirList = MessageSteps.openTab(theirs, R.id.msg_radio2);
 		TestSupport.waitUntil("their broadcasts", () -> MessageSteps.titles(theirList).size() == 2);
 	}
+
+	/** Eleven broadcasts: the first ten, the eleventh, then a load-more that the network fails. */
+	@Test
+	public void loadMoreBroadcasts() throws Exception {
+		PaySteps.loggedInUser(backend, "13800001573", "0.00");
+		for (int i = 3; i <= 11; i++) {
+			backend.data.operator.getJSONArray("broadcast").put(Backend.json("broid", i, "brotitle", "广播" + i));
+		}
+		ListView list = MessageSteps.openTab(MessageSteps.openMessages(), R.id.msg_radio2);
+		TestSupport.waitUntil("the first page", () -> MessageSteps.rows(list) == 10);
+		int before = TestSupport.volleyThreads();
+		MessageSteps.pull(list, -400, backend, false);
+		TestSupport.waitUntil("the second page", () -> MessageSteps.rows(list) == 11);
+		assertEquals("欢迎使用", ((MessageBean) list.getItemAtPosition(11)).brotitle);
+		TestSupport.waitUntil("the screen's request queue to stop", () -> TestSupport.volleyThreads() == before);
+		MessageSteps.pull(list, -400, backend, true);
+	}
 }

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,24 @@ public class ChatTest {
 				RuntimeEnvironment.getApplication(), MessageChatDetails.class).putExtra("revid", host));
 		TestSupport.waitUntil("the answer seen", () -> talk(theirs).size() == 2);
 		assertEquals(Arrays.asList("me: 房子五一还空吗？", "other: 还空，欢迎入住"), talk(theirs));
+	}
+
+
+	/** Eleven conversations: the first ten, the eleventh, then a load-more that the network fails. */
+	@Test
+	public void loadMoreConversations() throws Exception {
+		String me = PaySteps.loggedInUser(backend, "13800001583", "0.00");
+		for (int i = 1; i <= 11; i++) {
+			int other = PaySteps.otherUser(backend, "138000016" + (10 + i));
+			backend.data.table("chat").add(Backend.json("chatid", i, "sendid", other, "receiveid", me, "content",
+					"你好" + i, "hidden", new JSONArray()));
+		}
+		ListView list = MessageSteps.openTab(MessageSteps.openMessages(), R.id.msg_radio3);
+		TestSupport.waitUntil("the first page", () -> MessageSteps.rows(list) == 10);
+		MessageSteps.pull(list, -400, backend, false);
+		TestSupport.waitUntil("the second page", () -> MessageSteps.rows(list) == 11);
+		assertEquals("你好1", ((MessageBean) list.getItemAtPosition(11)).content);
+		MessageSteps.pull(list, -400, backend, true);
 	}
 
 	/** The chat's rows, oldest first: "me: ..." on my side, "other: ..." on the other's. */

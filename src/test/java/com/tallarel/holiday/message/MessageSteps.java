@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.tallarel.holiday.HolidayMainActivity;
 import com.tallarel.holiday.R;
 import com.tallarel.holiday.TestSupport;
+import com.tallarel.holiday.backend.Backend;
 import com.tallarel.holiday.circle_of_friends.CircleSteps;
+import com.tallarel.holiday.order.OrderSteps;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,28 @@ final class MessageSteps {
 			}
 		}
 		return titles;
+	}
+
+	/** How many rows the list holds, without its hints. */
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/**
+	 * Drags the list down at its top (dy > 0: a refresh) or up to its end and on (a load-more), offline with the
+	 * network down (the proxy at a closed port), and waits until the list has stopped its hint.
+	 */
+	static void pull(ListView list, int dy, Backend backend, boolean offline) {
+		System.setProperty("http.proxyPort", offline ? "1" : String.valueOf(backend.port()));
+		View hint = ((ViewGroup) list.getAdapter().getView(dy > 0 ? 0 : list.getCount() - 1, null, list)).getChildAt(0);
+		for (int i = 0; hint.getVisibility() == View.GONE; i++) {
+			if (i == 9) {
+				throw new AssertionError("no hint");
+			}
+			OrderSteps.drag(list, dy);
+		}
+		TestSupport.waitUntil("the hint to go", () -> hint.getVisibility() == View.GONE);
+		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
 	}
 
 	/** The row at this position (from 0) of the list. */

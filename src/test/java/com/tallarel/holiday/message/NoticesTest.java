@@ -95,4 +95,22 @@ public class NoticesTest {
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
 	}
+
+	/** No notices yet: a refresh; then eleven: the first ten, and after a load-more that the network fails, the last. */
+	@Test
+	public void refreshAndLoadMoreNotices() throws Exception {
+		String user = PaySteps.loggedInUser(backend, "13800001563", "0.00");
+		ListView list = MessageSteps.list(MessageSteps.openMessages());
+		TestSupport.settle(backend);
+		MessageSteps.pull(list, 400, backend, false);
+		for (int i = 1; i <= 11; i++) {
+			backend.data.table("notice").add(Backend.json("noticeid", i, "userid", user, "noticetitle", "通知" + i));
+		}
+		MessageSteps.pull(list, 400, backend, false);
+		assertEquals(10, MessageSteps.rows(list));
+		MessageSteps.pull(list, -400, backend, true);
+		MessageSteps.pull(list, -400, backend, false);
+		TestSupport.waitUntil("the second page", () -> MessageSteps.rows(list) == 11);
+		assertEquals("通知1", ((MessageBean) list.getItemAtPosition(11)).noticetitle);
+	}
 }
