@@ -104,6 +104,11 @@ public final class TestSupport {
 		});
 	}
 
+	/** Makes the app's requests fail as with no network (its proxy at a closed port), or reach the stand-in again. */
+	public static void network(Backend backend, boolean up) {
+		System.setProperty("http.proxyPort", up ? String.valueOf(backend.port()) : "1");
+	}
+
 	/** How many of Volley's dispatcher threads are alive: a request queue that is never stopped keeps five. */
 	public static int volleyThreads() {
 		int count = 0;

@@ -93,10 +93,10 @@ public class ExchangeListTest {
 		assertEquals(10, rows(list));
 		// the footer's 加载更多, first with the network down: the footer stops loading, and asks for that page again
 		TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
-		System.setProperty("http.proxyPort", "1");
+		TestSupport.network(backend, false);
 		more.performClick();
 		TestSupport.waitUntil("the failed page", () -> "加载更多".equals(more.getText().toString()));
-		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		TestSupport.network(backend, true);
 		more.performClick();
 		TestSupport.waitUntil("the second page", () -> rows(list) == 11);
 		assertEquals("2", backend.lastRequest("getExHouse").get("page"));

@@ -130,7 +130,7 @@ public class LeaseFilterTest {
 		main = TestSupport.launch(HolidayMainActivity.class);
 		tab = LeaseSteps.leaseTab(main);
 		TestSupport.waitUntil("the list", () -> names(LeaseSteps.list(tab)).size() == 1);
-		LeaseSteps.network(backend, false);
+		TestSupport.network(backend, false);
 		tab.findViewById(R.id.lease_page_search_filtrate).performClick();
 
 		TestSupport.next(FiltrateLease.class);

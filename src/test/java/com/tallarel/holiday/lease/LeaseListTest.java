@@ -105,10 +105,10 @@ public class LeaseListTest {
 		XListView list = LeaseSteps.list(LeaseSteps.leaseTab(TestSupport.launch(HolidayMainActivity.class)));
 		TestSupport.waitUntil("page 1", () -> names(list).size() == 10);
 
-		LeaseSteps.network(backend, false);
+		TestSupport.network(backend, false);
 		LeaseSteps.loadMore(list);
 		TestSupport.waitUntil("the footer to stop loading", () -> "加载更多".equals(LeaseSteps.footer(list).getText()));
-		LeaseSteps.network(backend, true);
+		TestSupport.network(backend, true);
 		LeaseSteps.loadMore(list);
 		TestSupport.waitUntil("page 2 appended", () -> names(list).size() == 12);
 		assertEquals("2", backend.lastRequest("getRent").get("page"));

@@ -131,9 +131,4 @@ final class LeaseSteps {
 		ListAdapter adapter = list.getAdapter();
 		return (TextView) ((ViewGroup) adapter.getView(adapter.getCount() - 1, null, list)).getChildAt(0);
 	}
-
-	/** Makes the app's requests fail as with no network (its proxy at a closed port), or reach the stand-in again. */
-	static void network(Backend backend, boolean up) {
-		System.setProperty("http.proxyPort", up ? String.valueOf(backend.port()) : "1");
-	}
 }

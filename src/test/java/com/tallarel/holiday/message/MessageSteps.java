@@ -62,7 +62,7 @@ final class MessageSteps {
 	 * network down (the proxy at a closed port), and waits until the list has stopped its hint.
 	 */
 	static void pull(ListView list, int dy, Backend backend, boolean offline) {
-		System.setProperty("http.proxyPort", offline ? "1" : String.valueOf(backend.port()));
+		TestSupport.network(backend, !offline);
 		View hint = ((ViewGroup) list.getAdapter().getView(dy > 0 ? 0 : list.getCount() - 1, null, list)).getChildAt(0);
 		for (int i = 0; hint.getVisibility() == View.GONE; i++) {
 			if (i == 9) {
@@ -71,7 +71,7 @@ final class MessageSteps {
 			OrderSteps.drag(list, dy);
 		}
 		TestSupport.waitUntil("the hint to go", () -> hint.getVisibility() == View.GONE);
-		System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+		TestSupport.network(backend, true);
 	}
 
 	/** The row at this position (from 0) of the list. */
