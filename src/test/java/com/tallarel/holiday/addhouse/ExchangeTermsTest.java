@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +24,10 @@ import com.tallarel.holiday.R;
 import com.tallarel.holiday.TestSupport;
 import com.tallarel.holiday.backend.Backend;
 import com.tallarel.holiday.exchange.ExchangeDetails;
+import com.tallarel.holiday.home.HomeSteps;
 import com.tallarel.holiday.map.MapItemBean;
 import com.tallarel.holiday.map.SelectLocation;
 
-import java.util.Arrays;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -250,12 +245,7 @@ public class ExchangeTermsTest {
 		cities.getChildAt(2).findViewById(R.id.add_city).performClick();
 		SelectLocation gps = TestSupport.next(SelectLocation.class);
 		click(gps, R.id.location_text);
-		Address at = new Address(Locale.CHINA);
-		at.setLocality("杭州市");
-		shadowOf(gps.mLocationClient.geocoder).setFromLocation(Arrays.asList(at));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) gps.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		HomeSteps.fix(gps.mLocationClient, HomeSteps.address("浙江省", "杭州市", "西湖区", 30.25, 120.15));
 		TestSupport.waitUntil("the picker to return", gps::isFinishing);
 		assertEquals("330100", shadowOf(gps).getResultIntent().getStringExtra("CityCode"));
 

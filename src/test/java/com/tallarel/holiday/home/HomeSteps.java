@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Steps the home tests share: a saved login and city, the start, the home tab, a fix of the device. */
-final class HomeSteps {
+public final class HomeSteps {
 
 	private HomeSteps() {
 	}
@@ -93,7 +93,7 @@ final class HomeSteps {
 	}
 
 	/** The address the device's Geocoder gives for a place. */
-	static Address address(String province, String city, String district, double lat, double lng) {
+	public static Address address(String province, String city, String district, double lat, double lng) {
 		Address address = new Address(Locale.CHINA);
 		address.setAdminArea(province);
 		address.setLocality(city);
@@ -105,7 +105,7 @@ final class HomeSteps {
 	}
 
 	/** The device's GPS gets a fix at the address, while the client waits for one. */
-	static void fix(AMapLocationClient client, Address address) {
+	public static void fix(AMapLocationClient client, Address address) {
 		shadowOf(client.geocoder).setFromLocation(Arrays.asList(address));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(address.getLatitude());
