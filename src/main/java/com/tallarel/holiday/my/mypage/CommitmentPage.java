@@ -269,8 +269,7 @@ public class CommitmentPage extends BaseActivity{
 			double diff=(cal2.getTimeInMillis()-cal1.getTimeInMillis())/(24 * 60 * 60 * 1000);  
             System.out.println("\n相差"+diff+"天");
 			diff = Math.floor(diff);
-			int b = new Double(diff).intValue();
-			return b;
+			return new Double(diff).intValue();
 			
 		}
 	}
