@@ -262,9 +262,7 @@ public class Card_Store extends BaseActivity {
 	}
 
 	public void showToast(String toastMsg) {
-		Toast toast;
-		toast = Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	private void initCaedList() {
