@@ -150,15 +150,15 @@ public class ExchangeCardDemand extends BaseActivity {
 		my_gallery.setAdapter(imageAdapter);
 		my_gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				mypromID = myCardList.get(arg2).promiseid;
-				this_card_expire_time.setText(myCardList.get(arg2).validityetime);
-				my_card_name.setText(myCardList.get(arg2).cardname);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				mypromID = myCardList.get(position).promiseid;
+				this_card_expire_time.setText(myCardList.get(position).validityetime);
+				my_card_name.setText(myCardList.get(position).cardname);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
 		});
@@ -168,10 +168,10 @@ public class ExchangeCardDemand extends BaseActivity {
 		exchange_card_listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent=new Intent();
-				intent.putExtra("promiseid", searchList.get(arg2).promiseid);
+				intent.putExtra("promiseid", searchList.get(position).promiseid);
 				intent.putExtra("mypromID", mypromID);
 				intent.setClass(getApplicationContext(),ExchangeCardDemandNext.class);
 				startActivity(intent);
