@@ -136,7 +136,7 @@ public class ExamineCircleMember extends BaseActivity{
 		
 	}
 
-	private void auditCircleMember(int i, int position) {
+	private void auditCircleMember(int status, int position) {
 		progressDialog = HelperUtils.showProgressDialog(progressDialog, this, "请求数据中...");
 		String requestURL = "http://203.0.113.10/hendujia//api/circleUserAuth.shtml";
 		System.out.println(requestURL);
@@ -145,7 +145,7 @@ public class ExamineCircleMember extends BaseActivity{
 		map.put("key", Md5.getMD5String(getID()));
 		map.put("member", getID()+"");
 		map.put("circleid", circleid);
-		map.put("status", i+"");
+		map.put("status", status+"");
 		map.put("circleuid", memberList.get(position).circleuid);
 		
 		System.out.println("上传的参数是---------->" + map.toString());
