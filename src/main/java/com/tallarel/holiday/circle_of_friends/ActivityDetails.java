@@ -105,7 +105,7 @@ public class ActivityDetails extends BaseActivity {
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", Md5.getMD5String(BaseActivity.getID()));
-		params.put("member", new StringBuilder().append(BaseActivity.getID()).toString());
+		params.put("member", BaseActivity.getID() + "");
 		params.put("actid", actid);
 		System.out.println("上传的参数是---------->" + params.toString());
 
