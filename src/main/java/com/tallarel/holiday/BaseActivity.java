@@ -33,11 +33,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 0 is MODE_PRIVATE. A missing userID yields "error", the same marker StartActivity
-		// uses to send the user to login.
-		sp=this.getSharedPreferences("LOGIN", 0);
+		// A missing userID yields "error", the same marker StartActivity uses to send the user to
+		// login.
+		sp=this.getSharedPreferences("LOGIN", MODE_PRIVATE);
 		ID = sp.getString("userID", "error");
-		sp=this.getSharedPreferences("test", 0);
+		sp=this.getSharedPreferences("test", MODE_PRIVATE);
 		// These statics are reloaded from prefs every time any subclass is created, which
 		// overwrites values set earlier through the static setters.
 		city = sp.getString("CITY","");

@@ -46,7 +46,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		sp = getActivity().getSharedPreferences("LOGIN", 0);
+		sp = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
 		// Falls back to "error" when no user is saved. These fields are filled before initData
 		// runs.
 		ID = sp.getString("userID", "error");
@@ -62,7 +62,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void loadLocation() {
-		sp = getActivity().getSharedPreferences("test", 0);
+		sp = getActivity().getSharedPreferences("test", Context.MODE_PRIVATE);
 		city = sp.getString("CITY", "");
 		cityCode = sp.getString("cityCode", "");
 		lat = sp.getString("Lat", "");

@@ -16,7 +16,7 @@ public class StartActivity extends Activity {
 		setContentView(R.layout.start_activity);
 		TestinAgent.init(this,"YOUR_TESTIN_APP_KEY", "应用宝");
 		SharedPreferences sp;
-		sp=this.getSharedPreferences("LOGIN", 0);
+		sp=this.getSharedPreferences("LOGIN", MODE_PRIVATE);
 		// A missing userID reads as "error" and leads to First_Login. Any other stored value opens
 		// the main screen directly.
 		String ID = sp.getString("userID", "error");

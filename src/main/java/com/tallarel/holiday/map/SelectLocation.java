@@ -159,7 +159,7 @@ public class SelectLocation extends BaseActivity {
 
 	private void rememberLocation(AMapLocation amapLocation) {
 		if(type==0){
-		sp = getSharedPreferences("test", 0);
+		sp = getSharedPreferences("test", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("CITY", amapLocation.getCity());
 		editor.putString("address",amapLocation.getAddress());
@@ -405,7 +405,7 @@ public class SelectLocation extends BaseActivity {
 						}
 						if (type==0) {
 							setCity(nowCity.get(position).name);
-							sp = getSharedPreferences("test", 0);
+							sp = getSharedPreferences("test", MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("CITY", nowCity.get(position).name);
 							editor.putString("address", "");
