@@ -1,5 +1,6 @@
 package com.tallarel.holiday;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -20,7 +21,7 @@ public class HelperUtils {
         // A new dialog is made only when none is passed in. Callers must keep the returned one so
         // they can dismiss it later.
         if(progressDialog == null){
-			progressDialog = new ProgressDialog(context,3);
+			progressDialog = new ProgressDialog(context,AlertDialog.THEME_HOLO_LIGHT);
 		}
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(false);
