@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -78,7 +79,7 @@ public class MessageChatDetails extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 
-				if (actionId == 4) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 
 					sendChatInfo(chat_ed.getText().toString());
 
