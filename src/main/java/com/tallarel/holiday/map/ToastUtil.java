@@ -13,7 +13,7 @@ public class ToastUtil {
         Toast.makeText(context, info, Toast.LENGTH_LONG).show();
     }
 
-    public static void showerror(Context paramContext, int rCode) {
+    public static void showerror(Context context, int rCode) {
 		try {
 			switch (rCode) {
 			case 1001:
@@ -116,12 +116,12 @@ public class ToastUtil {
 			case 4001:
 				throw new AMapException("短串请求失败");
 			default:
-				Toast.makeText(paramContext, "查询失败：" + rCode,
+				Toast.makeText(context, "查询失败：" + rCode,
 						Toast.LENGTH_LONG).show();
 				break;
 			}
 		} catch (Exception e) {
-			Toast.makeText(paramContext,
+			Toast.makeText(context,
 					e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
