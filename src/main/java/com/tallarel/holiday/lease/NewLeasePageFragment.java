@@ -428,7 +428,7 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 								if(initDate()<=0){
 									check_in_time_text.setText("");
 									stime="";
-									Toast.makeText(getActivity(), "你选择的时间不合规范!!!", 0).show();
+									Toast.makeText(getActivity(), "你选择的时间不合规范!!!", Toast.LENGTH_SHORT).show();
 								}else{
 									total_time.setText(initDate()+"天");
 								}
@@ -440,7 +440,7 @@ public class NewLeasePageFragment extends BaseFragment implements  XListView.IXL
 								if(initDate()<=0){
 									leave_time_text.setText("");
 									etime="";
-									Toast.makeText(getActivity(), "你选择的时间不合规范!!!", 0).show();
+									Toast.makeText(getActivity(), "你选择的时间不合规范!!!", Toast.LENGTH_SHORT).show();
 								}else{
 									total_time.setText(initDate()+"天");
 								}
