@@ -459,8 +459,7 @@ public class PosthasteLease extends BaseActivity {
 		double dayCount = (cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (1000 * 3600 * 24);// 得出天数
 		System.out.println("\n相差" + dayCount + "天");
 
-		double x = dayCount;
-		dayCount = Math.floor(x);
+		dayCount = Math.floor(dayCount);
 
 		total = Double.valueOf(dayCount).intValue();
 		return total;
