@@ -578,16 +578,16 @@ public class LeasePageFragment extends BaseFragment {
 					holder1.name.setText(bean.proname);
 					holder1.price.setText("¥" + bean.price + "/天");
 					holder1.type.setText(bean.protype);
-					double i;
+					double distance;
 					try {
-						i = Double.parseDouble(bean.distance);
-						if (i > 1000) {
-							i = i / 1000;
+						distance = Double.parseDouble(bean.distance);
+						if (distance > 1000) {
+							distance = distance / 1000;
 							DecimalFormat df = new DecimalFormat("#.00");
 							holder1.distance.setText(String.valueOf(df
-									.format(i)) + "Km");
+									.format(distance)) + "Km");
 						} else {
-							holder1.distance.setText(String.valueOf(i) + "m");
+							holder1.distance.setText(String.valueOf(distance) + "m");
 						}
 					}catch (Exception e) {
 						holder1.distance.setText("");
