@@ -584,8 +584,7 @@ public class LeasePageFragment extends BaseFragment {
 						if (distance > 1000) {
 							distance = distance / 1000;
 							DecimalFormat df = new DecimalFormat("#.00");
-							holder1.distance.setText(String.valueOf(df
-									.format(distance)) + "Km");
+							holder1.distance.setText(df.format(distance) + "Km");
 						} else {
 							holder1.distance.setText(String.valueOf(distance) + "m");
 						}
