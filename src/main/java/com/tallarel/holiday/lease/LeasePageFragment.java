@@ -420,18 +420,18 @@ public class LeasePageFragment extends BaseFragment {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		double s = 0;
+		double dayCount = 0;
 
 		GregorianCalendar cal1 = new GregorianCalendar();
 		GregorianCalendar cal2 = new GregorianCalendar();
 		cal1.setTime(date);
 		cal2.setTime(mydate);
 
-		s = (cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (3600 * 24 * 1000);
-		System.out.println("\n相差" + s + "天");
+		dayCount = (cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (3600 * 24 * 1000);
+		System.out.println("\n相差" + dayCount + "天");
 
-		s = Math.floor(s);
-		int i = new Double(s).intValue();
+		dayCount = Math.floor(dayCount);
+		int i = new Double(dayCount).intValue();
 		return i;
 
 	}
