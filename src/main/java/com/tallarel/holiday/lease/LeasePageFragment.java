@@ -431,8 +431,7 @@ public class LeasePageFragment extends BaseFragment {
 		System.out.println("\n相差" + dayCount + "天");
 
 		dayCount = Math.floor(dayCount);
-		int i = new Double(dayCount).intValue();
-		return i;
+		return new Double(dayCount).intValue();
 
 	}
 
