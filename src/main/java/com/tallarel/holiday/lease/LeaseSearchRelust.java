@@ -155,7 +155,7 @@ public class LeaseSearchRelust extends BaseActivity {
 	}
 
 	// 发送数据到服务器
-		private void getData(final int i) {
+		private void getData(final int type) {
 
 			dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
 			String request_url = "http://203.0.113.10/app///api/getProHouse.shtml";
@@ -166,7 +166,7 @@ public class LeaseSearchRelust extends BaseActivity {
 			params.put("key", Md5.getMD5String(getID()));
 			params.put("member", "" + getID());
 			params.put("proid", proid);
-			if(i==2){
+			if(type==2){
 				params.put("orderBay", orderBay);
 			}
 			params.put("stime", stime);
