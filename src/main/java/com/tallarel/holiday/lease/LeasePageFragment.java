@@ -420,19 +420,18 @@ public class LeasePageFragment extends BaseFragment {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		double s = 0;
+		double dayCount = 0;
 
 		GregorianCalendar cal1 = new GregorianCalendar();
 		GregorianCalendar cal2 = new GregorianCalendar();
 		cal1.setTime(date);
 		cal2.setTime(mydate);
 
-		s = (cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (3600 * 24 * 1000);
-		System.out.println("\n相差" + s + "天");
+		dayCount = (cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (3600 * 24 * 1000);
+		System.out.println("\n相差" + dayCount + "天");
 
-		s = Math.floor(s);
-		int i = new Double(s).intValue();
-		return i;
+		dayCount = Math.floor(dayCount);
+		return new Double(dayCount).intValue();
 
 	}
 
@@ -578,16 +577,15 @@ public class LeasePageFragment extends BaseFragment {
 					holder1.name.setText(bean.proname);
 					holder1.price.setText("¥" + bean.price + "/天");
 					holder1.type.setText(bean.protype);
-					double i;
+					double distance;
 					try {
-						i = Double.parseDouble(bean.distance);
-						if (i > 1000) {
-							i = i / 1000;
+						distance = Double.parseDouble(bean.distance);
+						if (distance > 1000) {
+							distance = distance / 1000;
 							DecimalFormat df = new DecimalFormat("#.00");
-							holder1.distance.setText(String.valueOf(df
-									.format(i)) + "Km");
+							holder1.distance.setText(df.format(distance) + "Km");
 						} else {
-							holder1.distance.setText(String.valueOf(i) + "m");
+							holder1.distance.setText(String.valueOf(distance) + "m");
 						}
 					}catch (Exception e) {
 						holder1.distance.setText("");
