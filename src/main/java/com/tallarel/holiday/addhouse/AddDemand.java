@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -282,7 +283,7 @@ public class AddDemand extends BaseActivity {
 
 						System.out.println("输入框输入的是----------->" + search);
 
-						if (actionId == 3) {
+						if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
 							System.out.println("按下了搜索!!");
 							searchlist.clear();
