@@ -259,7 +259,7 @@ public class SettingSpecialTimePrice extends BaseActivity {
 
 	public void showToast(String toastMsg) {
 
-		Toast.makeText(this, toastMsg, 0).show();
+		Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
 
 	}
 
