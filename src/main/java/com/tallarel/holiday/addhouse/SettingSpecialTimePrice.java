@@ -491,7 +491,7 @@ public class SettingSpecialTimePrice extends BaseActivity {
 
 			Holder holder;
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.special_time_price_item, parent, false);
 
 				holder = new Holder();
