@@ -253,7 +253,7 @@ public class ExchangeFragment extends BaseFragment{
 				estate_Name.setText(bean.proname);
 				proportion.setText(bean.my  + "：" + bean.other);
 				mImageLoader.get("http://file.example/"+bean.imgurl, ImageLoader.getImageListener (estate_iamge, R.drawable.default_image, R.drawable.defeat));
-			}else if(bean.demand_type == 2){
+			}else if(bean.demand_type == TYPE_SCOPE){
 				demand_layout_1.setVisibility(View.GONE);
 				date.setText(bean.sdate + "~"+ bean.edate);
 				location.setText(bean.hosename);
@@ -369,7 +369,7 @@ public class ExchangeFragment extends BaseFragment{
 				JSONArray range = data.getJSONObject("demand").getJSONArray("range");
 				for (int i = 0; i < range.length(); i++) {
 					HouseItemBean bean = new HouseItemBean();
-					bean.demand_type = 2;
+					bean.demand_type = TYPE_SCOPE;
 					bean.hosename = range.getJSONObject(i).optString("addr");
 					bean.proaddr = range.getJSONObject(i).optString("moderid");
 					bean.other = range.getJSONObject(i).optString("other");
@@ -528,7 +528,7 @@ public class ExchangeFragment extends BaseFragment{
 			 if(demand_list.get(i).demand_type == 1){
 				 Appoint appoint = new Appoint(demand_list.get(i).proid + "", demand_list.get(i).my + "", demand_list.get(i).other + "");
 				 appoints.add(appoint);
-			 }else if(demand_list.get(i).demand_type == 2){
+			 }else if(demand_list.get(i).demand_type == TYPE_SCOPE){
 				 Range range = new Range(demand_list.get(i).proaddr, demand_list.get(i).my +"",
 						 demand_list.get(i).other, demand_list.get(i).protype, demand_list.get(i).sdate, demand_list.get(i).edate);
 				 ranges.add(range);
@@ -822,7 +822,7 @@ public class ExchangeFragment extends BaseFragment{
 			HouseItemBean bean_1 = new HouseItemBean();
 			bean_1.hosename = cityName;
 			bean_1.protype = hType;
-			bean_1.demand_type = 2;
+			bean_1.demand_type = TYPE_SCOPE;
 			bean_1.proaddr = moderid;
 			bean_1.my = my;
 			bean_1.other = others +"";
@@ -903,7 +903,7 @@ public class ExchangeFragment extends BaseFragment{
 					mImageLoader.get("http://file.example/"+list.get(position).imgurl, ImageLoader.getImageListener(holder.imageView, R.drawable.default_image, R.drawable.defeat),600, 337);
 					holder.estateName.setText(list.get(position).proname);
 					holder.proportion.setText( list.get(position).my  + "：" + list.get(position).other);
-				}else if(list.get(position).demand_type == 2){
+				}else if(list.get(position).demand_type == TYPE_SCOPE){
 					holder.layout_1.setVisibility(View.GONE);
 					holder.proportion_1.setText(list.get(position).my  + "：" +list.get(position).other);
 					holder.date.setText( list.get(position).sdate +"～" + list.get(position).edate);
