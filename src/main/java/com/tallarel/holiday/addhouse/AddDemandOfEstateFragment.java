@@ -48,7 +48,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddDemandOfEstateFragment extends BaseFragment {
-    private static final int MODE_PRIVATE = 0;
     /**写入数据到本地信息文件的*/
     private String FILE = "Demand";
     private SharedPreferences sp = null;
@@ -121,7 +120,7 @@ static String YES = "yes";
     
     public  void remember() {
         if (sp == null) {
-            sp = getActivity().getSharedPreferences(FILE, MODE_PRIVATE);
+            sp = getActivity().getSharedPreferences(FILE, Context.MODE_PRIVATE);
         }
         // 获取編輯器對象
       SharedPreferences.Editor edit = sp.edit();

@@ -50,7 +50,6 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 	private int my=100,others=100;
 	String mid="100";
 	String hType;
-	private final static int MODE_PRIVATE = 0;
 	static String YES="yes";
 	private String FILE = "Demand";
 	private SharedPreferences sp=null;
@@ -87,7 +86,7 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 	public void remember() {
 		initDataa();
 		if(sp == null)  {
-		   sp = getActivity().getSharedPreferences(FILE,MODE_PRIVATE);
+		   sp = getActivity().getSharedPreferences(FILE,Context.MODE_PRIVATE);
 	    	  }
 		SharedPreferences.Editor editor =sp.edit();
 		editor.putInt("demand_type_2", 2);

@@ -56,7 +56,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExchangeFragment extends BaseFragment{
-	private static final int MODE_PRIVATE = 0;
 	static final int TYPE_SCOPE = 2;
 	Button publish, brfor,setting_exchange_number, quarter , month ,after ,befor_time ,handle_indent_tiem,indent_time ;
 	Button day , week, year;
