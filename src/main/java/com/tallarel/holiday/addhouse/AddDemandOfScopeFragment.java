@@ -315,8 +315,8 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 		number_picker_2.setMaxValue(99);
 		number_picker_2.setValue(1);
 		//获取确定按钮
-		Button den = (Button) view.findViewById(R.id.add_finish);
-		den.setOnClickListener(new View.OnClickListener() {
+		Button ok = (Button) view.findViewById(R.id.add_finish);
+		ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
