@@ -50,7 +50,6 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 	private int my=100,others=100;
 	String mid="100";
 	String hType;
-	private final static int MODE_PRIVATE = 0;
 	static String YES="yes";
 	private String FILE = "Demand";
 	private SharedPreferences sp=null;
@@ -87,7 +86,7 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 	public void remember() {
 		initDataa();
 		if(sp == null)  {
-		   sp = getActivity().getSharedPreferences(FILE,MODE_PRIVATE);
+		   sp = getActivity().getSharedPreferences(FILE,Context.MODE_PRIVATE);
 	    	  }
 		SharedPreferences.Editor editor =sp.edit();
 		editor.putInt("demand_type_2", 2);
@@ -316,8 +315,8 @@ public class AddDemandOfScopeFragment extends BaseFragment{
 		number_picker_2.setMaxValue(99);
 		number_picker_2.setValue(1);
 		//获取确定按钮
-		Button den = (Button) view.findViewById(R.id.add_finish);
-		den.setOnClickListener(new View.OnClickListener() {
+		Button ok = (Button) view.findViewById(R.id.add_finish);
+		ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

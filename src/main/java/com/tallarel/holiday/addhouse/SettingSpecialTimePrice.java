@@ -259,7 +259,7 @@ public class SettingSpecialTimePrice extends BaseActivity {
 
 	public void showToast(String toastMsg) {
 
-		Toast.makeText(this, toastMsg, 0).show();
+		Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
 
 	}
 
@@ -491,7 +491,7 @@ public class SettingSpecialTimePrice extends BaseActivity {
 
 			Holder holder;
 			if (convertView == null) {
-				convertView = (View) inflater.inflate(
+				convertView = inflater.inflate(
 						R.layout.special_time_price_item, parent, false);
 
 				holder = new Holder();
