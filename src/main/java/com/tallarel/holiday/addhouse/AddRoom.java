@@ -689,9 +689,9 @@ public class AddRoom extends BaseActivity {
 		System.out.println("resultCode ---------------------------------->" + resultCode);
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:// 当选择拍照时调用
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				startPhotoZoom(Uri.fromFile(imageFile), 350);
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 			} else {
 				System.out.println("拍照失败");
 			}
@@ -703,7 +703,7 @@ public class AddRoom extends BaseActivity {
 			}
 			break;
 		case PHOTO_REQUEST_CUT:// 返回的结果
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				upLoading(upFile, photoPosition);
 			}
 			break;
