@@ -310,8 +310,8 @@ public class AddLimit extends BaseActivity {
 	// selector limit GridView
 	class onItemOnclick implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 		}
 	}
 

@@ -122,8 +122,8 @@ public class ShortCutAddHotel extends BaseActivity {
 		lease_search_result_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ShortcutAddHotel("" + leaseList.get(arg2).houseid);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				ShortcutAddHotel("" + leaseList.get(position).houseid);
 			}
 		});
 	}

@@ -174,12 +174,12 @@ public class Steward extends BaseActivity {
 	private String location;
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if (arg1 == 950) {
-			location = arg2.getStringExtra("location");
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 950) {
+			location = data.getStringExtra("location");
 			address_ed.setText(location);
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 }
