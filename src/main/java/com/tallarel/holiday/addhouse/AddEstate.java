@@ -278,9 +278,9 @@ public class AddEstate extends BaseActivity{
 					}	
 				}
 			proEnvv="";
-			for (int j2 = 0; j2 < envlist.size(); j2++){
-				 if (envlist.get(j2).isSelect) {
-					 proEnvv+=envlist.get(j2).title+",";
+			for (int index = 0; index < envlist.size(); index++){
+				 if (envlist.get(index).isSelect) {
+					 proEnvv+=envlist.get(index).title+",";
 					}
 
 				}
@@ -342,7 +342,7 @@ public class AddEstate extends BaseActivity{
 	}
 	
 	//初始化物业环境
-	public void initestate111Gridview() {
+	public void initEnvGridview() {
 		if (env_type!=null) {
 			
 			for (int i = 0; i < env_type.length; i++) {
@@ -449,7 +449,7 @@ public class AddEstate extends BaseActivity{
 		}
 		
 		initestateGridview();
-		initestate111Gridview();
+		initEnvGridview();
 	}
 	
 	//提交信息
