@@ -268,9 +268,9 @@ public class AddRoom extends BaseActivity {
 		add_facility_gridview.setAdapter(adapterhh);
 	}
 
-	private void initAddPhoto(int xx) {
+	private void initAddPhoto(int action) {
 
-		if (xx == 1) {
+		if (action == 1) {
 			if (photoList.size() != 0) {
 				boolean isHave = true;
 				for (int j = 0; j < photoList.size(); j++) {
@@ -300,7 +300,7 @@ public class AddRoom extends BaseActivity {
 				subitem.title = list.get(positionn).subTitle;
 				photoList.add(subitem);
 			}
-		} else if (xx == 2) {
+		} else if (action == 2) {
 			for (int j = 0; j < photoList.size(); j++) {
 				if (list.get(positionn).subTitle.equals(photoList.get(j).title)) {
 					photoList.remove(j);
@@ -494,17 +494,17 @@ public class AddRoom extends BaseActivity {
 	}
 
 	private void showDialog() /* 滚动选择器对话框 */{
-		RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dilog_number_picker, null);
+		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dilog_number_picker, null);
 		final Dialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(true);
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.show();
-		dialog.getWindow().setContentView(linearLayout);
-		final NumberPicker number_picker = (NumberPicker) linearLayout.findViewById(R.id.number_picker);
+		dialog.getWindow().setContentView(layout);
+		final NumberPicker number_picker = (NumberPicker) layout.findViewById(R.id.number_picker);
 		number_picker.setMinValue(0);
 		number_picker.setMaxValue(99);
 		number_picker.setValue(1);
-		Button close = (Button) linearLayout.findViewById(R.id.close);
+		Button close = (Button) layout.findViewById(R.id.close);
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override
