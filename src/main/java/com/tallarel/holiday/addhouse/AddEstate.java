@@ -414,8 +414,7 @@ public class AddEstate extends BaseActivity{
 									if (type.length()>0) {
 										estate_type=new String[type.length()];
 									for (int i = 0; i < type.length(); i++) {
-										String sType=type.optString(i);
-										estate_type[i]=sType;
+										estate_type[i]=type.optString(i);
 									}
 								}
 								} catch (Exception e) {
@@ -431,9 +430,7 @@ public class AddEstate extends BaseActivity{
 				if (env.length()>0) {
 					env_type=new String[env.length()];
 					for (int i = 0; i < env.length(); i++) {
-						String env_typw=env.optString(i);
-						
-						env_type[i]=env_typw ;
+						env_type[i]=env.optString(i);
 					}
 				}
 				

@@ -210,8 +210,7 @@ public class AddRoom extends BaseActivity {
 			JSONArray js = json.getJSONArray("system");
 			sytag = new String[js.length()];
 			for (int i = 0; i < js.length(); i++) {
-				String tag = js.optString(i);
-				sytag[i] = tag;
+				sytag[i] = js.optString(i);
 			}
 
 		} catch (JSONException e) {
