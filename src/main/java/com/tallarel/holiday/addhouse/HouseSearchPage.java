@@ -189,8 +189,6 @@ public class HouseSearchPage extends BaseActivity implements View.OnClickListene
 			JSONArray dataArray = jsonObject.getJSONArray("data");
 			for (int i = 0; i < dataArray.length(); i++) {
 				HouseItemBean bean = new HouseItemBean();
-				String bb = dataArray.getJSONObject(i).optString("proaddr");
-				bean.proaddr=bb;
 				bean.proname = dataArray.getJSONObject(i).optString("proname");
 				bean.proaddr = dataArray.getJSONObject(i).optString("proaddr");
 				bean.proid = dataArray.getJSONObject(i).optLong("proid");
