@@ -100,7 +100,6 @@ public class EnvironmentTypeFragment extends BaseFragment{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final Holder clickedHolder ;
 			Holder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.limit_button_not_left,parent, false);
@@ -114,8 +113,7 @@ public class EnvironmentTypeFragment extends BaseFragment{
 
 			if (position < list.size()) {
 				holder.text.setText(list.get(position).title);
-				clickedHolder=holder;
-				final Holder temp=clickedHolder;
+				final Holder temp=holder;
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

@@ -118,7 +118,6 @@ public class EstateTypeFragment extends BaseFragment{
 		}
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final Holder clickedHolder ;
 			Holder holder;
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.limit_button,parent, false);
@@ -130,8 +129,7 @@ public class EstateTypeFragment extends BaseFragment{
 			}
 			if (position < list.size()) {
 				holder.text.setText(list.get(position).title);
-				clickedHolder=holder;
-				final Holder temp=clickedHolder;
+				final Holder temp=holder;
 				convertView.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
