@@ -278,9 +278,9 @@ public class AddEstate extends BaseActivity{
 					}	
 				}
 			proEnvv="";
-			for (int j2 = 0; j2 < envlist.size(); j2++){
-				 if (envlist.get(j2).isSelect) {
-					 proEnvv+=envlist.get(j2).title+",";
+			for (int index = 0; index < envlist.size(); index++){
+				 if (envlist.get(index).isSelect) {
+					 proEnvv+=envlist.get(index).title+",";
 					}
 
 				}
@@ -342,7 +342,7 @@ public class AddEstate extends BaseActivity{
 	}
 	
 	//初始化物业环境
-	public void initestate111Gridview() {
+	public void initEnvGridview() {
 		if (env_type!=null) {
 			
 			for (int i = 0; i < env_type.length; i++) {
@@ -414,8 +414,7 @@ public class AddEstate extends BaseActivity{
 									if (type.length()>0) {
 										estate_type=new String[type.length()];
 									for (int i = 0; i < type.length(); i++) {
-										String sType=type.optString(i);
-										estate_type[i]=sType;
+										estate_type[i]=type.optString(i);
 									}
 								}
 								} catch (Exception e) {
@@ -431,9 +430,7 @@ public class AddEstate extends BaseActivity{
 				if (env.length()>0) {
 					env_type=new String[env.length()];
 					for (int i = 0; i < env.length(); i++) {
-						String env_typw=env.optString(i);
-						
-						env_type[i]=env_typw ;
+						env_type[i]=env.optString(i);
 					}
 				}
 				
@@ -449,7 +446,7 @@ public class AddEstate extends BaseActivity{
 		}
 		
 		initestateGridview();
-		initestate111Gridview();
+		initEnvGridview();
 	}
 	
 	//提交信息

@@ -210,8 +210,7 @@ public class AddRoom extends BaseActivity {
 			JSONArray js = json.getJSONArray("system");
 			sytag = new String[js.length()];
 			for (int i = 0; i < js.length(); i++) {
-				String tag = js.optString(i);
-				sytag[i] = tag;
+				sytag[i] = js.optString(i);
 			}
 
 		} catch (JSONException e) {
@@ -268,9 +267,9 @@ public class AddRoom extends BaseActivity {
 		add_facility_gridview.setAdapter(adapterhh);
 	}
 
-	private void initAddPhoto(int xx) {
+	private void initAddPhoto(int action) {
 
-		if (xx == 1) {
+		if (action == 1) {
 			if (photoList.size() != 0) {
 				boolean isHave = true;
 				for (int j = 0; j < photoList.size(); j++) {
@@ -300,7 +299,7 @@ public class AddRoom extends BaseActivity {
 				subitem.title = list.get(positionn).subTitle;
 				photoList.add(subitem);
 			}
-		} else if (xx == 2) {
+		} else if (action == 2) {
 			for (int j = 0; j < photoList.size(); j++) {
 				if (list.get(positionn).subTitle.equals(photoList.get(j).title)) {
 					photoList.remove(j);
@@ -494,17 +493,17 @@ public class AddRoom extends BaseActivity {
 	}
 
 	private void showDialog() /* 滚动选择器对话框 */{
-		RelativeLayout linearLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dilog_number_picker, null);
+		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.dilog_number_picker, null);
 		final Dialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(true);
 		dialog.getWindow().setGravity(Gravity.CENTER);
 		dialog.show();
-		dialog.getWindow().setContentView(linearLayout);
-		final NumberPicker number_picker = (NumberPicker) linearLayout.findViewById(R.id.number_picker);
+		dialog.getWindow().setContentView(layout);
+		final NumberPicker number_picker = (NumberPicker) layout.findViewById(R.id.number_picker);
 		number_picker.setMinValue(0);
 		number_picker.setMaxValue(99);
 		number_picker.setValue(1);
-		Button close = (Button) linearLayout.findViewById(R.id.close);
+		Button close = (Button) layout.findViewById(R.id.close);
 		close.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -689,9 +688,9 @@ public class AddRoom extends BaseActivity {
 		System.out.println("resultCode ---------------------------------->" + resultCode);
 		switch (requestCode) {
 		case PHOTO_REQUEST_TAKEPHOTO:// 当选择拍照时调用
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				startPhotoZoom(Uri.fromFile(imageFile), 350);
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 			} else {
 				System.out.println("拍照失败");
 			}
@@ -703,7 +702,7 @@ public class AddRoom extends BaseActivity {
 			}
 			break;
 		case PHOTO_REQUEST_CUT:// 返回的结果
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				upLoading(upFile, photoPosition);
 			}
 			break;
