@@ -55,7 +55,7 @@ public class First_Login extends BaseActivity {
 	}
 
 	private void AutoLogin() {
-		sp = getSharedPreferences("LOGIN", 0);
+		sp = getSharedPreferences("LOGIN", MODE_PRIVATE);
 		boolean isAuto = sp.getBoolean("AutoLogin", false);
 		boolean isRemember = sp.getBoolean("RememberPassword", false);
 		if (isAuto && isRemember) {

@@ -137,7 +137,7 @@ public class Login extends BaseActivity {
 
     // 监听多选框状态
     private void chenckBoxListener() {
-        sp = getSharedPreferences("LOGIN", 0);
+        sp = getSharedPreferences("LOGIN", MODE_PRIVATE);
 
         remember_password.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			System.out.println("是否记住密码------------------------------------------->"
@@ -147,7 +147,7 @@ public class Login extends BaseActivity {
     }
 
     private void AutoLogin() {
-        sp = getSharedPreferences("LOGIN", 0);
+        sp = getSharedPreferences("LOGIN", MODE_PRIVATE);
         isAuto = sp.getBoolean("AutoLogin", false);
         isRemember = sp.getBoolean("RememberPassword", false);
 
@@ -284,7 +284,7 @@ public class Login extends BaseActivity {
     }
 
     private void toHome() {
-        sp = getSharedPreferences("LOGIN", 0);
+        sp = getSharedPreferences("LOGIN", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("account", user_ed.getText().toString().trim());
         editor.putString("userID", userID + "");

@@ -73,7 +73,7 @@ public class AmendRegisterPassword extends BaseActivity {
                 System.out.println("response -> " + response);
                 try {
                     showToast(response.getString("msg"));
-                    SharedPreferences sp = getSharedPreferences("LOGIN", 0);
+                    SharedPreferences sp = getSharedPreferences("LOGIN", MODE_PRIVATE);
                     if (200 == response.getInt("code") && sp.getBoolean("RememberPassword", false)) {
                         sp.edit().putString("user_passWord", Md5.getPassString(new_password.getText().toString().trim())).commit();
                     }
