@@ -204,7 +204,7 @@ public class Drawings extends BaseActivity {
 	}
 	
 	public void showToast(String toastMsg){
-		Toast.makeText(this, toastMsg, 0).show();
+		Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT).show();
 	}
 	
 	private void initBnakList() {

@@ -154,7 +154,7 @@ public class SettingPage extends BaseActivity {
 	}
 
 	public void showToast(String toastMsg) {
-		Toast.makeText(SettingPage.this, toastMsg, 0).show();
+		Toast.makeText(SettingPage.this, toastMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -431,7 +431,7 @@ public class AddFavoritesLinkman extends BaseActivity {
 	}
 
 	public void showToast(String toastMsg) {
-		Toast.makeText(AddFavoritesLinkman.this, toastMsg, 0).show();
+		Toast.makeText(AddFavoritesLinkman.this, toastMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
