@@ -391,7 +391,7 @@ public class HomePageFragement extends BaseFragment {
 			search_column.setVisibility(View.VISIBLE);
 			search_button.setVisibility(View.GONE);
 			System.out.println("你点击了搜索按钮!!!!");
-			InputMethodManager imm = ((InputMethodManager)getActivity().getSystemService("input_method"));
+			InputMethodManager imm = ((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		default:
