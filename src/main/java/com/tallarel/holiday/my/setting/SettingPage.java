@@ -93,14 +93,14 @@ public class SettingPage extends BaseActivity {
 
 	private void Getdata() {
 		dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
-		String i = "http://203.0.113.10/app///api/myPersonalInFo.shtml";
-		System.out.println(i);
+		String url = "http://203.0.113.10/app///api/myPersonalInFo.shtml";
+		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(SettingPage.this);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", Md5.getMD5String(getID()));
 		params.put("member", getID() + "");
 		System.out.println("上传的参数是---------->" + params.toString());
-		Request<JSONObject> request = new NormalPostRequest(i,
+		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -103,15 +103,15 @@ public class AddFavoritesLinkman extends BaseActivity {
 
 	private void getDetails() {
 		dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
-		String i = "http://203.0.113.10/app//api/getContactsInFo.shtml";
-		System.out.println(i);
+		String url = "http://203.0.113.10/app//api/getContactsInFo.shtml";
+		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(AddFavoritesLinkman.this);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", Md5.getMD5String(getID()));
 		params.put("member", getID() + "");
 		params.put("id", id);
 		System.out.println("上传的参数是---------->" + params.toString());
-		Request<JSONObject> request = new NormalPostRequest(i,
+		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -166,8 +166,8 @@ public class AddFavoritesLinkman extends BaseActivity {
 
 	private void submit() {
 		dialog = HelperUtils.showProgressDialog(dialog, this, "请求数据中...");
-		String i = "http://203.0.113.10/app//api/saveContacts.shtml";
-		System.out.println(i);
+		String url = "http://203.0.113.10/app//api/saveContacts.shtml";
+		System.out.println(url);
 		RequestQueue requestQueue = Volley.newRequestQueue(AddFavoritesLinkman.this);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("key", Md5.getMD5String(getID()));
@@ -179,7 +179,7 @@ public class AddFavoritesLinkman extends BaseActivity {
 			params.put("id", id);
 		}
 		System.out.println("上传的参数是---------->" + params.toString());
-		Request<JSONObject> request = new NormalPostRequest(i,
+		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
 					@Override
