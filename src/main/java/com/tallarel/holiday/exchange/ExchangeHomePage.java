@@ -367,7 +367,7 @@ public class ExchangeHomePage extends BaseFragment{
 					if (stime!=null&&etime!=null&&!stime.isEmpty()&&!etime.isEmpty()) {           //开始日期和结束日期必须同时不为空的情况下进行运算
 						if(initDate()<=0){
 							check_in_time_text.setText("");
-							Toast.makeText(getActivity(), "你选择的时间不合规范!!!", 0).show();
+							Toast.makeText(getActivity(), "你选择的时间不合规范!!!", Toast.LENGTH_SHORT).show();
 						}else{
 							total_time.setText(initDate()+"天");       //显示总天数
 						}
@@ -381,7 +381,7 @@ public class ExchangeHomePage extends BaseFragment{
 					if (stime!=null&&etime!=null&&!stime.isEmpty()&&!etime.isEmpty()) {
 						if(initDate()<=0){
 							leave_time_text.setText("");
-							Toast.makeText(getActivity(), "你选择的时间不合规范!!!", 0).show();
+							Toast.makeText(getActivity(), "你选择的时间不合规范!!!", Toast.LENGTH_SHORT).show();
 						}else{
 							total_time.setText(initDate()+"天");       //显示总天数
 						}
