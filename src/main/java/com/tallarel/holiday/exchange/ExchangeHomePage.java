@@ -207,8 +207,7 @@ public class ExchangeHomePage extends BaseFragment{
 					if (200==response.getInt("code")) {
 						parseJson(response);
 					}else{
-						String btnStr = response.getString("msg");
-						showToast(btnStr);
+						showToast(response.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
