@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -332,7 +333,7 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					name = lease_page_search_ed.getText().toString();
 					System.out.println("输入框输入的是----------->"+name);
-					if (actionId==3) {
+					if (actionId==EditorInfo.IME_ACTION_SEARCH) {
 						//点击搜索后
 						System.out.println("按下了搜索!!");
 						exchangeList.clear();
