@@ -566,15 +566,15 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 					String bedroom = list.get(position).bedroom + "室";
 					String details = bedroom  + parlour   + toilet  ;
 					try {
-						double d2;
-							d2 = Double.parseDouble(list.get(position).distance);
-							if(d2 >1000){
-								 d2= d2/1000;
+						double distance;
+							distance = Double.parseDouble(list.get(position).distance);
+							if(distance >1000){
+								 distance= distance/1000;
 								 DecimalFormat    df   = new DecimalFormat("#.00");
-							holder.type_details.setText(df.format(d2)+ "Km" + "\t\t"
+							holder.type_details.setText(df.format(distance)+ "Km" + "\t\t"
 							+ details);
 							}else {
-								holder.type_details.setText(d2+ "m" + "\t\t"
+								holder.type_details.setText(distance+ "m" + "\t\t"
 														+ details);
 							}
 						} catch (Exception e) {
