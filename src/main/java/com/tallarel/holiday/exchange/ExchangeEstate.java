@@ -185,11 +185,11 @@ public class ExchangeEstate extends BaseActivity {
 	/**
 	 * 解析数据
 	 */
-	private void parsejson(JSONObject response2) {
+	private void parsejson(JSONObject response) {
 		try {
-			JSONObject jsonObject = new JSONObject(response2.toString());
-			JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-			JSONArray array = jsonObject2.getJSONArray("list");
+			JSONObject jsonObject = new JSONObject(response.toString());
+			JSONObject data = jsonObject.getJSONObject("data");
+			JSONArray array = data.getJSONArray("list");
 			for (int i = 0; i < array.length(); i++) {
 				HouseItemBean bean = new HouseItemBean();
 				bean.vm = array.getJSONObject(i).optString("acreage");
@@ -205,11 +205,11 @@ public class ExchangeEstate extends BaseActivity {
 				leaseList.add(bean);
 			}
 			count = jsonObject.optString("total");
-			JSONObject jsonObject3 = jsonObject2.getJSONObject("info");
-			protype = jsonObject3.optString("protype");
-			imgurl = jsonObject3.optString("imgurl");
-			prodec = jsonObject3.optString("prodec");
-			proname = jsonObject3.optString("proname");
+			JSONObject info = data.getJSONObject("info");
+			protype = info.optString("protype");
+			imgurl = info.optString("imgurl");
+			prodec = info.optString("prodec");
+			proname = info.optString("proname");
 
 		} catch (JSONException e) {
 			System.out.println("解析出错--------------------->" + e);
