@@ -180,9 +180,8 @@ public class MyLeaseAdapter extends BaseAdapter {
 					public void onResponse(JSONObject response) {
 						System.out.println("response -> " + response);
 						try {
-							int info = response.getInt("code");
 							// the row shows the order cancelled
-							if (200 == info) {
+							if (200 == response.getInt("code")) {
 								order.status = "4";
 								notifyDataSetChanged();
 							}
