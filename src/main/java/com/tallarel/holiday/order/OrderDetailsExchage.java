@@ -187,13 +187,13 @@ public class OrderDetailsExchage extends BaseActivity {
 			finish();
 			break;
 		case R.id.affirm:
-			new OrderOperation(2, 2, orderNO, this).cancelOrder();
+			new OrderOperation(2, 2, orderNO, this).updateStatus();
 			break;
 		case R.id.reject:
-			new OrderOperation(2, 3, orderNO, this).cancelOrder();
+			new OrderOperation(2, 3, orderNO, this).updateStatus();
 			break;
 		case R.id.acncel_order:
-			new OrderOperation(2, 4, orderNO, this).cancelOrder();
+			new OrderOperation(2, 4, orderNO, this).updateStatus();
 			break;
 		}
 	}

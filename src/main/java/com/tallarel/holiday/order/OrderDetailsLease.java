@@ -180,10 +180,10 @@ public class OrderDetailsLease extends BaseActivity {
                 finish();
                 break;
             case R.id.affirm:
-                new OrderOperation(1, 2, orderNO, this).cancelOrder();
+                new OrderOperation(1, 2, orderNO, this).updateStatus();
                 break;
             case R.id.reject:
-                new OrderOperation(1, 3, orderNO, this).cancelOrder();
+                new OrderOperation(1, 3, orderNO, this).updateStatus();
                 break;
             default:
                 break;

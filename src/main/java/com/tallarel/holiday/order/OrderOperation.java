@@ -36,7 +36,7 @@ public class OrderOperation {
         this.activity = activity;
     }
 
-    public void cancelOrder(){
+    public void updateStatus(){
         dialog = HelperUtils.showProgressDialog(dialog, activity, "请求数据中...");
 
         String url = "http://203.0.113.10/hendujia//api/upROrderStatus.shtml";

@@ -108,7 +108,7 @@ public class UserLeaseAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    new OrderOperation(1, 2, list.get(position).getOrderno(), (Activity) mContext).cancelOrder();
+                    new OrderOperation(1, 2, list.get(position).getOrderno(), (Activity) mContext).updateStatus();
                 }
             });
             holder.button_2.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class UserLeaseAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (list.get(position).getStatus().equals("1")) {
-                        new OrderOperation(1, 3, list.get(position).getOrderno(), (Activity) mContext).cancelOrder();
+                        new OrderOperation(1, 3, list.get(position).getOrderno(), (Activity) mContext).updateStatus();
                     }
                 }
             });
