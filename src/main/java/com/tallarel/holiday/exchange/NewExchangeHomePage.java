@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -332,7 +333,7 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					name = lease_page_search_ed.getText().toString();
 					System.out.println("输入框输入的是----------->"+name);
-					if (actionId==3) {
+					if (actionId==EditorInfo.IME_ACTION_SEARCH) {
 						//点击搜索后
 						System.out.println("按下了搜索!!");
 						exchangeList.clear();
@@ -565,15 +566,15 @@ public class NewExchangeHomePage extends BaseFragment implements AdapterView.OnI
 					String bedroom = list.get(position).bedroom + "室";
 					String details = bedroom  + parlour   + toilet  ;
 					try {
-						double d2;
-							d2 = Double.parseDouble(list.get(position).distance);
-							if(d2 >1000){
-								 d2= d2/1000;
+						double distance;
+							distance = Double.parseDouble(list.get(position).distance);
+							if(distance >1000){
+								 distance= distance/1000;
 								 DecimalFormat    df   = new DecimalFormat("#.00");
-							holder.type_details.setText(df.format(d2)+ "Km" + "\t\t"
+							holder.type_details.setText(df.format(distance)+ "Km" + "\t\t"
 							+ details);
 							}else {
-								holder.type_details.setText(d2+ "m" + "\t\t"
+								holder.type_details.setText(distance+ "m" + "\t\t"
 														+ details);
 							}
 						} catch (Exception e) {
