@@ -255,7 +255,8 @@ public class ExchangeTermsTest {
 		SelectLocation picker = TestSupport.next(SelectLocation.class);
 		AdapterView<?> list = (AdapterView<?>) picker.findViewById(R.id.city_list);
 		for (String name : new String[] { "浙江省", "杭州市", "西湖区", "北山街道" }) {
-			list.getAdapter().getView(row(list, name), null, list).findViewById(R.id.orientation).performClick();
+			int position = row(list, name);
+			list.getAdapter().getView(position, null, list).findViewById(R.id.orientation).performClick();
 		}
 		assertTrue(picker.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
